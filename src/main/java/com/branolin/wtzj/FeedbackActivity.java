@@ -1,0 +1,108 @@
+package com.branolin.wtzj;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.branolin.wtzj.components.HeaderBarView;
+import com.branolin.wtzj.util.AppUtils;
+import com.branolin.wtzj.util.CommonUtils;
+import com.branolin.wtzj.util.HttpUtils;
+import com.branolin.wtzj.util.SharedPreferencesUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class FeedbackActivity extends BaseActivity {
+    private Handler mHandler = new Handler(Looper.getMainLooper());
+
+    private Context mContext;
+    private HeaderBarView headerBarView;
+    private Button btnSubmit;
+    private EditText txtContent, txtTel;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_feedback);
+
+        mContext = this;
+        headerBarView = findViewById(R.id.appbar_header);
+        headerBarView.setOnViewClick(new HeaderBarView.onViewClick() {
+            @Override
+            public void leftClick(View view) {
+                finish();
+            }
+
+            @Override
+            public void rightClick(View view) {
+
+            }
+        });
+
+        initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mContext = null;
+    }
+
+    private void initView() {
+        btnSubmit = findViewById(R.id.btn_submit);
+        txtContent = findViewById(R.id.txt_content);
+        txtTel = findViewById(R.id.txt_tel);
+
+        btnSubmit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                submit();
+            }
+        });
+    }
+
+    private void submit() {
+        String content = txtContent.getText().toString();
+        String tel = txtTel.getText().toString();
+        if (tel.equals("")) {
+            CommonUtils.midToast(mContext, "请输入手机号", 2000);
+            return;
+        }
+        Map<String, Object> data = new HashMap<>();
+        data.put("content", content);
+        data.put("tel", tel);
+        data.put("userToken", SharedPreferencesUtils.get(mContext, "userToken", ""));
+        HttpUtils.post("feedback/add", data, new HttpUtils.OnRequestCallBack() {
+            @Override
+            public void onSuccess(String res) {
+                final Map<String, Object> result = CommonUtils.getMap(res);
+                if (result.get("status").toString().equals("1")) {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            CommonUtils.midToast(mContext, result.get("msg").toString(), 2000);
+                            AppUtils.hideSoftInput(FeedbackActivity.this);
+                            finish();
+                        }
+                    });
+                } else {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            CommonUtils.midToast(mContext, result.get("msg").toString(), 2000);
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onError(String err) {
+            }
+        });
+    }
+}

@@ -1,0 +1,259 @@
+package com.branolin.wtzj.components;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.LinearGradient;
+import android.graphics.Shader;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextPaint;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.branolin.wtzj.R;
+import com.branolin.wtzj.ttad.TTAdNativeExpress;
+import com.branolin.wtzj.util.AdsUtils;
+import com.branolin.wtzj.util.CommonUtils;
+import com.branolin.wtzj.util.DisplayMetricsUtils;
+import com.branolin.wtzj.util.HttpAdUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class InfoDialog extends Dialog {
+
+    private static final String TAG = "CoinDialog";
+    private Context mContext;
+    private Activity mActivity;
+
+    private Handler mHandler = new Handler(Looper.getMainLooper());
+    private TextView titleTv;
+    private TextView messageTv;
+    private ImageView closeImg;
+    private TextView negtiveBn;
+    private TextView positiveBn;
+    private FrameLayout mExpressContainer;
+
+    private String adId,  title, message, positive, negtive;
+
+    public OnClickBottomListener onClickBottomListener;
+
+    public InfoDialog(Context context) {
+        super(context, R.style.CustomDialog);
+        mContext = context;
+        mActivity = (Activity) context;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.view_dialog_info);
+        setCanceledOnTouchOutside(false);  // 点击外部无效
+        setCancelable(false);   // 返回键无效
+        initView();
+        initEvent();
+    }
+
+    private void initView(){
+        titleTv = (TextView) findViewById(R.id.titleTv);
+        messageTv = (TextView) findViewById(R.id.messageTv);
+        closeImg = (ImageView) findViewById(R.id.closeImg);
+        negtiveBn = (TextView) findViewById(R.id.negtiveBn);
+        positiveBn = (TextView) findViewById(R.id.positiveBn);
+        mExpressContainer = (FrameLayout) findViewById(R.id.express_container);
+
+        //广告容器高度为宽度的7/10
+        int screenWidth = DisplayMetricsUtils.getScreenWidth(mContext);
+        int screenWidthDp = DisplayMetricsUtils.px2dip(mContext, screenWidth);
+        int expressWidth = screenWidthDp - 64;
+        int expressHeight = expressWidth * 7 / 10;
+        ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) mExpressContainer.getLayoutParams();
+        params.height = DisplayMetricsUtils.dip2px(mContext, expressHeight);
+        mExpressContainer.setLayoutParams(params);
+    }
+
+    private void initEvent(){
+        //确定按钮
+        positiveBn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (onClickBottomListener != null) {
+                    onClickBottomListener.onPositiveClick();
+                }
+                else {
+                    dismiss();
+                }
+            }
+        });
+        //取消按钮
+        negtiveBn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (onClickBottomListener != null) {
+                    onClickBottomListener.onNegtiveClick();
+                }
+                dismiss();
+            }
+        });
+        //关闭按钮
+        closeImg.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (onClickBottomListener != null) {
+                    onClickBottomListener.onNegtiveClick();
+                }
+                dismiss();
+            }
+        });
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        refreshView();
+    }
+
+    /**
+     * 刷新界面的控件的值
+     */
+    private void refreshView() {
+        // 如果用户自定了title和message
+        if (!TextUtils.isEmpty(title)) {
+            titleTv.setText(title);
+        }
+        if (!TextUtils.isEmpty(message)) {
+            messageTv.setText(message);
+        }
+        // 如果设置按钮的文字
+        if (!TextUtils.isEmpty(positive)) {
+            positiveBn.setText(positive);
+        } else {
+            positiveBn.setText("知道了");
+        }
+        if (!TextUtils.isEmpty(negtive)) {
+            negtiveBn.setText(negtive);
+        } else {
+            negtiveBn.setText("取消");
+        }
+
+        // 设置宽度
+        Window dialogWindow = this.getWindow();
+        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;// 宽度为屏幕宽度
+        dialogWindow.setAttributes(lp);
+        getBannerAdPosData();
+        setTextViewStyles(titleTv);
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public InfoDialog setTitle(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public InfoDialog setMessage(String message) {
+        this.message = message;
+        return this;
+    }
+
+
+    public String getPositive() {
+        return positive;
+    }
+
+    public InfoDialog setPositive(String positive) {
+        this.positive = positive;
+        return this;
+    }
+
+    public String getNegtive() {
+        return negtive;
+    }
+
+    public InfoDialog setNegtive(String negtive) {
+        this.negtive = negtive;
+        return this;
+    }
+
+    public InfoDialog setOnClickBottomListener(OnClickBottomListener onClickBottomListener) {
+        this.onClickBottomListener = onClickBottomListener;
+        return this;
+    }
+
+    /**
+     * 点击按钮回调
+     */
+    public interface OnClickBottomListener {
+        void onPositiveClick();
+        void onNegtiveClick();
+    }
+
+    private void getBannerAdPosData(){
+        //加载广告位数据
+        String id = AdsUtils.DIALOG_INFO_NATIVE;
+        //广告位id，
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("id", id);
+        HttpAdUtils.post("abill/getpos", params, new HttpAdUtils.OnRequestCallBack() {
+            @Override
+            public void onSuccess(String result) {
+                Map jsonMap = CommonUtils.getMap(result);
+                //获取广告位成功
+                if (jsonMap.get("status").toString().equals("1")) {
+                    Map data = CommonUtils.getMap(jsonMap.get("data").toString());
+                    //在主线程中操作UI
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            //创建一个广告位并获取广告数据
+                            TTAdNativeExpress ttAdNativeExpress = new TTAdNativeExpress(mContext, data);
+                            int screenWidth = DisplayMetricsUtils.getScreenWidth(mContext);
+                            int screenWidthDp = DisplayMetricsUtils.px2dip(mContext, screenWidth);
+                            int expressWidth = screenWidthDp - 64;
+                            int expressHeight = expressWidth * 7 / 10;
+                            ttAdNativeExpress.loadNativeAd(mExpressContainer, expressWidth, expressHeight)
+                                    .setOnBannerListener(new TTAdNativeExpress.OnBannerListener() {
+                                        @Override
+                                        public void onSuccess() {
+                                        }
+                                    });
+
+                        }
+                    });
+                }
+
+            }
+
+            @Override
+            public void onError(String error) {
+            }
+        });
+    }
+    /**
+     * 设置彩色字体
+     * */
+    public void setTextViewStyles(TextView textView){
+        LinearGradient linearGradient=new   LinearGradient(0,0, textView.getMeasuredWidth(),0,
+                Color.parseColor("#7d482f"),Color.parseColor("#c77c38"), Shader.TileMode.CLAMP);
+        TextPaint paint = textView.getPaint();
+        paint.setShader(linearGradient);
+        textView.invalidate();
+    }
+}
