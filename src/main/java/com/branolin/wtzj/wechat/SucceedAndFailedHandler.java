@@ -1,0 +1,7 @@
+package com.branolin.wtzj.wechat;
+
+public interface SucceedAndFailedHandler {
+    void onSuccess(Object o);
+
+    void onFailure(int code);
+}
