@@ -88,6 +88,7 @@ public class SuipianActivity extends BaseActivity {
     private long mMin = 59;  //分钟
     private long mSecond = 59;//秒
     private boolean isRun = true;
+    private boolean timeStarted;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -371,8 +372,11 @@ public class SuipianActivity extends BaseActivity {
                             txtD5.setText("" + w % 10);
 
                             initSuipian(data.get("fraglist").toString());
-                            // Starts the one-second ticker that drives computeTime.
-                            startRun();
+                            // Starts the one-second ticker that drives computeTime, once: a reload only resets its values.
+                            if (!timeStarted) {
+                                timeStarted = true;
+                                startRun();
+                            }
                         }
                     });
                 } else if (resultMap.get("status").toString().equals("2")) {

@@ -5,10 +5,13 @@ import android.os.Looper;
 
 import com.branolin.wtzj.util.SharedPreferencesUtils;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -26,8 +29,14 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startServer() {
         if (server == null) {
-            server = Server.start(8765);
+            server = Server.start(Integer.getInteger("server.port", 8765));
         }
+    }
+
+    /** EventBus keeps one bus per process: subscribers of earlier tests' screens must not hear this test's events. */
+    @Before
+    public void newEventBus() {
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     protected Application app() {

@@ -267,7 +267,8 @@ public class Server implements HttpHandler {
             case "user/info":
                 return ok(obj("id", u.id, "username", u.username, "nickname", u.nickname, "headimgurl", u.headimgurl,
                         "coin", u.coin, "active", u.active, "tili", u.tili, "openid", u.openid, "tel", u.tel));
-            case "user/addcoin": return pay(u, p.containsKey("coin") ? Math.max(0, intp(p, "coin", 0)) : rw("video_coin"));
+            // coin 0 (a dialog opened without setCoin) leaves the amount to the server, as no coin does
+            case "user/addcoin": return pay(u, intp(p, "coin", 0) > 0 ? intp(p, "coin", 0) : rw("video_coin"));
             case "fuli/addcoin": return pay(u, rw("fuli_coin"));
             case "news/addcoin": {
                 int id = intp(p, "id", 0);
@@ -486,6 +487,15 @@ public class Server implements HttpHandler {
                 if (u.giftId == 0 || now() >= u.suipianEnd) {
                     return fail("活动未开始或已过期");
                 }
+                // a task's fragment (sfid 5 share 3, 4 video 2, 8 sign-in) once a day
+                String sfid = str(p, "sfid");
+                if (!sfid.isEmpty()) {
+                    int t = sfid.length() == 1 ? "548".indexOf(sfid) : -1;
+                    if (t < 0 || u.slog.get(new String[]{"share", "video", "signin"}[t]) < new int[]{3, 2, 1}[t]
+                            || u.slog.put("sfid" + sfid, 1) != null) {
+                        return fail("任务未完成或已领取");
+                    }
+                }
                 if (path.endsWith("bywn")) {
                     if (str(p, "type").equals("user") && u.friends.size() >= 20 && u.friendWanneng == 0) {
                         u.friendWanneng = 1;
@@ -591,6 +601,7 @@ public class Server implements HttpHandler {
         for (String k : HYD) {
             u.hyd.put(k, 0);
         }
+        u.slog.clear();
         for (String k : new String[]{"share", "video", "signin"}) {
             u.slog.put(k, 0);
         }

@@ -1,0 +1,309 @@
+package com.branolin.wtzj;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.branolin.wtzj.components.CommonDialog;
+import com.branolin.wtzj.components.InfoDialog;
+import com.branolin.wtzj.components.SuipianBaoxiangDialog;
+import com.branolin.wtzj.components.SuipianDialog;
+import com.branolin.wtzj.components.SuipianEndDialog;
+import com.branolin.wtzj.components.VerticalScrollTextView;
+import com.branolin.wtzj.components.WannengDialog;
+import com.branolin.wtzj.util.ACache;
+import com.branolin.wtzj.util.HttpUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+
+import okhttp3.OkHttpClient;
+import server.Server;
+import server.User;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SuipianTest extends Steps {
+
+    @Test
+    public void statusOpensTheRightScreenAndTheScreenShowsTheCollection() {
+        User u = ready();
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.user_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.user_item_jika).performClick();
+        assertEquals(SuipianGiftActivity.class.getName(), next(main).getComponent().getClassName());
+
+        collecting(u, 3, 0, 1, 2, 3, 0, 1, 0, 2, 1);
+        u.wanneng = 37.5f;
+        u.suipianEnd = Server.now() + ((2 * 24 + 3) * 3600 + 4 * 60 + 5) * 1000L + 500;
+        main.findViewById(R.id.user_item_jika).performClick();
+        Intent intent = next(main);
+        assertEquals(SuipianActivity.class.getName(), intent.getComponent().getClassName());
+
+        SuipianActivity a = Robolectric.buildActivity(SuipianActivity.class, intent).setup().get();
+        ViewGroup[] rows = {a.findViewById(R.id.itemLine1), a.findViewById(R.id.itemLine2), a.findViewById(R.id.itemLine3)};
+        waitFor(() -> rows[2].getChildCount() == 3);
+        assertEquals("合成充电宝", text(a, R.id.btnHecheng));
+        assertEquals("集满2套卡可合成《充电宝》", text(a, R.id.txtHecheng));
+        for (int i = 1; i <= 9; i++) {
+            View tile = rows[(i - 1) / 3].getChildAt((i - 1) % 3);
+            int name = a.getResources().getIdentifier("suipian" + i + "_" + Math.min(2, u.frags[i]), "drawable", a.getPackageName());
+            assertEquals(name, shadowOf(((ImageView) tile.findViewById(R.id.itemImg)).getDrawable()).getCreatedFromResId());
+            assertEquals(u.frags[i] + "/2", text(tile, R.id.itemTxt));
+        }
+        assertEquals("03750", text(a, R.id.txtD1) + text(a, R.id.txtD2) + text(a, R.id.txtD3) + text(a, R.id.txtD4) + text(a, R.id.txtD5));
+        waitFor(() -> text(a, R.id.timeDown).matches("2天3:4:[0-4]后结束活动"));
+    }
+
+    @Test
+    public void tasksGrantFragments() {
+        User u = ready();
+        collecting(u, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        u.slog.put("share", 2);
+        u.slog.put("video", 1);
+        u.slog.put("signin", 1);
+        for (int i = 0; i < 20; i++) {
+            u.friends.add(new HashMap<>());
+        }
+        SuipianActivity a = Robolectric.setupActivity(SuipianActivity.class);
+        until(() -> text(a, R.id.txtVideoTitle).equals("看视频(1/2)"));
+        assertEquals("分享应用(2/3)", text(a, R.id.txtShareTitle));
+        assertEquals("邀请好友(20/20)", text(a, R.id.txtYaoTitle));
+        u.slog.put("share", 3);
+
+        a.findViewById(R.id.btnVideo1).performClick();
+        watchAd();
+        assertEquals(50, u.coin);
+        until(() -> text(a, R.id.txtVideoTitle).equals("看视频(2/2)"));
+        assertEquals("分享应用(3/3)", text(a, R.id.txtShareTitle));
+
+        int[] tasks = {R.id.btnShare2, R.id.btnVideo2, R.id.btnSignin2};
+        for (int i = 0; i < tasks.length; i++) {
+            a.findViewById(tasks[i]).performClick();
+            settle();
+            Dialog d = dialog();
+            assertTrue(d instanceof SuipianDialog);
+            assertEquals("送您蓝牙耳机1个" + (i + 1) + "号碎片", text(d, R.id.txtMessage));
+            assertEquals(1, u.frags[i + 1]);
+        }
+        assertEquals(2, (int) u.slog.get("signin"));
+
+        a.findViewById(R.id.btnYao2).performClick();
+        assertTrue(dialog() instanceof WannengDialog);
+    }
+
+    @Test
+    public void digChargeMergeAndEnd() {
+        User u = ready();
+        collecting(u, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1);
+        u.wanneng = 75;
+        SuipianActivity a = Robolectric.setupActivity(SuipianActivity.class);
+        settle();
+
+        a.findViewById(R.id.imgWa).performClick();
+        advance(1900);
+        Dialog chest = dialog();
+        assertTrue(chest instanceof SuipianBaoxiangDialog);
+        chest.findViewById(R.id.positiveBn).performClick();
+        watchAd();
+        assertEquals(2, u.frags[1]);
+        Dialog got = dialog();
+        assertTrue(got instanceof SuipianDialog);
+        assertEquals("送您保温杯1个1号碎片", text(got, R.id.txtMessage));
+
+        a.findViewById(R.id.imgChongdian).performClick();
+        watchAd();
+        assertTrue(dialog() instanceof CommonDialog);
+        assertEquals("恭喜您充电成功，已累计87.5电量", text(dialog(), R.id.messageTv));
+        assertEquals("08750", text(a, R.id.txtD1) + text(a, R.id.txtD2) + text(a, R.id.txtD3) + text(a, R.id.txtD4) + text(a, R.id.txtD5));
+        a.findViewById(R.id.imgChongdian).performClick();
+        watchAd();
+        assertTrue(dialog() instanceof WannengDialog);
+
+        for (int i = 1; i <= 9; i++) {
+            u.frags[i] = 2;
+        }
+        SuipianActivity b = Robolectric.setupActivity(SuipianActivity.class);
+        settle();
+        b.findViewById(R.id.btnHecheng).performClick();
+        Dialog merge = dialog();
+        assertTrue(merge instanceof InfoDialog);
+        merge.findViewById(R.id.positiveBn).performClick();
+        settle();
+        assertEquals(0, u.giftId);
+
+        collecting(u, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        SuipianActivity c = Robolectric.setupActivity(SuipianActivity.class);
+        settle();
+        VerticalScrollTextView ticker = c.findViewById(R.id.verticalScrollTxt);
+        assertEquals("用户" + u.username + "合成了《保温杯》", ((TextView) ticker.getCurrentView()).getText().toString());
+        c.findViewById(R.id.timeOver).performClick();
+        Dialog end = dialog();
+        assertTrue(end instanceof SuipianEndDialog);
+        end.findViewById(R.id.positiveBn).performClick();
+        settle();
+        assertEquals(0, u.giftId);
+        assertEquals(SuipianGiftActivity.class.getName(), next(c).getComponent().getClassName());
+        assertTrue(c.isFinishing());
+    }
+
+    @Test
+    public void choosingAPrizeStartsTheCollection() {
+        User u = ready();
+        SuipianGiftActivity g = Robolectric.setupActivity(SuipianGiftActivity.class);
+        ViewGroup line1 = g.findViewById(R.id.giftLine1), line2 = g.findViewById(R.id.giftLine2);
+        waitFor(() -> line2.getChildCount() == 2);
+        assertEquals("蓝牙耳机", text(line1.getChildAt(0), R.id.giftTxt));
+        assertEquals("雨伞", text(line2.getChildAt(1), R.id.giftTxt));
+        g.findViewById(R.id.header_right).performClick();
+        assertTrue(text(dialog(), R.id.messageTv).startsWith("1. 选择奖品后开始集卡"));
+
+        line1.getChildAt(1).performClick();
+        g.findViewById(R.id.submitBtn).performClick();
+        settle();
+        assertEquals(2, u.giftId);
+        Intent intent = next(g);
+        assertEquals(SuipianActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(g.isFinishing());
+
+        SuipianActivity a = Robolectric.buildActivity(SuipianActivity.class, intent).setup().get();
+        Dialog d = dialog();
+        assertTrue(d instanceof SuipianDialog);
+        assertEquals("送您保温杯1个1号碎片", text(d, R.id.txtMessage));
+        settle();
+        assertEquals("合成保温杯", text(a, R.id.btnHecheng));
+    }
+
+    @Test
+    public void aClaimStaysSingleAndTheCountdownKeepsTimeAfterAReload() {
+        User u = ready();
+        collecting(u, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        u.slog.put("signin", 1);
+        SuipianActivity a = Robolectric.setupActivity(SuipianActivity.class);
+        until(() -> a.findViewById(R.id.btnSignin2).getVisibility() == View.VISIBLE);
+        a.findViewById(R.id.btnSignin2).performClick();
+        settle();
+        Dialog first = dialog();
+        assertTrue(first instanceof SuipianDialog);
+        a.findViewById(R.id.btnSignin2).performClick();
+        settle();
+        assertSame(first, dialog());
+        assertEquals(1, u.frags[1] + u.frags[2]);
+
+        TextView time = a.findViewById(R.id.timeDown);
+        waitFor(() -> !time.getText().toString().isEmpty());
+        String start = time.getText().toString();
+        long t0 = System.currentTimeMillis();
+        waitFor(() -> seconds(time.getText()) <= seconds(start) - 4);
+        assertTrue(System.currentTimeMillis() - t0 >= 2800);
+    }
+
+    private static int seconds(Object time) {
+        String[] p = time.toString().replaceAll("[^0-9:天]", "").split("[天:]");
+        return ((Integer.parseInt(p[0]) * 24 + Integer.parseInt(p[1])) * 60 + Integer.parseInt(p[2])) * 60 + Integer.parseInt(p[3]);
+    }
+
+    private static void collecting(User u, int gift, int... frags) {
+        u.giftId = gift;
+        u.suipianId = 1;
+        u.suipianEnd = Server.now() + 86400000L;
+        for (int i = 0; i < 9; i++) {
+            u.frags[i + 1] = frags[i];
+        }
+    }
+}
+
+// Steps shared by this job group's test classes.
+abstract class Steps extends AppTestBase {
+    User ready() {
+        token();
+        waitFor(() -> ACache.get(app()).getAsString("Config") != null);
+        return user();
+    }
+
+    // Idles the main looper until no request is open and no task is due.
+    void settle() {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return client().dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+        });
+    }
+
+    void until(java.util.function.BooleanSupplier c) {
+        waitFor(() -> {
+            advance(100);
+            return c.getAsBoolean();
+        });
+    }
+
+    // A reward ad started by a click: shown, rewarded (server answer awaited), then closed.
+    void watchAd() {
+        settle();
+        advance(4100);
+        settle();
+        advance(1000);
+        settle();
+    }
+
+    static OkHttpClient client() {
+        return (OkHttpClient) field(HttpUtils.class, null, "client");
+    }
+
+    // Reads a private field where the app keeps what a user would see or hear elsewhere.
+    static Object field(Class<?> c, Object o, String name) {
+        try {
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    // A plain screen to hold a fragment no screen of the app holds.
+    AppCompatActivity host(Fragment f) {
+        ActivityController<AppCompatActivity> c = Robolectric.buildActivity(AppCompatActivity.class);
+        c.get().setTheme(R.style.AppTheme);
+        AppCompatActivity a = c.setup().get();
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        return a;
+    }
+
+    Intent next(Activity a) {
+        settle();
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static String text(Dialog d, int id) {
+        return text(d.getWindow().getDecorView(), id);
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+}
