@@ -199,7 +199,7 @@ public class SearchActivity extends BaseActivity {
                     int j = (int)v.getTag();
                     key = tvList[j].getText().toString();
                     // setText fires the text watcher, which already starts a search. The next call
-                    // then usually stops at the isLoading check.
+                    // then stops at the isLoading check.
                     searchKey.setText(key);
                     getData("init");
                 }
@@ -244,16 +244,17 @@ public class SearchActivity extends BaseActivity {
                     mHandler.post(new Runnable() {
                         public void run() {
                             dataAdapter.updateList(dataList,status);
+                            isLoading = false;
                         }
                     });
                 }else{
                     mHandler.post(new Runnable() {
                         public void run() {
                             dataAdapter.setStatus(0);
+                            isLoading = false;
                         }
                     });
                 }
-                isLoading = false;
             }
 
             @Override

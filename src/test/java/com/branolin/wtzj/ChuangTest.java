@@ -5,12 +5,10 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.branolin.wtzj.components.InfoDialog;
 import com.branolin.wtzj.components.ShareDialog;
 import com.branolin.wtzj.components.SigninDialog;
-import com.branolin.wtzj.util.HttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,7 +19,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import okhttp3.OkHttpClient;
 import server.Server;
 import server.User;
 
@@ -47,27 +44,29 @@ public class ChuangTest extends AppTestBase {
 
         // 1: share to WeChat; back from WeChat the tab shows the coins
         click(R.id.chuangItem2);
-        ShareDialog share = (ShareDialog) ShadowDialog.getLatestDialog();
+        ShareDialog share = (ShareDialog) dialog();
         waitFor(() -> ReflectionHelpers.getField(share, "dataShare") != null);
         share.findViewById(R.id.share_weixin).performClick();
         c.pause().resume();
-        waitFor(() -> ShadowDialog.getLatestDialog() != share && idle());
-        assertEquals("100", dlg(R.id.messageTv));
+        waitFor(() -> dialog() != share);
+        settle();
+        assertEquals("100", text(dialog(), R.id.messageTv));
         assertEquals(2, u.chuangStep);
         shown(R.id.itemBtn22);
 
         // 2: a video counts one of ten; the other nine are set on the server
         click(R.id.chuangItem3);
-        watch(() -> u.chuangCount == 1);
-        waitFor(() -> text(R.id.itemTxt3).equals("看10个创意视频(1/10)"));
-        assertEquals("50", dlg(R.id.messageTv));
+        watchAd();
+        assertEquals(1, u.chuangCount);
+        waitFor(() -> text(m, R.id.itemTxt3).equals("看10个创意视频(1/10)"));
+        assertEquals("50", text(dialog(), R.id.messageTv));
         u.chuangCount = 10;
         reshow();
         shown(R.id.itemBtn32);
         assertEquals(3, u.chuangStep);
 
         // 3: the H5 task page reports through the android bridge
-        assertEquals("(未领取)", text(R.id.itemTxtAddon4));
+        assertEquals("(未领取)", text(m, R.id.itemTxtAddon4));
         click(R.id.chuangItem4);
         Intent web = shadowOf(m).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
@@ -80,7 +79,7 @@ public class ChuangTest extends AppTestBase {
         shown(R.id.itemBtn42);
 
         // 4: activity 100, from the share screen's tasks; the 100 are set on the server
-        assertEquals("活跃度任务(0/100)", text(R.id.itemTxt5));
+        assertEquals("活跃度任务(0/100)", text(m, R.id.itemTxt5));
         click(R.id.chuangItem5);
         assertEquals(ShareActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
         u.activeAll = 100;
@@ -92,7 +91,7 @@ public class ChuangTest extends AppTestBase {
         Server.clockOffset = 86400000L;
         try {
             signIn(R.id.chuangItem6, () -> u.chuangStep == 6);
-            waitFor(() -> "完成提示".equals(dlg(R.id.titleTv)));
+            waitFor(() -> "完成提示".equals(text(dialog(), R.id.titleTv)));
             shown(R.id.itemBtn62);
         } finally {
             Server.clockOffset = 0;
@@ -101,27 +100,15 @@ public class ChuangTest extends AppTestBase {
 
     private void signIn(int item, BooleanSupplier done) {
         click(item);
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = dialog();
         assertTrue(d instanceof SigninDialog);
         waitFor(() -> d.findViewById(R.id.positiveBn).hasOnClickListeners());
         d.findViewById(R.id.positiveBn).performClick();
-        watch(done);
+        watchAd();
+        assertTrue(done.getAsBoolean());
         List<Dialog> l = ShadowDialog.getShownDialogs();
         assertTrue(l.subList(l.indexOf(d), l.size()).stream().anyMatch(x -> x instanceof InfoDialog
-                && ((TextView) x.findViewById(R.id.titleTv)).getText().toString().equals("签到成功")));
-    }
-
-    // A reward video: shown after the ad loads, rewards at 3 s, closes 1 s later.
-    private void watch(BooleanSupplier paid) {
-        waitFor(this::idle);
-        advance(4000);
-        waitFor(() -> paid.getAsBoolean() && idle());
-        advance(1000);
-    }
-
-    private boolean idle() {
-        OkHttpClient http = ReflectionHelpers.getStaticField(HttpUtils.class, "client");
-        return http.dispatcher().runningCallsCount() == 0;
+                && text(x, R.id.titleTv).equals("签到成功")));
     }
 
     // The user leaves the tab and comes back: the fragment reloads its step.
@@ -134,15 +121,9 @@ public class ChuangTest extends AppTestBase {
         m.findViewById(id).performClick();
     }
 
+    // The item shown and the tab's reloads done (two replies in flight at once can leave a stale step).
     private void shown(int id) {
         waitFor(() -> m.findViewById(id).getVisibility() == View.VISIBLE);
-    }
-
-    private String text(int id) {
-        return ((TextView) m.findViewById(id)).getText().toString();
-    }
-
-    private static String dlg(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+        settle();
     }
 }

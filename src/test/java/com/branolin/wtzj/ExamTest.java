@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.User;
 
@@ -21,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class ExamTest extends Steps {
+public class ExamTest extends AppTestBase {
 
     @Test
     public void quizRoundAndStaminaTopUp() {
@@ -100,7 +101,7 @@ public class ExamTest extends Steps {
     }
 
     private static void assertPlaying(int raw) {
-        MediaPlayer p = ((MediaPlayer[]) field(SoundUtils.class, null, "players"))[1];
+        MediaPlayer p = ReflectionHelpers.<MediaPlayer[]>getStaticField(SoundUtils.class, "players")[1];
         assertEquals(sound(raw), shadowOf(p).getDataSource());
         assertTrue(p.isPlaying());
     }

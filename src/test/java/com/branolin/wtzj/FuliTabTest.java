@@ -1,9 +1,6 @@
 package com.branolin.wtzj;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -15,23 +12,15 @@ import com.branolin.wtzj.components.SigninDialog;
 import com.branolin.wtzj.components.VerticalScrollTextView;
 import com.branolin.wtzj.util.ACache;
 import com.branolin.wtzj.util.CommonUtils;
-import com.branolin.wtzj.util.HttpUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 import server.Server;
 import server.User;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class FuliTabTest extends AppTestBase {
 
@@ -46,7 +35,7 @@ public class FuliTabTest extends AppTestBase {
         EnergyTree tree = main.findViewById(R.id.custom_view);
         assertEquals(7, tree.getChildCount());
         ball(tree, "答题").performClick();
-        net();
+        settle();
         assertEquals(1, u.active);
         assertEquals(2, (int) u.hyd.get("exam"));
         assertEquals("1", text(main, R.id.txt_user_active));
@@ -54,8 +43,8 @@ public class FuliTabTest extends AppTestBase {
         assertEquals(6, tree.getChildCount());
 
         ball(tree, "签到").performClick();
-        net();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof SigninDialog);
+        settle();
+        assertTrue(dialog() instanceof SigninDialog);
     }
 
     @Test
@@ -68,20 +57,20 @@ public class FuliTabTest extends AppTestBase {
         MainActivity main = fuli();
         main.findViewById(R.id.txt_shuoming).performClick();
         String rules = CommonUtils.getMap(ACache.get(app()).getAsString("Config")).get("convert_info").toString();
-        assertEquals(rules, text((CommonDialog) ShadowDialog.getLatestDialog(), R.id.messageTv));
+        assertEquals(rules, text((CommonDialog) dialog(), R.id.messageTv));
 
         main.findViewById(R.id.txt_duihuan).performClick();
-        InfoDialog ask = (InfoDialog) ShadowDialog.getLatestDialog();
+        InfoDialog ask = (InfoDialog) dialog();
         assertEquals("确认使用12活跃度兑换1200金币吗？", text(ask, R.id.messageTv));
         ask.findViewById(R.id.positiveBn).performClick();
-        net();
+        settle();
         assertEquals("恭喜您兑换成功", ShadowToast.getTextOfLatestToast());
         assertEquals(coin + 1200, u.coin);
         assertEquals(0, u.active);
         assertEquals("0", text(main, R.id.txt_user_active));
 
         main.findViewById(R.id.txt_duihuan).performClick();
-        assertEquals("活跃度达到10，才可兑换成金币", text((InfoDialog) ShadowDialog.getLatestDialog(), R.id.messageTv));
+        assertEquals("活跃度达到10，才可兑换成金币", text((InfoDialog) dialog(), R.id.messageTv));
 
         VerticalScrollTextView ticker = fuli().findViewById(R.id.verticalScrollTxt);
         assertEquals("用户" + u.username + "用12活跃度，兑换了1200金币", ((TextView) ticker.getCurrentView()).getText().toString());
@@ -93,9 +82,9 @@ public class FuliTabTest extends AppTestBase {
         int coin = u.coin;
         MainActivity main = fuli();
         main.findViewById(R.id.img_xiangzi).performClick();
-        video();
+        watchAd();
         assertEquals(coin + 50, u.coin);
-        assertEquals("50", text((CoinDialog) ShadowDialog.getLatestDialog(), R.id.messageTv));
+        assertEquals("50", text((CoinDialog) dialog(), R.id.messageTv));
 
         synchronized (server) {
             u.giftId = 1;
@@ -104,7 +93,7 @@ public class FuliTabTest extends AppTestBase {
         ViewGroup ads = main.findViewById(R.id.adLinearLayout);
         assertEquals(3, ads.getChildCount());
         ads.getChildAt(0).performClick();
-        net();
+        settle();
         assertEquals(SuipianActivity.class.getName(), next(main).getComponent().getClassName());
         ads.getChildAt(1).performClick();
         Intent web = next(main);
@@ -116,15 +105,10 @@ public class FuliTabTest extends AppTestBase {
 
     // MainActivity on the Fuli tab, the start sign-in popup closed as a user does.
     private MainActivity fuli() {
-        token();
-        waitFor(() -> ACache.get(app()).getAsString("Config") != null);
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        net();
-        advance(1000);
-        net();
-        ShadowDialog.getLatestDialog().findViewById(R.id.icon_close).performClick();
+        MainActivity main = main();
+        dialog().findViewById(R.id.icon_close).performClick();
         main.findViewById(R.id.fuli_layout).performClick();
-        net();
+        settle();
         return main;
     }
 
@@ -136,45 +120,5 @@ public class FuliTabTest extends AppTestBase {
             }
         }
         throw new AssertionError("no ball " + name);
-    }
-
-    private static Intent next(Activity a) {
-        return shadowOf(a).getNextStartedActivity();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
-    // Reward video: shown 1 s after loading, rewarded 3 s later, closed 1 s after that.
-    private void video() {
-        net();
-        advance(4000);
-        net();
-        advance(1000);
-        net();
-    }
-
-    // Waits until every request of the app is answered and its follow-up work on the main looper is done.
-    private void net() {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return calls() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
-        });
-    }
-
-    private static int calls() {
-        try {
-            Field f = HttpUtils.class.getDeclaredField("client");
-            f.setAccessible(true);
-            Dispatcher d = ((OkHttpClient) f.get(null)).dispatcher();
-            return d.runningCallsCount() + d.queuedCallsCount();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

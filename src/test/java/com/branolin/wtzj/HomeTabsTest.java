@@ -18,18 +18,13 @@ import com.branolin.wtzj.ui.Chuang.ChuangFragment;
 import com.branolin.wtzj.ui.Fuli.FuliFragment;
 import com.branolin.wtzj.ui.Home.HomeFragment;
 import com.branolin.wtzj.ui.User.UserFragment;
-import com.branolin.wtzj.util.ACache;
-import com.branolin.wtzj.util.HttpUtils;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-
-import okhttp3.OkHttpClient;
 import server.User;
 
 import static org.junit.Assert.assertEquals;
@@ -89,22 +84,15 @@ public class HomeTabsTest extends AppTestBase {
         }
         advance(1000);
         // Robolectric runs the spinner's animation but never calls View.onAnimationEnd: play that frame.
-        try {
-            Method end = View.class.getDeclaredMethod("onAnimationEnd");
-            end.setAccessible(true);
-            ViewGroup g = (ViewGroup) refresh;
-            end.invoke(g.getChildAt(g.getChildAt(0) == list ? 1 : 0));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        ViewGroup g = (ViewGroup) refresh;
+        ReflectionHelpers.callInstanceMethod(View.class, g.getChildAt(g.getChildAt(0) == list ? 1 : 0), "onAnimationEnd");
         waitFor(() -> list.getAdapter().getItemCount() == 9);
         assertEquals("正在加载更多...", text(list, 8, R.id.footer_text));
     }
 
     @Test
     public void searchByKeywordTypingAndButton() {
-        token();
-        waitFor(() -> ACache.get(app()).getAsString("Config") != null);
+        ready();
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.findViewById(R.id.linetosearch).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -129,23 +117,22 @@ public class HomeTabsTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getItemCount() == 4);
         assertEquals("音乐会员月卡", text(list, 1, R.id.fuli_title));
         s.findViewById(R.id.search_btn).performClick();
-        settle(this);
+        settle();
         assertEquals(4, list.getAdapter().getItemCount());
     }
 
     @Test
     public void pagingStatusZeroAndFullLastPage() {
-        User u = user();
-        waitFor(() -> ACache.get(app()).getAsString("Config") != null);
+        User u = ready();
         SearchActivity s = Robolectric.setupActivity(SearchActivity.class);
         ((EditText) s.findViewById(R.id.search_key)).setText("无此商品");
-        settle(this);
+        settle();
         RecyclerView found = s.findViewById(R.id.recycleview);
         assertEquals(1, found.getAdapter().getItemCount());
         assertEquals("暂无数据", text(found, 0, R.id.footer_text));
 
         RecyclerView mine = Robolectric.setupActivity(UserFuliActivity.class).findViewById(R.id.recycleview);
-        settle(this);
+        settle();
         assertEquals("暂无数据", text(mine, 0, R.id.footer_text));
         RedeemTest.addRedeemed(u, 8);
         RecyclerView full = Robolectric.setupActivity(UserFuliActivity.class).findViewById(R.id.recycleview);
@@ -184,28 +171,12 @@ public class HomeTabsTest extends AppTestBase {
     }
 
     static String text(RecyclerView rv, int pos, int id) {
-        return ((TextView) row(rv, pos).findViewById(id)).getText().toString();
+        return text(row(rv, pos), id);
     }
 
     /** The user's fling to the list end: a smooth scroll that comes to rest. */
     static void scrollToEnd(AppTestBase t, RecyclerView rv) {
         rv.smoothScrollToPosition(rv.getAdapter().getItemCount() - 1);
         t.advance(3000);
-    }
-
-    /** Runs the main looper until no app request is in flight. */
-    static void settle(AppTestBase t) {
-        t.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Field f = HttpUtils.class.getDeclaredField("client");
-                f.setAccessible(true);
-                boolean done = ((OkHttpClient) f.get(null)).dispatcher().runningCallsCount() == 0;
-                shadowOf(Looper.getMainLooper()).idle();
-                return done;
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
     }
 }

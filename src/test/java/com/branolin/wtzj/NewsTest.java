@@ -19,7 +19,7 @@ import server.User;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class NewsTest extends Steps {
+public class NewsTest extends AppTestBase {
 
     @Test
     public void articlesListedReadAndPaid() {

@@ -17,19 +17,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.branolin.wtzj.components.ShareDialog;
 import com.branolin.wtzj.components.SigninDialog;
 import com.branolin.wtzj.util.ACache;
-import com.branolin.wtzj.util.HttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import okhttp3.OkHttpClient;
 import server.User;
 
 import static org.junit.Assert.assertEquals;
@@ -50,9 +45,9 @@ public class ProfileTest extends AppTestBase {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity m = c.get();
         m.findViewById(R.id.user_layout).performClick();
-        waitFor(() -> m.findViewById(R.id.txt_user_coin) != null && text(m.findViewById(R.id.txt_user_coin)).equals("1230"));
-        assertEquals("7", text(m.findViewById(R.id.txt_user_active)));
-        assertEquals("ID:" + u.username, text(m.findViewById(R.id.txt_nick_name)));
+        waitFor(() -> m.findViewById(R.id.txt_user_coin) != null && text(m, R.id.txt_user_coin).equals("1230"));
+        assertEquals("7", text(m, R.id.txt_user_active));
+        assertEquals("ID:" + u.username, text(m, R.id.txt_nick_name));
         ImageView avatar = m.findViewById(R.id.img_user_avatar);
         waitFor(() -> avatar.getDrawable() != null);
 
@@ -62,11 +57,12 @@ public class ProfileTest extends AppTestBase {
         shadowOf(nm).setNotificationsEnabled(true);
         c.pause().stop().restart().start().resume();
         waitFor(() -> m.findViewById(R.id.user_item_push).getVisibility() == View.GONE && u.coin == 1430);
-        assertEquals("200", dlg(R.id.messageTv));
+        assertEquals("200", text(dialog(), R.id.messageTv));
 
         m.findViewById(R.id.user_item_video).performClick();
-        watch(() -> u.coin == 1480);
-        assertEquals("50", dlg(R.id.messageTv));
+        watchAd();
+        assertEquals(1480, u.coin);
+        assertEquals("50", text(dialog(), R.id.messageTv));
 
         int[] rows = {R.id.img_user_set, R.id.img_user_avatar, R.id.user_item_share, R.id.user_item_active,
                 R.id.user_item_feedback, R.id.user_item_bindtel, R.id.user_item_dati, R.id.user_item_jika};
@@ -78,9 +74,9 @@ public class ProfileTest extends AppTestBase {
             assertEquals(screens[i].getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
         }
         m.findViewById(R.id.user_item_qiandao).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof SigninDialog);
+        assertTrue(dialog() instanceof SigninDialog);
         m.findViewById(R.id.user_item_share2).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+        assertTrue(dialog() instanceof ShareDialog);
         m.findViewById(R.id.user_item_gonglve).performClick();
         waitFor(() -> m.findViewById(R.id.chuangItem1) != null && m.findViewById(R.id.chuangItem1).isShown());
     }
@@ -91,7 +87,7 @@ public class ProfileTest extends AppTestBase {
         User u = server.user(token());
         ActivityController<UserInfoActivity> c = Robolectric.buildActivity(UserInfoActivity.class).setup();
         UserInfoActivity a = c.get();
-        waitFor(() -> text(a.findViewById(R.id.txt_user_name)).equals(u.username));
+        waitFor(() -> text(a, R.id.txt_user_name).equals(u.username));
         a.findViewById(R.id.nav_about).performClick();
         assertEquals(UserSetActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
@@ -102,7 +98,7 @@ public class ProfileTest extends AppTestBase {
         waitFor(e::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         c.pause().stop().restart().start().resume();
-        waitFor(() -> text(a.findViewById(R.id.txt_nickname)).equals("小明"));
+        waitFor(() -> text(a, R.id.txt_nickname).equals("小明"));
 
         a.findViewById(R.id.line_tel).performClick();
         BindTelActivity b = Robolectric.buildActivity(BindTelActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
@@ -140,7 +136,7 @@ public class ProfileTest extends AppTestBase {
         b.findViewById(R.id.btn_submit).performClick();
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
-        waitFor(this::idle);
+        settle();
         assertFalse(f.isFinishing() || b.isFinishing());
         assertEquals(sent, server.feedback.size());
         assertEquals("", u.tel);
@@ -156,7 +152,7 @@ public class ProfileTest extends AppTestBase {
         m.findViewById(R.id.user_item_kefu).performClick();
         Intent i = shadowOf(m).getNextStartedActivity();
         KefuActivity k = Robolectric.buildActivity(KefuActivity.class, i).setup().get();
-        assertEquals("平台客服", text(k.findViewById(R.id.header_title)));
+        assertEquals("平台客服", text(k, R.id.header_title));
         WebView w = (WebView) ((ViewGroup) k.findViewById(R.id.webLayout)).getChildAt(0);
         assertEquals(server.base + "static/kefu.html", shadowOf(w).getLastLoadedUrl());
 
@@ -187,7 +183,7 @@ public class ProfileTest extends AppTestBase {
         swipeUp(rv);
         swipeUp(rv);
         waitFor(() -> rv.getAdapter().getItemCount() == 11 && footer(f).equals("没有更多数据了..."));
-        assertEquals("友1", text(rv.findViewHolderForAdapterPosition(9).itemView.findViewById(R.id.itemName)));
+        assertEquals("友1", text(rv.findViewHolderForAdapterPosition(9).itemView, R.id.itemName));
     }
 
     // A finger drags the list up and lets go; the fling settles.
@@ -205,27 +201,6 @@ public class ProfileTest extends AppTestBase {
     private String footer(UserFriendActivity a) {
         advance(20);
         TextView t = a.findViewById(R.id.footer_text);
-        return t == null ? "" : text(t);
-    }
-
-    // A reward video: shown after the ad loads, rewards at 3 s, closes 1 s later.
-    private void watch(BooleanSupplier paid) {
-        waitFor(this::idle);
-        advance(4000);
-        waitFor(() -> paid.getAsBoolean() && idle());
-        advance(1000);
-    }
-
-    private boolean idle() {
-        OkHttpClient http = ReflectionHelpers.getStaticField(HttpUtils.class, "client");
-        return http.dispatcher().runningCallsCount() == 0;
-    }
-
-    private static String text(View v) {
-        return ((TextView) v).getText().toString();
-    }
-
-    private static String dlg(int id) {
-        return text(ShadowDialog.getLatestDialog().findViewById(id));
+        return t == null ? "" : t.getText().toString();
     }
 }

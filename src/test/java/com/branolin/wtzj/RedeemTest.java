@@ -3,7 +3,6 @@ package com.branolin.wtzj;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,7 +12,6 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -22,9 +20,7 @@ import java.util.Map;
 import server.User;
 
 import static com.branolin.wtzj.HomeTabsTest.row;
-import static com.branolin.wtzj.HomeTabsTest.settle;
 import static com.branolin.wtzj.HomeTabsTest.tabList;
-import static com.branolin.wtzj.HomeTabsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,11 +54,8 @@ public class RedeemTest extends AppTestBase {
         row(list, 7).performClick();
         assertEquals("有金币福利待领取", dialogText(R.id.titleTv));
         press();
-        settle(this);
-        advance(4000); // show() retries after 1 s until the ad is in; reward 3 s after show
-        settle(this);
-        advance(1000);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof CoinDialog);
+        watchAd();
+        assertTrue(dialog() instanceof CoinDialog);
         assertEquals("30", dialogText(R.id.messageTv));
         assertEquals(30, u.coin);
     }
@@ -98,12 +91,12 @@ public class RedeemTest extends AppTestBase {
         UserFuliActivity a = Robolectric.buildActivity(UserFuliActivity.class, started(main)).setup().get();
         RecyclerView list = a.findViewById(R.id.recycleview);
         waitFor(() -> list.getAdapter().getItemCount() == 9);
-        assertEquals("福利0", text(list, 0, R.id.fuli_title));
-        assertEquals("正在加载更多...", text(list, 8, R.id.footer_text));
+        assertEquals("福利0", text(row(list, 0), R.id.fuli_title));
+        assertEquals("正在加载更多...", text(row(list, 8), R.id.footer_text));
         HomeTabsTest.scrollToEnd(this, list);
         waitFor(() -> list.getAdapter().getItemCount() == 10);
-        assertEquals("福利8", text(list, 8, R.id.fuli_title));
-        assertEquals("没有更多数据了...", text(list, 9, R.id.footer_text));
+        assertEquals("福利8", text(row(list, 8), R.id.fuli_title));
+        assertEquals("没有更多数据了...", text(row(list, 9), R.id.footer_text));
     }
 
     static void addRedeemed(User u, int n) {
@@ -120,7 +113,7 @@ public class RedeemTest extends AppTestBase {
     private MainActivity home() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         tabList(this, main, 0);
-        settle(this);
+        settle();
         advance(1500);
         return main;
     }
@@ -132,11 +125,11 @@ public class RedeemTest extends AppTestBase {
     }
 
     private static String dialogText(int id) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null ? null : ((TextView) d.findViewById(id)).getText().toString();
+        Dialog d = dialog();
+        return d == null ? null : text(d, id);
     }
 
     private static void press() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.positiveBn).performClick();
+        dialog().findViewById(R.id.positiveBn).performClick();
     }
 }

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -29,7 +30,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class ScreensTest extends Steps {
+public class ScreensTest extends AppTestBase {
 
     @Test
     public void updatePromptOnlyForANewerVersionAndItDownloads() throws Exception {
@@ -87,7 +88,7 @@ public class ScreensTest extends Steps {
     public void wheelSpinsToAResultAndIgnoresTapsMeanwhile() {
         ZhuanpanActivity wheel = Robolectric.setupActivity(ZhuanpanActivity.class);
         PieView pie = wheel.findViewById(R.id.zpan);
-        PieView.RotateListener app = (PieView.RotateListener) field(PieView.class, pie, "listener");
+        PieView.RotateListener app = ReflectionHelpers.getField(pie, "listener");
         List<String> results = new ArrayList<>();
         pie.setListener(new PieView.RotateListener() {
             @Override
@@ -101,7 +102,7 @@ public class ScreensTest extends Steps {
         tap.performClick();
         advance(3100);
         assertEquals(Arrays.asList("谢谢参与"), results);
-        assertEquals(2092.5f, (Float) field(PieView.class, pie, "angle"), 0.01f);
+        assertEquals(2092.5f, (Float) ReflectionHelpers.getField(pie, "angle"), 0.01f);
         tap.performClick();
         advance(3100);
         assertEquals(2, results.size());

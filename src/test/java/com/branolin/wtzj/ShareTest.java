@@ -7,10 +7,8 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import com.branolin.wtzj.components.ShareDialog;
-import com.branolin.wtzj.util.HttpUtils;
 import com.branolin.wtzj.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -21,10 +19,7 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
-
-import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,8 +70,8 @@ public class ShareTest extends AppTestBase {
         r.state = "wtzj";
         fromWechat(r);
         waitFor(() -> row.getVisibility() == View.GONE);
-        Dialog done = ShadowDialog.getLatestDialog();
-        assertEquals("绑定成功", ((TextView) done.findViewById(R.id.titleTv)).getText().toString());
+        Dialog done = dialog();
+        assertEquals("绑定成功", text(done, R.id.titleTv));
         assertEquals("100", msg(done));
         assertEquals(100, user().coin);
         assertFalse(user().openid.isEmpty());
@@ -98,7 +93,7 @@ public class ShareTest extends AppTestBase {
     // Opens the share dialog from the screen's button, waits for the share info, presses a target.
     private Dialog openShare(ShareActivity a, int target) {
         a.findViewById(R.id.share_btn).performClick();
-        ShareDialog d = (ShareDialog) ShadowDialog.getLatestDialog();
+        ShareDialog d = (ShareDialog) dialog();
         waitFor(() -> ReflectionHelpers.getField(d, "dataShare") != null);
         d.findViewById(target).performClick();
         return d;
@@ -126,12 +121,12 @@ public class ShareTest extends AppTestBase {
 
     // The newest dialog once one opens after prev and the app's requests are done.
     private Dialog after(Dialog prev) {
-        OkHttpClient http = ReflectionHelpers.getStaticField(HttpUtils.class, "client");
-        waitFor(() -> ShadowDialog.getLatestDialog() != prev && http.dispatcher().runningCallsCount() == 0);
-        return ShadowDialog.getLatestDialog();
+        waitFor(() -> dialog() != prev);
+        settle();
+        return dialog();
     }
 
     private static String msg(Dialog d) {
-        return ((TextView) d.findViewById(R.id.messageTv)).getText().toString();
+        return text(d, R.id.messageTv);
     }
 }

@@ -1,6 +1,5 @@
 package com.branolin.wtzj;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -9,9 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
-
 import com.branolin.wtzj.components.CommonDialog;
 import com.branolin.wtzj.components.InfoDialog;
 import com.branolin.wtzj.components.SuipianBaoxiangDialog;
@@ -19,18 +15,13 @@ import com.branolin.wtzj.components.SuipianDialog;
 import com.branolin.wtzj.components.SuipianEndDialog;
 import com.branolin.wtzj.components.VerticalScrollTextView;
 import com.branolin.wtzj.components.WannengDialog;
-import com.branolin.wtzj.util.ACache;
-import com.branolin.wtzj.util.HttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.function.BooleanSupplier;
 
-import okhttp3.OkHttpClient;
 import server.Server;
 import server.User;
 
@@ -39,7 +30,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class SuipianTest extends Steps {
+public class SuipianTest extends AppTestBase {
 
     @Test
     public void statusOpensTheRightScreenAndTheScreenShowsTheCollection() {
@@ -215,6 +206,13 @@ public class SuipianTest extends Steps {
         assertTrue(System.currentTimeMillis() - t0 >= 2800);
     }
 
+    private void until(BooleanSupplier c) {
+        waitFor(() -> {
+            advance(100);
+            return c.getAsBoolean();
+        });
+    }
+
     private static int seconds(Object time) {
         String[] p = time.toString().replaceAll("[^0-9:天]", "").split("[天:]");
         return ((Integer.parseInt(p[0]) * 24 + Integer.parseInt(p[1])) * 60 + Integer.parseInt(p[2])) * 60 + Integer.parseInt(p[3]);
@@ -230,80 +228,3 @@ public class SuipianTest extends Steps {
     }
 }
 
-// Steps shared by this job group's test classes.
-abstract class Steps extends AppTestBase {
-    User ready() {
-        token();
-        waitFor(() -> ACache.get(app()).getAsString("Config") != null);
-        return user();
-    }
-
-    // Idles the main looper until no request is open and no task is due.
-    void settle() {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return client().dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
-        });
-    }
-
-    void until(java.util.function.BooleanSupplier c) {
-        waitFor(() -> {
-            advance(100);
-            return c.getAsBoolean();
-        });
-    }
-
-    // A reward ad started by a click: shown, rewarded (server answer awaited), then closed.
-    void watchAd() {
-        settle();
-        advance(4100);
-        settle();
-        advance(1000);
-        settle();
-    }
-
-    static OkHttpClient client() {
-        return (OkHttpClient) field(HttpUtils.class, null, "client");
-    }
-
-    // Reads a private field where the app keeps what a user would see or hear elsewhere.
-    static Object field(Class<?> c, Object o, String name) {
-        try {
-            Field f = c.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    // A plain screen to hold a fragment no screen of the app holds.
-    AppCompatActivity host(Fragment f) {
-        ActivityController<AppCompatActivity> c = Robolectric.buildActivity(AppCompatActivity.class);
-        c.get().setTheme(R.style.AppTheme);
-        AppCompatActivity a = c.setup().get();
-        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
-        return a;
-    }
-
-    Intent next(Activity a) {
-        settle();
-        return shadowOf(a).getNextStartedActivity();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
-    static String text(Dialog d, int id) {
-        return text(d.getWindow().getDecorView(), id);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-}

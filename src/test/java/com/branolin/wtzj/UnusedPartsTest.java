@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 
 // Left out: BallModel (a constructor and getters, nothing of its own to run) and SigninDialogBak
 // (view_dialog_signin's positiveBn is the ImageView the live SigninDialog needs; Bak casts it to TextView).
-public class UnusedPartsTest extends Steps {
+public class UnusedPartsTest extends AppTestBase {
 
     @Test
     public void eachPartDoesItsOwnWork() {

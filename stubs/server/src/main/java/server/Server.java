@@ -487,12 +487,12 @@ public class Server implements HttpHandler {
                 if (u.giftId == 0 || now() >= u.suipianEnd) {
                     return fail("活动未开始或已过期");
                 }
-                // a task's fragment (sfid 5 share 3, 4 video 2, 8 sign-in) once a day
+                // a task's fragment once a day: sfid 5 after 3 shares, 4 after 2 videos, 8 after the sign-in
                 String sfid = str(p, "sfid");
                 if (!sfid.isEmpty()) {
-                    int t = sfid.length() == 1 ? "548".indexOf(sfid) : -1;
-                    if (t < 0 || u.slog.get(new String[]{"share", "video", "signin"}[t]) < new int[]{3, 2, 1}[t]
-                            || u.slog.put("sfid" + sfid, 1) != null) {
+                    String task = sfid.equals("5") ? "share" : sfid.equals("4") ? "video" : sfid.equals("8") ? "signin" : null;
+                    int need = sfid.equals("5") ? 3 : sfid.equals("4") ? 2 : 1;
+                    if (task == null || u.slog.get(task) < need || u.slog.put("sfid" + sfid, 1) != null) {
                         return fail("任务未完成或已领取");
                     }
                 }
