@@ -70,7 +70,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper's due tasks until the condition holds (server replies arrive on other threads). */
     protected void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

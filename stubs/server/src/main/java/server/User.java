@@ -1,3 +1,4 @@
+// Stand-in backend (see Server): one user's state.
 package server;
 
 import java.time.LocalDate;
@@ -8,7 +9,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-// One user's state on the stand-in backend (see Server).
 public class User {
     public int id;
     public String token, device, username, nickname = "", headimgurl = "", openid = "", tel = "";
