@@ -75,6 +75,7 @@ public class ChuangTest extends AppTestBase {
         WebView view = (WebView) ((ViewGroup) w.findViewById(R.id.webLayout)).getChildAt(0);
         ((KefuActivity.AndroidInterface) shadowOf(view).getJavascriptInterface("android")).finishTask("7");
         waitFor(() -> u.chuangStep == 4);
+        settle(); // the bridge's own reload may still answer with step 3
         reshow();
         shown(R.id.itemBtn42);
 
