@@ -48,10 +48,11 @@ public abstract class AppTestBase {
         }
     }
 
-    /** EventBus keeps one bus per process: subscribers of earlier tests' screens must not hear this test's events. */
+    /** EventBus keeps one bus per process: subscribers of earlier tests' screens must not hear this test's events. No path answers late. */
     @Before
-    public void newEventBus() {
+    public void reset() {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        Server.slow.clear();
     }
 
     protected Application app() {

@@ -73,11 +73,10 @@ public class ChuangTest extends AppTestBase {
         assertTrue(web.getStringExtra("url").endsWith("uinfo=demo" + u.id));
         WebActivity w = Robolectric.buildActivity(WebActivity.class, web).setup().get();
         WebView view = (WebView) ((ViewGroup) w.findViewById(R.id.webLayout)).getChildAt(0);
+        Server.slow.put("user/setchuang", 500L); // the update must still land before the tab's reload
         ((KefuActivity.AndroidInterface) shadowOf(view).getJavascriptInterface("android")).finishTask("7");
-        waitFor(() -> u.chuangStep == 4);
-        settle(); // the bridge's own reload may still answer with step 3
-        reshow();
         shown(R.id.itemBtn42);
+        assertEquals(4, u.chuangStep);
 
         // 4: activity 100, from the share screen's tasks; the 100 are set on the server
         assertEquals("活跃度任务(0/100)", text(m, R.id.itemTxt5));
@@ -122,7 +121,7 @@ public class ChuangTest extends AppTestBase {
         m.findViewById(id).performClick();
     }
 
-    // The item shown and the tab's reloads done (two replies in flight at once can leave a stale step).
+    // The item shown and the tab's requests done.
     private void shown(int id) {
         waitFor(() -> m.findViewById(id).getVisibility() == View.VISIBLE);
         settle();

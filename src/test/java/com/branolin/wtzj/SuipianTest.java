@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.branolin.wtzj.components.CommonDialog;
 import com.branolin.wtzj.components.InfoDialog;
+import com.branolin.wtzj.components.ShareDialog;
 import com.branolin.wtzj.components.SuipianBaoxiangDialog;
 import com.branolin.wtzj.components.SuipianDialog;
 import com.branolin.wtzj.components.SuipianEndDialog;
@@ -18,6 +19,8 @@ import com.branolin.wtzj.components.WannengDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
@@ -73,17 +76,27 @@ public class SuipianTest extends AppTestBase {
         for (int i = 0; i < 20; i++) {
             u.friends.add(new HashMap<>());
         }
-        SuipianActivity a = Robolectric.setupActivity(SuipianActivity.class);
+        ActivityController<SuipianActivity> c = Robolectric.buildActivity(SuipianActivity.class).setup();
+        SuipianActivity a = c.get();
         until(() -> text(a, R.id.txtVideoTitle).equals("看视频(1/2)"));
         assertEquals("分享应用(2/3)", text(a, R.id.txtShareTitle));
         assertEquals("邀请好友(20/20)", text(a, R.id.txtYaoTitle));
-        u.slog.put("share", 3);
+
+        // a share to WeChat: its progress update lands before the reload that its event starts
+        Server.slow.put("suipian/setlog", 500L);
+        a.findViewById(R.id.btnShare1).performClick();
+        ShareDialog share = (ShareDialog) dialog();
+        waitFor(() -> ReflectionHelpers.getField(share, "dataShare") != null);
+        share.findViewById(R.id.share_weixin).performClick();
+        c.pause().resume();
+        until(() -> text(a, R.id.txtShareTitle).equals("分享应用(3/3)"));
+        assertEquals(3, (int) u.slog.get("share"));
+        assertEquals(100, u.coin);
 
         a.findViewById(R.id.btnVideo1).performClick();
         watchAd();
-        assertEquals(50, u.coin);
+        assertEquals(150, u.coin);
         until(() -> text(a, R.id.txtVideoTitle).equals("看视频(2/2)"));
-        assertEquals("分享应用(3/3)", text(a, R.id.txtShareTitle));
 
         int[] tasks = {R.id.btnShare2, R.id.btnVideo2, R.id.btnSignin2};
         for (int i = 0; i < tasks.length; i++) {

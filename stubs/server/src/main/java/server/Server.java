@@ -28,6 +28,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -38,6 +39,9 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public class Server implements HttpHandler {
     // Tests move the clock (e.g. to the next day) by adding milliseconds here.
     public static volatile long clockOffset;
+
+    // Tests answer these paths late (milliseconds), as a slow network would.
+    public static final Map<String, Long> slow = new ConcurrentHashMap<>();
 
     public static long now() {
         return System.currentTimeMillis() + clockOffset;
@@ -131,6 +135,11 @@ public class Server implements HttpHandler {
                 type = "text/plain";
             }
         } else {
+            try {
+                Thread.sleep(slow.getOrDefault(path, 0L));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             Map<String, String> p = new HashMap<>();
             form(ex.getRequestURI().getRawQuery(), p);
             form(new String(ex.getRequestBody().readAllBytes(), UTF_8), p);

@@ -18,6 +18,11 @@ public class HttpUtils {
     private static final OkHttpClient client = new OkHttpClient();
     private static String baseUrl;
 
+    // One request at a time, in the order sent: an update reaches the server before the reload posted after it.
+    static {
+        client.dispatcher().setMaxRequests(1);
+    }
+
     public interface OnRequestCallBack {
         void onSuccess(String body);
 
