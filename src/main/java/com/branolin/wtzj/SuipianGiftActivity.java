@@ -130,7 +130,7 @@ public class SuipianGiftActivity extends BaseActivity {
 
     private void initData() {
         configData = CommonUtils.getMap(aCache.getAsString("Config"));
-        nowGift = "0";
+        nowGift = "";
         Map<String, Object> params = new HashMap<String, Object>();
         // Asks for page 1 with 4 items. addGifts puts at most two in the first row and the rest in
         // the second, so 4 items fill two rows of two.

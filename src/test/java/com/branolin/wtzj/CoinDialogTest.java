@@ -12,6 +12,8 @@ import com.branolin.wtzj.util.AdsUtils;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,9 +27,15 @@ public class CoinDialogTest extends AppTestBase {
         int coin = user().coin;
         CoinDialog d = new CoinDialog(main).setAdId(AdsUtils.DIALOG_COIN_NATIVE).setAdId2(AdsUtils.DIALOG_COIN_REWARD)
                 .setCoin(60).setTitle("金币奖励").setMessage("30");
+        int logged = server.adLog.size();
         d.show();
         settle();
-        assertEquals(1, ((ViewGroup) d.findViewById(R.id.express_container)).getChildCount());
+        ViewGroup ad = d.findViewById(R.id.express_container);
+        assertEquals(1, ad.getChildCount());
+        ad.getChildAt(0).performClick();
+        settle();
+        String id = AdsUtils.DIALOG_COIN_NATIVE;
+        assertEquals(Arrays.asList("load:" + id, "show:" + id, "click:" + id), server.adLog.subList(logged, server.adLog.size()));
         assertEquals(View.VISIBLE, d.findViewById(R.id.timedownTv).getVisibility());
         assertEquals(View.GONE, d.findViewById(R.id.closeImg).getVisibility());
         advance(4000);

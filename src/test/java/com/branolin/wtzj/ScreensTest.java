@@ -3,6 +3,8 @@ package com.branolin.wtzj;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,8 +20,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ScreensTest extends AppTestBase {
 
     @Test
-    public void updatePromptOnlyForANewerVersionAndItDownloads() throws Exception {
+    public void updatePromptOnlyForANewerVersionAndItInstallsTheDownload() throws Exception {
         ready();
         ACache cache = ACache.get(app());
         String config = cache.getAsString("Config");
@@ -44,9 +44,17 @@ public class ScreensTest extends AppTestBase {
         assertEquals("发现新版本", shadowOf(prompt).getTitle().toString());
         assertEquals("发现新版本，请更新后使用", shadowOf(prompt).getMessage().toString());
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        File dir = app().getExternalFilesDir(null), apk = new File(dir != null ? dir : app().getFilesDir(), "update.apk");
-        waitFor(() -> apk.length() == 20);
-        assertEquals("wtzj apk placeholder", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        Intent install = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
+        try (Cursor file = app().getContentResolver().query(install.getData(), null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertEquals("update.apk", file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals("wtzj apk placeholder".length(), file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
+        }
+        assertTrue(prompt.isShowing());
 
         main.pause();
         cache.put("Config", config);

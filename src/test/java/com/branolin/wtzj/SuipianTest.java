@@ -20,8 +20,10 @@ import com.branolin.wtzj.components.WannengDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +31,7 @@ import server.Server;
 import server.User;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,7 +113,7 @@ public class SuipianTest extends AppTestBase {
         assertEquals(2, (int) u.slog.get("signin"));
 
         a.findViewById(R.id.btnYao2).performClick();
-        assertTrue(dialog() instanceof WannengDialog);
+        assertUniversalFragment(u);
     }
 
     @Test
@@ -139,7 +142,8 @@ public class SuipianTest extends AppTestBase {
         assertEquals("08750", text(a, R.id.txtD1) + text(a, R.id.txtD2) + text(a, R.id.txtD3) + text(a, R.id.txtD4) + text(a, R.id.txtD5));
         a.findViewById(R.id.imgChongdian).performClick();
         watchAd();
-        assertTrue(dialog() instanceof WannengDialog);
+        assertUniversalFragment(u);
+        assertEquals(0, u.wanneng, 0);
 
         for (int i = 1; i <= 9; i++) {
             u.frags[i] = 2;
@@ -179,6 +183,9 @@ public class SuipianTest extends AppTestBase {
         g.findViewById(R.id.header_right).performClick();
         assertTrue(text(dialog(), R.id.messageTv).startsWith("1. 选择奖品后开始集卡"));
 
+        g.findViewById(R.id.submitBtn).performClick();
+        assertEquals("请选择您想要的奖品", ShadowToast.getTextOfLatestToast());
+        assertNull(next(g));
         line1.getChildAt(1).performClick();
         g.findViewById(R.id.submitBtn).performClick();
         settle();
@@ -219,7 +226,18 @@ public class SuipianTest extends AppTestBase {
         assertTrue(System.currentTimeMillis() - t0 >= 2800);
     }
 
-    private void until(BooleanSupplier c) {
+    // The universal-fragment dialog's button grants one more fragment.
+    private void assertUniversalFragment(User u) {
+        Dialog d = dialog();
+        assertTrue(d instanceof WannengDialog);
+        int before = Arrays.stream(u.frags).sum();
+        d.findViewById(R.id.positiveBn).performClick();
+        settle();
+        assertTrue(dialog() instanceof SuipianDialog);
+        assertEquals(before + 1, Arrays.stream(u.frags).sum());
+    }
+
+        private void until(BooleanSupplier c) {
         waitFor(() -> {
             advance(100);
             return c.getAsBoolean();

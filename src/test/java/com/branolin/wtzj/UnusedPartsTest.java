@@ -56,13 +56,18 @@ public class UnusedPartsTest extends AppTestBase {
         assertEquals("获得碎片", text(fragment, R.id.titleTv));
         assertEquals("3号碎片", text(fragment, R.id.messageTv));
         assertEquals("知道了", text(fragment, R.id.positiveBn));
+        settle();
+        assertEquals(1, ((FrameLayout) fragment.findViewById(R.id.express_container)).getChildCount());
         fragment.findViewById(R.id.positiveBn).performClick();
         assertFalse(fragment.isShowing());
 
         FrameLayout box = new FrameLayout(a);
+        a.addContentView(box, new FrameLayout.LayoutParams(300, 50));
         boolean[] shown = {false};
         Map<String, Object> pos = new HashMap<>();
         pos.put("pos_id", "code19");
+        pos.put("id", "19");
+        int logged = server.adLog.size();
         new TTAdBannerExpress(a, pos).loadBannerAd(box, 300, 50).setOnBannerListener(new TTAdBannerExpress.OnBannerListener() {
             @Override
             public void onSuccess() {
@@ -72,6 +77,9 @@ public class UnusedPartsTest extends AppTestBase {
         settle();
         assertTrue(shown[0]);
         assertEquals(1, box.getChildCount());
+        box.getChildAt(0).performClick();
+        settle();
+        assertEquals(Arrays.asList("load:19", "show:19", "click:19"), server.adLog.subList(logged, server.adLog.size()));
 
         int[] drawn = {0};
         FitBottomImageView image = new FitBottomImageView(a);

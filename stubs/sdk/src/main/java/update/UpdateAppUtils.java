@@ -1,4 +1,5 @@
-// Stand-in for the update library: a dialog on the resumed Activity, then an HttpURLConnection download.
+// Stand-in for the update library: a dialog on the resumed Activity, then an HttpURLConnection download
+// that is handed to the system installer. Its FileProvider is declared in the app's manifest.
 package update;
 
 import android.app.Activity;
@@ -6,9 +7,15 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -107,7 +114,16 @@ public class UpdateAppUtils {
                     }
                 });
         if (!force) builder.setNegativeButton("取消", null);
-        builder.show();
+        AlertDialog dialog = builder.show();
+        if (force) {
+            // A forced prompt stays up: the old version is not to be used, only updated.
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    download();
+                }
+            });
+        }
     }
 
     private void download() {
@@ -142,15 +158,14 @@ public class UpdateAppUtils {
                     conn.disconnect();
                     if (last != 100) post(100);
                     post(101);
-                    if (mUpdateConfig.isNeedCheckMd5()) {
-                        final boolean ok = file.length() > 0 && md5(file) != null;
-                        mHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                mMd5Listener.onResult(ok);
-                            }
-                        });
-                    }
+                    final boolean ok = !mUpdateConfig.isNeedCheckMd5() || file.length() > 0 && md5(file) != null;
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mUpdateConfig.isNeedCheckMd5()) mMd5Listener.onResult(ok);
+                            if (ok) install(file);
+                        }
+                    });
                 } catch (final Exception e) {
                     mHandler.post(new Runnable() {
                         @Override
@@ -161,6 +176,16 @@ public class UpdateAppUtils {
                 }
             }
         }).start();
+    }
+
+    // From Android 7 a file reaches another app only through a content URI.
+    private static void install(File apk) {
+        Uri uri = Build.VERSION.SDK_INT >= 24
+                ? FileProvider.getUriForFile(sContext, sContext.getPackageName() + ".updatefileprovider", apk)
+                : Uri.fromFile(apk);
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/vnd.android.package-archive")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        sContext.startActivity(intent);
     }
 
     // -1 start, 0..100 progress, 101 finish; reported on the main looper.

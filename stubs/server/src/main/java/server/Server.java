@@ -506,9 +506,10 @@ public class Server implements HttpHandler {
                     }
                 }
                 if (path.endsWith("bywn")) {
-                    if (str(p, "type").equals("user") && u.friends.size() >= 20 && u.friendWanneng == 0) {
+                    String type = intp(p, "id", 0) == u.giftId ? str(p, "type") : "";
+                    if (type.equals("user") && u.friends.size() >= 20 && u.friendWanneng == 0) {
                         u.friendWanneng = 1;
-                    } else if (str(p, "type").equals("wanneng") && u.wanneng >= 100) {
+                    } else if (type.equals("wanneng") && u.wanneng >= 100) {
                         u.wanneng -= 100;
                     } else {
                         return fail("万能碎片条件未达成");

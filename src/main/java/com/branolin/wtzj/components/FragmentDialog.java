@@ -143,6 +143,7 @@ public class FragmentDialog extends Dialog {
         WindowManager.LayoutParams attributes = window.getAttributes();
         attributes.width  = android.view.ViewGroup .LayoutParams.MATCH_PARENT;
         window.setAttributes(attributes);
+        getBannerAdPosData();
 
         setTextViewStyles(titleTv);
     }

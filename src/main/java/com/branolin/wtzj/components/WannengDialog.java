@@ -98,13 +98,14 @@ public class WannengDialog extends Dialog {
     private void initEvent() {
         //设置确定按钮被点击后，向外界提供监听
         positiveBn.setOnClickListener(new View.OnClickListener() {
-            // With no listener, this button just closes the dialog. With a listener, the listener
-            // is responsible for dismissing it.
+            // With no listener, this button claims the universal fragment and closes the dialog.
+            // With a listener, the listener is responsible for dismissing it.
             @Override
             public void onClick(View v) {
                 if (onClickBottomListener != null) {
                     onClickBottomListener.onPositiveClick();
                 }else{
+                    getSuipian();
                     dismiss();
                 }
             }

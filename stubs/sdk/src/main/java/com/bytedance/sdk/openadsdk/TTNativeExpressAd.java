@@ -1,4 +1,5 @@
-// Stand-in for the ad SDK's express (native/banner) ad: render() answers with a placeholder of the slot size.
+// Stand-in for the ad SDK's express (native/banner) ad: render() answers with a placeholder of the slot size,
+// which reports its showing and its taps.
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
@@ -56,7 +57,20 @@ public class TTNativeExpressAd {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                View view = TTAdNative.placeholder(mContext, mSlot.expressWidth, mSlot.expressHeight);
+                final View view = TTAdNative.placeholder(mContext, mSlot.expressWidth, mSlot.expressHeight);
+                view.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        listener.onAdClicked(v, getInteractionType());
+                    }
+                });
+                // A view's posted task runs once the view is attached to a window, that is, shown.
+                view.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onAdShow(view, getInteractionType());
+                    }
+                });
                 listener.onRenderSuccess(view, mSlot.expressWidth, mSlot.expressHeight);
             }
         });
