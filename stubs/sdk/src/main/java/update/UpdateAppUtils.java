@@ -102,28 +102,22 @@ public class UpdateAppUtils {
     }
 
     private void showDialog(Activity activity) {
-        boolean force = mUpdateConfig.isForce();
+        final boolean force = mUpdateConfig.isForce();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                 .setTitle(mTitle)
                 .setMessage(mContent)
                 .setCancelable(!force)
-                .setPositiveButton("更新", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        download();
-                    }
-                });
+                .setPositiveButton("更新", null);
         if (!force) builder.setNegativeButton("取消", null);
-        AlertDialog dialog = builder.show();
-        if (force) {
-            // A forced prompt stays up: the old version is not to be used, only updated.
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    download();
-                }
-            });
-        }
+        final AlertDialog dialog = builder.show();
+        // A forced prompt stays up: the old version is not to be used, only updated.
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                download();
+                if (!force) dialog.dismiss();
+            }
+        });
     }
 
     private void download() {
