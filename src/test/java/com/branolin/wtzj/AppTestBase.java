@@ -48,11 +48,12 @@ public abstract class AppTestBase {
         }
     }
 
-    /** EventBus keeps one bus per process: subscribers of earlier tests' screens must not hear this test's events. No path answers late. */
+    /** EventBus keeps one bus per process: subscribers of earlier tests' screens must not hear this test's events. No path answers late or fails. */
     @Before
     public void reset() {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         Server.slow.clear();
+        Server.refuse.clear();
     }
 
     protected Application app() {

@@ -43,6 +43,9 @@ public class Server implements HttpHandler {
     // Tests answer these paths late (milliseconds), as a slow network would.
     public static final Map<String, Long> slow = new ConcurrentHashMap<>();
 
+    // Tests make these paths fail: status 0 with this message, or, for "", HTTP 503 (a failed request).
+    public static final Map<String, String> refuse = new ConcurrentHashMap<>();
+
     public static long now() {
         return System.currentTimeMillis() + clockOffset;
     }
@@ -146,7 +149,9 @@ public class Server implements HttpHandler {
             synchronized (this) {
                 Object res;
                 try {
-                    res = route(path, p);
+                    String refused = refuse.get(path);
+                    code = "".equals(refused) ? 503 : 200;
+                    res = refused != null ? reply(0, refused, new HashMap<>()) : route(path, p);
                     if (res == null) {
                         code = 404;
                         res = reply(0, "无此接口", new HashMap<>());
