@@ -9,6 +9,8 @@ import android.widget.FrameLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.branolin.wtzj.adapter.UserFriendAdapter;
+import com.branolin.wtzj.adapter.UserFuliAdapter;
 import com.branolin.wtzj.components.FitBottomImageView;
 import com.branolin.wtzj.components.FragmentDialog;
 import com.branolin.wtzj.components.LazyLoadFragment;
@@ -93,6 +95,14 @@ public class UnusedPartsTest extends AppTestBase {
         image.layout(0, 0, 100, 100);
         image.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
         assertEquals(1, drawn[0]);
+
+        List<Map<String, Object>> rows = new ArrayList<>(Arrays.asList(new HashMap<>()));
+        UserFriendAdapter friends = new UserFriendAdapter(null, a, a);
+        friends.updateList(rows, 2);
+        UserFuliAdapter fuli = new UserFuliAdapter(null, a, a);
+        fuli.updateList(rows, 2);
+        assertEquals(2, friends.getItemCount());
+        assertEquals(2, fuli.getItemCount());
     }
 
     public static class Lazy extends LazyLoadFragment {

@@ -150,7 +150,8 @@ public class UserFuliAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void updateList(List<Map<String,Object>> list,int showFlag){
         if(list!=null){
             // This appends to the current list, which is the caller's own list until resetData
-            // runs.
+            // runs; a null list from the constructor is replaced first.
+            if(mDataList==null) mDataList=new ArrayList<>();
             mDataList.addAll(list);
         }
         // The flag applies even when list is null, so a null list changes only the footer.

@@ -40,6 +40,7 @@ public class TTAdReward {
     private boolean mIsExpress = true; //是否请求模板广告
     private boolean mIsLoaded = false; //视频是否加载完成
     private boolean forceLoad = false; //是否强制加载激励广告
+    private boolean mIsLoading = false; //广告是否正在请求
     private boolean mHasShowDownloadActive = false; //防止重复弹出下载中
 
     private Map<String, Object> mParam; //需要上传的参数
@@ -96,12 +97,14 @@ public class TTAdReward {
         }
         //请求广告资源
         postAdData("load");
+        mIsLoading = true;
         // "load" is reported before the request, so it counts attempts, including ones that end in
         // onError.
         mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
             public void onError(int code, String message) {
                 L.e("Callback --> " + "onError: " + code + ", " + message);
+                mIsLoading = false;
             }
 
             @Override
@@ -118,6 +121,7 @@ public class TTAdReward {
                 // A new ad object starts as not cached. Its readiness comes only from the later
                 // onRewardVideoCached.
                 mIsLoaded = false;
+                mIsLoading = false;
                 mTTRewardAd = ad;
                 // Listeners are attached to each newly loaded ad, so they apply only to that ad
                 // object.
@@ -249,15 +253,15 @@ public class TTAdReward {
      * 展示广告
      */
     public void show(){
-        // Forced mode ignores mIsLoaded and waits only for the ad object to arrive.
+        // Forced mode ignores mIsLoaded and waits for the ad object only while a load is running.
         if (forceLoad){ //如果强制加载激励广告
             if (mTTRewardAd != null) {
                 //在获取到广告后展示
                 mTTRewardAd.showRewardVideoAd(mActivity, TTAdConstant.RitScenes.CUSTOMIZE_SCENES, "scenes_test");
                 // Cleared so the same ad object is not played twice. Another show() needs a new
-                // loadRewardAd().
+                // loadRewardAd(), or it does nothing.
                 mTTRewardAd = null;
-            } else {
+            } else if (mIsLoading) {
                 //延时加载
                 mHandler.postDelayed(new Runnable() {
                     @Override

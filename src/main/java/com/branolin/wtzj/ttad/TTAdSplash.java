@@ -117,8 +117,11 @@ public class TTAdSplash {
             @Override
             public void onSplashAdLoad(TTSplashAd ad) {
                 L.d(TAG, "开屏广告请求成功");
-                // A null ad returns without calling finish().
+                // A null ad ends the splash at once.
                 if (ad == null) {
+                    if (onSplashFinishListener != null){
+                        onSplashFinishListener.finish();
+                    }
                     return;
                 }
                 View view = ad.getSplashView();
