@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.branolin.wtzj.components.ShareDialog;
+import com.branolin.wtzj.util.SharedPreferencesUtils;
 import com.branolin.wtzj.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+
+import server.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,6 +91,20 @@ public class ShareTest extends AppTestBase {
             assertEquals(i <= 3 ? "100" : "今日分享已达上限，明天再来分享吧！", msg(after(d)));
         }
         assertEquals(300, user().coin);
+    }
+
+    // Share info refused: the WeChat buttons share nothing and mark no share.
+    @Test
+    public void wechatButtonsNeedTheShareInfo() {
+        token();
+        Server.refuse.put("index/shareinfo", "暂无分享");
+        ShareActivity a = Robolectric.setupActivity(ShareActivity.class);
+        a.findViewById(R.id.share_btn).performClick();
+        Dialog d = dialog();
+        settle();
+        d.findViewById(R.id.share_weixin).performClick();
+        d.findViewById(R.id.share_weixin2).performClick();
+        assertFalse((Boolean) SharedPreferencesUtils.get(a, "IsSharingWeixin", false));
     }
 
     // Opens the share dialog from the screen's button, waits for the share info, presses a target.

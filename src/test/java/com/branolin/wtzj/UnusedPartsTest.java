@@ -14,6 +14,7 @@ import com.branolin.wtzj.adapter.UserFuliAdapter;
 import com.branolin.wtzj.components.FitBottomImageView;
 import com.branolin.wtzj.components.FragmentDialog;
 import com.branolin.wtzj.components.LazyLoadFragment;
+import com.branolin.wtzj.components.SuipianEndDialog;
 import com.branolin.wtzj.ttad.TTAdBannerExpress;
 import com.branolin.wtzj.ui.Home.TabFragment2;
 
@@ -84,7 +85,12 @@ public class UnusedPartsTest extends AppTestBase {
         assertEquals(Arrays.asList("load:19", "show:19", "click:19"), server.adLog.subList(logged, server.adLog.size()));
 
         int[] drawn = {0};
+        float[] at = {0};
         FitBottomImageView image = new FitBottomImageView(a);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)) {
+            public void translate(float dx, float dy) { at[0] = dx; }
+        };
+        image.draw(canvas);
         image.setImageDrawable(new ColorDrawable(0xFF3366CC) {
             public int getIntrinsicWidth() { return 10; }
             public int getIntrinsicHeight() { return 10; }
@@ -93,8 +99,13 @@ public class UnusedPartsTest extends AppTestBase {
         int spec = View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY);
         image.measure(spec, spec);
         image.layout(0, 0, 100, 100);
-        image.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        image.draw(canvas);
         assertEquals(1, drawn[0]);
+        assertEquals(45f, at[0], 0f);
+
+        SuipianEndDialog end = new SuipianEndDialog(a, a).setMessage("集卡已结束");
+        end.show();
+        assertEquals("集卡已结束", text(end, R.id.txtMessage));
 
         List<Map<String, Object>> rows = new ArrayList<>(Arrays.asList(new HashMap<>()));
         UserFriendAdapter friends = new UserFriendAdapter(null, a, a);

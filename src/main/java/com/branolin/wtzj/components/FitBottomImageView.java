@@ -27,12 +27,16 @@ public class FitBottomImageView extends androidx.appcompat.widget.AppCompatImage
 
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        mVWidth = widthMeasureSpec;
-        mVHeight = heightMeasureSpec;
+        mVWidth = getMeasuredWidth();
+        mVHeight = getMeasuredHeight();
     }
 
     protected void onDraw(Canvas canvas) {
         Drawable d = getDrawable();
+        if (d == null) { // 图片尚未设置
+            super.onDraw(canvas);
+            return;
+        }
 
         // 获取当前ImageView中图片的宽高
         int dWidth = d.getIntrinsicWidth();
@@ -43,8 +47,7 @@ public class FitBottomImageView extends androidx.appcompat.widget.AppCompatImage
         if (dWidth <= mVWidth && dHeight <= mVHeight) {//当前view宽高足以容纳网络图片宽高时
             int tx = (mVWidth - dWidth)/2;
             int ty = (mVHeight - dHeight)/2;
-            // 偏移量按位解释为float
-            canvas.translate(Float.intBitsToFloat(tx), Float.intBitsToFloat(ty));
+            canvas.translate(tx, ty);
 
             d.draw(canvas);
         } else {

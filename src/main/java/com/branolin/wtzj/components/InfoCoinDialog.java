@@ -268,6 +268,7 @@ public class InfoCoinDialog extends Dialog {
     }
 
     public void setTextViewStyles(TextView textView) {
+        textView.measure(0, 0); // 首次显示时尚未测量
         // The gradient runs horizontally from x=0 to the measured width; beyond that width, the
         // color is clamped to the end color.
         LinearGradient linearGradientR = new LinearGradient(0f, 0f, textView.getMeasuredWidth(), 0f, Color.parseColor("#7d482f"), Color.parseColor("#c77c38"), Shader.TileMode.CLAMP);

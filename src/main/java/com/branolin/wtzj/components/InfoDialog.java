@@ -250,6 +250,7 @@ public class InfoDialog extends Dialog {
      * 设置彩色字体
      * */
     public void setTextViewStyles(TextView textView){
+        textView.measure(0, 0); // 首次显示时尚未测量
         LinearGradient linearGradient=new   LinearGradient(0,0, textView.getMeasuredWidth(),0,
                 Color.parseColor("#7d482f"),Color.parseColor("#c77c38"), Shader.TileMode.CLAMP);
         TextPaint paint = textView.getPaint();

@@ -82,7 +82,7 @@ public class ShareDialog extends Dialog {
                 Map responseMap = CommonUtils.getMap(result);
                 String status = responseMap.get("status").toString();
                 // dataShare is replaced only when status is "1". Any other status, or an error,
-                // leaves it as it was, and the click handlers read it as it stands.
+                // leaves it as it was; the WeChat buttons do nothing while it is null.
                 if(status.equals("1")) {
                     String data = responseMap.get("data").toString();
                     dataShare = CommonUtils.getMap(data);
@@ -108,6 +108,7 @@ public class ShareDialog extends Dialog {
         shareWeixin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (dataShare == null) return; // 分享信息尚未取到
                 ShareParams shareParams = new ShareParams();
                 shareParams.setTitle(dataShare.get("title").toString());
                 shareParams.setText(dataShare.get("desc").toString());
@@ -133,6 +134,7 @@ public class ShareDialog extends Dialog {
         shareWeixin2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (dataShare == null) return; // 分享信息尚未取到
                 ShareParams shareParams = new ShareParams();
                 shareParams.setTitle(dataShare.get("title").toString());
                 shareParams.setText(dataShare.get("desc").toString());

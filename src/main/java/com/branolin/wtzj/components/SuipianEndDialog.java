@@ -110,9 +110,12 @@ public class SuipianEndDialog extends Dialog {
                     "suipian" + spIndex + "_1", "drawable",mContext.getPackageName());
             imgSuipian.setImageResource(drawableId);
         }
-        // A null or empty title keeps the text from the layout.
+        // A null or empty title or message keeps the text from the layout.
         if (!TextUtils.isEmpty(title)) {
             txtTitle.setText(title);
+        }
+        if (!TextUtils.isEmpty(message)) {
+            txtMessage.setText(message);
         }
 
     }
@@ -171,7 +174,7 @@ public class SuipianEndDialog extends Dialog {
         //把滤镜应用到view上
         view.setColorFilter(mGrayColorFilter);
 
-        view.setAlpha(30F);
+        view.setAlpha(0.3F);
     }
 
     /**
@@ -179,8 +182,9 @@ public class SuipianEndDialog extends Dialog {
      */
 
     public void setImageOriginal(ImageView view) {
-        // This only clears the color filter.
+        // This clears the color filter and the dimming.
         view.setColorFilter(null);
+        view.setAlpha(1F);
 
     }
 }

@@ -324,6 +324,7 @@ public class WannengDialog extends Dialog {
         });
     }
     public void setTextViewStyles( TextView textView){
+        textView.measure(0, 0); // 首次显示时尚未测量
 
         int mWidth = textView.getMeasuredWidth();
         Paint mPaint = textView.getPaint();
