@@ -8,11 +8,15 @@ import com.branolin.wtzj.components.CoinDialog;
 import com.branolin.wtzj.components.CoinDialog2;
 import com.branolin.wtzj.components.ExitDialog;
 import com.branolin.wtzj.components.InfoCoinDialog;
+import com.branolin.wtzj.components.LoadingDialog;
 import com.branolin.wtzj.util.AdsUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+
+import server.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,6 +69,45 @@ public class CoinDialogTest extends AppTestBase {
         assertEquals(1, ((ViewGroup) info.findViewById(R.id.express_container)).getChildCount());
         info.findViewById(R.id.positiveBn).performClick();
         assertFalse(info.isShowing());
+    }
+
+    @Test
+    public void failuresAreToldAndALateGrantStillOpensTheNextDialog() {
+        MainActivity main = main();
+        dialog().findViewById(R.id.icon_close).performClick();
+        int coin = user().coin;
+        CoinDialog d = new CoinDialog(main).setAdId(AdsUtils.DIALOG_COIN_NATIVE).setAdId2(AdsUtils.DIALOG_COIN_REWARD)
+                .setCoin(60).setTitle("金币奖励").setMessage("30");
+        d.show();
+        settle();
+        Server.refuse.put("abill/getpos", "");
+        d.findViewById(R.id.positiveBn).performClick();
+        settle();
+        assertFalse(LoadingDialog.getInstance(main).isShowing());
+        assertEquals("服务器错误：503", ShadowToast.getTextOfLatestToast());
+        Server.refuse.clear();
+        Server.refuse.put("user/addcoin", "领取失败");
+        d.findViewById(R.id.positiveBn).performClick();
+        watchAd();
+        assertEquals("领取失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(d.isShowing());
+        assertFalse(dialog() instanceof CoinDialog2);
+        assertEquals(coin, user().coin);
+
+        Server.refuse.clear();
+        Server.slow.put("user/addcoin", 1500L);
+        CoinDialog2 d2 = new CoinDialog2(main).setAdId(AdsUtils.DIALOG_COIN2_NATIVE).setAdId2(AdsUtils.DIALOG_COIN2_REWARD)
+                .setTitle("金币奖励").setMessage("60");
+        d2.show();
+        settle();
+        d2.findViewById(R.id.positiveBn).performClick();
+        settle();
+        advance(4000);
+        advance(1000);
+        settle();
+        assertFalse(d2.isShowing());
+        assertTrue(dialog() instanceof CoinDialog);
+        assertEquals("50", text(dialog(), R.id.messageTv));
     }
 
     @Test

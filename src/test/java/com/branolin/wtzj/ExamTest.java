@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.branolin.wtzj.components.ExamTiliDialog;
 import com.branolin.wtzj.components.InfoDialog;
+import com.branolin.wtzj.components.LoadingDialog;
 import com.branolin.wtzj.util.SoundUtils;
 
 import org.junit.Test;
@@ -16,9 +17,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import server.Server;
 import server.User;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +97,20 @@ public class ExamTest extends AppTestBase {
         assertEquals("恭喜获得1体力", text(dialog(), R.id.messageTv));
         assertEquals("5/5", text(index, R.id.txtTili));
         assertEquals(5, u.tili);
+    }
+
+    @Test
+    public void failedStaminaVideoClosesTheSpinnerAndSaysWhy() {
+        User u = ready();
+        u.tili = 3;
+        ExamIndexActivity index = Robolectric.setupActivity(ExamIndexActivity.class);
+        settle();
+        index.findViewById(R.id.btn_tili).performClick();
+        Server.refuse.put("abill/getpos", "广告位已下线");
+        dialog().findViewById(R.id.positiveBn).performClick();
+        settle();
+        assertFalse(LoadingDialog.getInstance(index).isShowing());
+        assertEquals("广告位已下线", ShadowToast.getTextOfLatestToast());
     }
 
     private static DataSource sound(int raw) {

@@ -7,6 +7,7 @@ import android.os.Looper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.branolin.wtzj.components.CoinDialog;
+import com.branolin.wtzj.components.LoadingDialog;
 import com.branolin.wtzj.ui.Fuli.FuliFragment;
 import com.google.android.material.tabs.TabLayout;
 
@@ -17,11 +18,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
+import server.Server;
 import server.User;
 
 import static com.branolin.wtzj.HomeTabsTest.row;
 import static com.branolin.wtzj.HomeTabsTest.tabList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +61,30 @@ public class RedeemTest extends AppTestBase {
         assertTrue(dialog() instanceof CoinDialog);
         assertEquals("30", dialogText(R.id.messageTv));
         assertEquals(30, u.coin);
+    }
+
+    @Test
+    public void coinVideoSaysWhyItFailedAndWaitsForALateGrant() {
+        User u = user();
+        u.coin = 0;
+        MainActivity main = home();
+        RecyclerView list = tabList(this, main, 0);
+        row(list, 7).performClick();
+        Dialog fuli = dialog();
+        Server.refuse.put("abill/getpos", "");
+        press();
+        settle();
+        assertFalse(LoadingDialog.getInstance(main).isShowing());
+        assertEquals("服务器错误：503", ShadowToast.getTextOfLatestToast());
+        Server.refuse.clear();
+        Server.slow.put("fuli/addcoin", 1500L);
+        fuli.findViewById(R.id.positiveBn).performClick();
+        settle();
+        advance(4000);
+        advance(1000);
+        settle();
+        assertTrue(dialog() instanceof CoinDialog);
+        assertEquals("30", dialogText(R.id.messageTv));
     }
 
     @Test

@@ -3,10 +3,14 @@ package com.branolin.wtzj;
 import com.branolin.wtzj.components.CoinDialog;
 import com.branolin.wtzj.components.InfoDialog;
 import com.branolin.wtzj.components.LixianDialog;
+import com.branolin.wtzj.components.LoadingDialog;
 import com.branolin.wtzj.components.SigninDialog;
+import com.branolin.wtzj.ttad.TTAdReward;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.Server;
 import server.User;
@@ -58,6 +62,49 @@ public class SigninTest extends AppTestBase {
         CoinDialog c = (CoinDialog) dialog();
         assertEquals("100", text(c, R.id.messageTv));
         assertFalse(d.isShowing());
+    }
+
+    @Test
+    public void failedAdPositionIsToldAndALateSignInStillShowsItsResult() {
+        MainActivity main = main();
+        SigninDialog d = (SigninDialog) dialog();
+        Server.refuse.put("abill/getpos", "广告位已下线");
+        d.findViewById(R.id.positiveBn).performClick();
+        settle();
+        assertFalse(LoadingDialog.getInstance(main).isShowing());
+        assertEquals("广告位已下线", ShadowToast.getTextOfLatestToast());
+        Server.refuse.clear();
+        Server.slow.put("user/signin", 1500L);
+        d.findViewById(R.id.positiveBn).performClick();
+        settle();
+        advance(4000);
+        advance(1000);
+        settle();
+        assertEquals("已连续签到1天，获得10金币", text(dialog(), R.id.messageTv));
+    }
+
+    @Test
+    public void lixianAdClosedBeforeItsRewardShowsNoCoins() {
+        token();
+        synchronized (server) {
+            user().signDay = Server.today();
+            user().lastSeen = Server.now() - 10 * 3600000L;
+        }
+        int coin = user().coin;
+        MainActivity main = main();
+        LixianDialog d = (LixianDialog) dialog();
+        Server.refuse.put("abill/getpos", "");
+        d.findViewById(R.id.positiveBn).performClick();
+        settle();
+        assertFalse(LoadingDialog.getInstance(main).isShowing());
+        assertEquals("服务器错误：503", ShadowToast.getTextOfLatestToast());
+        Server.refuse.clear();
+        d.findViewById(R.id.positiveBn).performClick();
+        settle();
+        ReflectionHelpers.<TTAdReward>getField(d, "ttAdReward").onRewardListener.onClose();
+        assertFalse(d.isShowing());
+        assertFalse(dialog() instanceof CoinDialog);
+        assertEquals(coin, user().coin);
     }
 
     @Test

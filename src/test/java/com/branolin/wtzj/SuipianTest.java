@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.branolin.wtzj.components.CommonDialog;
 import com.branolin.wtzj.components.InfoDialog;
+import com.branolin.wtzj.components.LoadingDialog;
 import com.branolin.wtzj.components.ShareDialog;
 import com.branolin.wtzj.components.SuipianBaoxiangDialog;
 import com.branolin.wtzj.components.SuipianDialog;
@@ -31,6 +32,7 @@ import server.Server;
 import server.User;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -170,6 +172,31 @@ public class SuipianTest extends AppTestBase {
         assertEquals(0, u.giftId);
         assertEquals(SuipianGiftActivity.class.getName(), next(c).getComponent().getClassName());
         assertTrue(c.isFinishing());
+    }
+
+    @Test
+    public void chestSaysWhyItFailedAndALateGrantStillShowsTheFragment() {
+        User u = ready();
+        collecting(u, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1);
+        SuipianActivity a = Robolectric.setupActivity(SuipianActivity.class);
+        settle();
+        a.findViewById(R.id.imgWa).performClick();
+        advance(1900);
+        Dialog chest = dialog();
+        Server.refuse.put("abill/getpos", "");
+        chest.findViewById(R.id.positiveBn).performClick();
+        settle();
+        assertFalse(LoadingDialog.getInstance(a).isShowing());
+        assertEquals("服务器错误：503", ShadowToast.getTextOfLatestToast());
+        Server.refuse.clear();
+        Server.slow.put("suipian/addsuipian", 1500L);
+        chest.findViewById(R.id.positiveBn).performClick();
+        settle();
+        advance(4000);
+        advance(1000);
+        settle();
+        assertEquals(2, u.frags[1]);
+        assertEquals("送您保温杯1个1号碎片", text(dialog(), R.id.txtMessage));
     }
 
     @Test

@@ -32,6 +32,7 @@ import com.branolin.wtzj.util.HttpAdUtils;
 import com.branolin.wtzj.util.HttpUtils;
 import com.branolin.wtzj.util.SharedPreferencesUtils;
 import com.branolin.wtzj.util.SoundUtils;
+import com.branolin.wtzj.util.T;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -56,6 +57,7 @@ public class CoinDialog extends Dialog {
     private String adId;
     private String adId2;
     private int coin = 0;
+    private boolean granting, adClosed, granted;
 
     public CoinDialog(Context context) {
         super(context, R.style.CustomDialog);
@@ -279,8 +281,9 @@ public class CoinDialog extends Dialog {
 
                                         @Override
                                         public void onClose() {
-                                            //显示金币奖励弹窗
-                                            if (CoinDialog.this.coin > 0) {
+                                            if (granting) { adClosed = true; return; } // the grant reply closes it
+                                            //显示金币奖励弹窗（仅在金币已到账时）
+                                            if (granted && CoinDialog.this.coin > 0) {
                                                 CoinDialog2 dialog2 = new CoinDialog2(mContext);
                                                 dialog2.setAdId(AdsUtils.DIALOG_COIN2_NATIVE)
                                                         .setAdId2(AdsUtils.DIALOG_COIN2_REWARD)
@@ -293,12 +296,26 @@ public class CoinDialog extends Dialog {
                                     }).show();
                         }
                     });
+                } else {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            LoadingDialog.getInstance(mContext).dismiss();
+                            T.showMiddle(mContext, resultParam.get("msg").toString(), 2000);
+                        }
+                    });
                 }
             }
 
             @Override
             public void onError(String error) {
-
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadingDialog.getInstance(mContext).dismiss();
+                        T.showMiddle(mContext, error, 2000);
+                    }
+                });
             }
         });
     }
@@ -307,6 +324,7 @@ public class CoinDialog extends Dialog {
      * 添加金币
      */
     private void addCoin() {
+        granting = true;
         Map<String, Object> params = new HashMap<>();
         params.put("coin", this.coin);
         params.put("userToken", SharedPreferencesUtils.get(mContext, "userToken", ""));
@@ -317,12 +335,35 @@ public class CoinDialog extends Dialog {
                 if (resultMap.get("status").toString().equals("1")) {
                     Map dataMap = CommonUtils.getMap(resultMap.get("data").toString());
                     CoinDialog.this.coin = Integer.parseInt(dataMap.get("coin").toString());
+                    granted = true;
+                    grantDone(null);
+                } else {
+                    grantDone(resultMap.get("msg").toString());
                 }
             }
 
             @Override
             public void onError(String error) {
+                grantDone(error);
+            }
+        });
+    }
 
+    /**
+     * 领取结束（主线程）：失败时提示；广告已先关闭则补走关闭流程
+     */
+    private void grantDone(String error) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (error != null) {
+                    T.showMiddle(mContext, error, 2000);
+                }
+                granting = false;
+                if (adClosed) {
+                    adClosed = false;
+                    ttAdReward.onRewardListener.onClose();
+                }
             }
         });
     }
@@ -331,6 +372,7 @@ public class CoinDialog extends Dialog {
      * 设置标题样式
      */
     public void setTextViewStyles(TextView textView) {
+        textView.measure(0, 0); // 首次显示时尚未测量
         Shader shader = new LinearGradient(0, 0, textView.getMeasuredWidth(), 0, Color.parseColor("#7d482f"), Color.parseColor("#c77c38"), Shader.TileMode.CLAMP);
         textView.getPaint().setShader(shader);
         textView.invalidate();

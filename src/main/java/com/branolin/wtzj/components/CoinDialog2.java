@@ -31,6 +31,7 @@ import com.branolin.wtzj.util.HttpAdUtils;
 import com.branolin.wtzj.util.HttpUtils;
 import com.branolin.wtzj.util.SharedPreferencesUtils;
 import com.branolin.wtzj.util.SoundUtils;
+import com.branolin.wtzj.util.T;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -54,6 +55,7 @@ public class CoinDialog2 extends Dialog {
     private String message;
     private String adId;
     private int coin = 0;
+    private boolean granting, adClosed, granted;
     private String adId2;
     private TTAdReward ttAdReward;
     private String positive;
@@ -296,7 +298,8 @@ public class CoinDialog2 extends Dialog {
 
                                 @Override
                                 public void onClose() {
-                                    if (coin > 0) {
+                                    if (granting) { adClosed = true; return; } // the grant reply closes it
+                                    if (granted && coin > 0) {
                                         new CoinDialog(mContext).setAdId(AdsUtils.DIALOG_COIN_NATIVE)
                                                 .setAdId2(AdsUtils.DIALOG_COIN_REWARD)
                                                 .setCoin(coin * 2)
@@ -309,17 +312,32 @@ public class CoinDialog2 extends Dialog {
                             }).show();
                         }
                     });
+                } else {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            LoadingDialog.getInstance(mContext).dismiss();
+                            T.showMiddle(mContext, map.get("msg").toString(), 2000);
+                        }
+                    });
                 }
             }
 
             @Override
             public void onError(String error) {
-
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadingDialog.getInstance(mContext).dismiss();
+                        T.showMiddle(mContext, error, 2000);
+                    }
+                });
             }
         });
     }
 
     private void addCoin() {
+        granting = true;
         Map<String, Object> params = new HashMap<>();
         params.put("coin", coin);
         params.put("userToken", SharedPreferencesUtils.get(mContext, "userToken", ""));
@@ -331,12 +349,35 @@ public class CoinDialog2 extends Dialog {
                 if (status.equals("1")) {
                     Map onedata = CommonUtils.getMap(map.get("data").toString());
                     coin = Integer.parseInt(onedata.get("coin").toString());
+                    granted = true;
+                    grantDone(null);
+                } else {
+                    grantDone(map.get("msg").toString());
                 }
             }
 
             @Override
             public void onError(String error) {
+                grantDone(error);
+            }
+        });
+    }
 
+    /**
+     * 领取结束（主线程）：失败时提示；广告已先关闭则补走关闭流程
+     */
+    private void grantDone(String error) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (error != null) {
+                    T.showMiddle(mContext, error, 2000);
+                }
+                granting = false;
+                if (adClosed) {
+                    adClosed = false;
+                    ttAdReward.onRewardListener.onClose();
+                }
             }
         });
     }
@@ -345,6 +386,7 @@ public class CoinDialog2 extends Dialog {
      * 设置颜色渐变
      */
     public void setTextViewStyles(TextView textview){
+        textview.measure(0, 0); // 首次显示时尚未测量
         /**
          * Shader lg= new LinearGradient(x0, y0, x1, y1, color0, color1, tile)
          * x0   渐变起点的x坐标

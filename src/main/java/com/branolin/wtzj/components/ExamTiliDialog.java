@@ -36,6 +36,7 @@ public class ExamTiliDialog extends Dialog {
     private String tili;
     private TTAdReward ttAdReward;
     private int tiliKey;
+    private boolean granting, adClosed;
 
     public ExamTiliDialog(Context context){
         super(context, R.style.CustomDialog);
@@ -136,7 +137,7 @@ public class ExamTiliDialog extends Dialog {
 
     // 获取广告位数据
     private void getRewardAdPosData(){
-        // The loading dialog stays up until the reward ad reports onShow.
+        // The loading dialog stays up until the reward ad reports onShow or the request fails.
         LoadingDialog.getInstance(this.mContext).show();
         String id = AdsUtils.EXAM_TILI_REWARD;
 
@@ -173,10 +174,11 @@ public class ExamTiliDialog extends Dialog {
 
                                     @Override
                                     public void onClose() {
+                                        if (granting) { adClosed = true; return; } // the grant reply closes it
                                         // tiliKey is set only when the user/addtili response
-                                        // reports status "1". If it is still 0 when the ad closes,
-                                        // no success message appears and the dialog just
-                                        // dismisses.
+                                        // reports status "1"; a pending reply runs this again when
+                                        // it arrives. If it is still 0, no success message appears
+                                        // and the dialog just dismisses.
                                         if(tiliKey>0){
                                             new InfoDialog(mContext).setTitle("领取成功").setMessage("恭喜获得" + tiliKey + "体力").show();
                                             ExamIndexActivity.getExamIndexActivity().getUserInfo();
@@ -186,17 +188,33 @@ public class ExamTiliDialog extends Dialog {
                                 }).show();
                         }
                     });
+                } else {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            LoadingDialog.getInstance(mContext).dismiss();
+                            T.showMiddle(mContext, result.get("msg").toString(), 2000);
+                        }
+                    });
                 }
             }
 
             @Override
             public void onError(String msg) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadingDialog.getInstance(mContext).dismiss();
+                        T.showMiddle(mContext, msg, 2000);
+                    }
+                });
             }
         });
     }
 
     // 领取体力
     private void addTili(){
+        granting = true;
         Map<String,Object> params = new HashMap<>();
         params.put("userToken", SharedPreferencesUtils.get(this.mContext, "userToken", ""));
         HttpUtils.post("user/addtili", params, new HttpUtils.OnRequestCallBack() {
@@ -207,20 +225,34 @@ public class ExamTiliDialog extends Dialog {
                 if(res.get("status").toString().equals("1")){
                     Map<String,Object> data = CommonUtils.getMap(res.get("data").toString());
                     tiliKey = Integer.parseInt(data.get("tili").toString());
+                    grantDone(null);
                 }else{
                     // A refused grant shows the server's msg on the main thread, and tiliKey keeps
                     // its previous value.
-                    mHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            T.showMiddle(mContext, res.get("msg").toString(), 2000);
-                        }
-                    });
+                    grantDone(res.get("msg").toString());
                 }
             }
 
             @Override
             public void onError(String msg) {
+                grantDone(msg);
+            }
+        });
+    }
+
+    // 领取结束（主线程）：失败时提示；广告已先关闭则补走关闭流程
+    private void grantDone(String msg){
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if(msg != null){
+                    T.showMiddle(mContext, msg, 2000);
+                }
+                granting = false;
+                if(adClosed){
+                    adClosed = false;
+                    ttAdReward.onRewardListener.onClose();
+                }
             }
         });
     }

@@ -30,6 +30,7 @@ import com.branolin.wtzj.util.DisplayMetricsUtils;
 import com.branolin.wtzj.util.HttpAdUtils;
 import com.branolin.wtzj.util.HttpUtils;
 import com.branolin.wtzj.util.SharedPreferencesUtils;
+import com.branolin.wtzj.util.T;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,6 +58,7 @@ public class FuliDialog extends Dialog {
     private String title;
     private Handler mHandler = new Handler(Looper.getMainLooper());
     private int coin = 0;
+    private boolean granting, adClosed;
 
     private Context mContext;
     private Activity mActivity;
@@ -261,7 +263,7 @@ public class FuliDialog extends Dialog {
      * 获取激励广告位数据
      */
     private void getRewardAdPosData() {
-        // This loading dialog is dismissed in the reward ad's onShow.
+        // This loading dialog is dismissed in the reward ad's onShow, or when the request fails.
         LoadingDialog.getInstance(mContext).show();
 
         String posId = AdsUtils.FULI_DIALOG_REWARD;
@@ -291,9 +293,10 @@ public class FuliDialog extends Dialog {
 
                                         @Override
                                         public void onClose() {
-                                            // coin holds the amount from the latest addcoin reply,
-                                            // which arrives asynchronously. While it is 0, no
-                                            // CoinDialog opens. The CoinDialog gets double the
+                                            if (granting) { adClosed = true; return; } // the grant reply closes it
+                                            // coin holds the amount from the addcoin reply; a
+                                            // pending reply runs this again when it arrives. While
+                                            // it is 0, no CoinDialog opens. The CoinDialog gets double the
                                             // amount: with 50, the message shows "50" and setCoin
                                             // receives 100.
                                             if (coin > 0) {
@@ -312,12 +315,26 @@ public class FuliDialog extends Dialog {
                                     }).show();
                         }
                     });
+                } else {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            LoadingDialog.getInstance(mContext).dismiss();
+                            T.showMiddle(mContext, resp.get("msg").toString(), 2000);
+                        }
+                    });
                 }
             }
 
             @Override
             public void onError(String error) {
-                // 空具体实现
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadingDialog.getInstance(mContext).dismiss();
+                        T.showMiddle(mContext, error, 2000);
+                    }
+                });
             }
         });
     }
@@ -326,6 +343,7 @@ public class FuliDialog extends Dialog {
      * 添加金币
      */
     private void addCoin() {
+        granting = true;
         Map params = new HashMap<String, Object>();
         params.put("userToken", SharedPreferencesUtils.get(mContext, "userToken", ""));
         HttpUtils.post("fuli/addcoin", params, new HttpUtils.OnRequestCallBack() {
@@ -337,17 +355,40 @@ public class FuliDialog extends Dialog {
                     // Replaces coin with the server's value rather than adding to it. A
                     // non-integer value makes parseInt throw NumberFormatException.
                     coin = Integer.parseInt(data.get("coin").toString());
+                    grantDone(null);
+                } else {
+                    grantDone(resp.get("msg").toString());
                 }
             }
 
             @Override
             public void onError(String error) {
-                // 空具体实现
+                grantDone(error);
+            }
+        });
+    }
+
+    /**
+     * 领取结束（主线程）：失败时提示；广告已先关闭则补走关闭流程
+     */
+    private void grantDone(String error) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (error != null) {
+                    T.showMiddle(mContext, error, 2000);
+                }
+                granting = false;
+                if (adClosed) {
+                    adClosed = false;
+                    ttAdReward.onRewardListener.onClose();
+                }
             }
         });
     }
 
     public void setTextViewStyles(TextView textView) {
+        textView.measure(0, 0); // 首次显示时尚未测量
         // The gradient runs horizontally from x=0 to the measured width; beyond that width, the
         // color is clamped to the end color.
         LinearGradient linearGradientR = new LinearGradient(0f, 0f, textView.getMeasuredWidth(), 0f, Color.parseColor("#7d482f"), Color.parseColor("#c77c38"), Shader.TileMode.CLAMP);

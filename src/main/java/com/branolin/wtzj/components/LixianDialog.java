@@ -30,6 +30,7 @@ import com.branolin.wtzj.util.DisplayMetricsUtils;
 import com.branolin.wtzj.util.HttpAdUtils;
 import com.branolin.wtzj.util.HttpUtils;
 import com.branolin.wtzj.util.SharedPreferencesUtils;
+import com.branolin.wtzj.util.T;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -53,6 +54,7 @@ public class LixianDialog extends Dialog {
     private String adId2;
     private String adId;
     private int coin = 0;
+    private boolean granting, adClosed, granted;
     private String title, message, positive;
 
     public OnClickBottomListener onClickBottomListener;
@@ -292,8 +294,9 @@ public class LixianDialog extends Dialog {
 
                                         @Override
                                         public void onClose() {
-                                            //视频广告关闭回调时, 弹出 金币奖励提示弹框
-                                            if (coin > 0) {
+                                            if (granting) { adClosed = true; return; } // the grant reply closes it
+                                            //视频广告关闭回调时, 金币已到账则弹出 金币奖励提示弹框
+                                            if (granted && coin > 0) {
                                                 new CoinDialog(mContext)
                                                         .setAdId(AdsUtils.DIALOG_COIN2_NATIVE)
                                                         .setAdId2(AdsUtils.DIALOG_COIN2_REWARD)
@@ -307,17 +310,33 @@ public class LixianDialog extends Dialog {
                                     }).show();
                         }
                     });
+                } else {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            LoadingDialog.getInstance(mContext).dismiss();
+                            T.showMiddle(mContext, jsonMap.get("msg").toString(), 2000);
+                        }
+                    });
                 }
 
             }
 
             @Override
             public void onError(String error) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadingDialog.getInstance(mContext).dismiss();
+                        T.showMiddle(mContext, error, 2000);
+                    }
+                });
             }
         });
     }
 
     private void addCoin() {
+        granting = true;
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("coin", coin);
         params.put("userToken", SharedPreferencesUtils.get(mContext, "userToken", ""));
@@ -330,12 +349,35 @@ public class LixianDialog extends Dialog {
                 if (jsonMap.get("status").toString().equals("1")) {
                     Map data = CommonUtils.getMap(jsonMap.get("data").toString());
                     coin = Integer.parseInt(data.get("coin").toString());
+                    granted = true;
+                    grantDone(null);
+                } else {
+                    grantDone(jsonMap.get("msg").toString());
                 }
             }
 
             @Override
             public void onError(String error) {
+                grantDone(error);
+            }
+        });
+    }
 
+    /**
+     * 领取结束（主线程）：失败时提示；广告已先关闭则补走关闭流程
+     */
+    private void grantDone(String error) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (error != null) {
+                    T.showMiddle(mContext, error, 2000);
+                }
+                granting = false;
+                if (adClosed) {
+                    adClosed = false;
+                    ttAdReward.onRewardListener.onClose();
+                }
             }
         });
     }
@@ -344,6 +386,7 @@ public class LixianDialog extends Dialog {
      * 设置彩色字体
      * */
     public void setTextViewStyles(TextView textView){
+        textView.measure(0, 0); // 首次显示时尚未测量
         LinearGradient linearGradient=new   LinearGradient(0,0, textView.getMeasuredWidth(),0,
                 Color.parseColor("#7d482f"),Color.parseColor("#c77c38"), Shader.TileMode.CLAMP);
         TextPaint paint = textView.getPaint();

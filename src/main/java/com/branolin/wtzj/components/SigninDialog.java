@@ -23,6 +23,7 @@ import com.branolin.wtzj.util.HttpAdUtils;
 import com.branolin.wtzj.util.HttpUtils;
 import com.branolin.wtzj.util.NetDataUtils;
 import com.branolin.wtzj.util.SharedPreferencesUtils;
+import com.branolin.wtzj.util.T;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -131,7 +132,8 @@ public class SigninDialog extends Dialog {
                                 @Override
                                 public void onShow() {
                                     // The loading dialog shown at the start of getRewardAdPosData
-                                    // is dismissed only once the ad reports that it is showing.
+                                    // is dismissed once the ad reports that it is showing, or when
+                                    // the request fails.
                                     LoadingDialog.getInstance(mContext).dismiss();
                                 }
                                 @Override
@@ -140,17 +142,35 @@ public class SigninDialog extends Dialog {
                                 }
                                 @Override
                                 public void onClose() {
-                                    String msg = String.valueOf((Object) signResult.get("info"));
-                                    new InfoDialog(mContext).setTitle("签到成功").setMessage(msg).show();
+                                    if (granting) { adClosed = true; return; } // the grant reply closes it
+                                    if (granted) {
+                                        String msg = String.valueOf((Object) signResult.get("info"));
+                                        new InfoDialog(mContext).setTitle("签到成功").setMessage(msg).show();
+                                    }
                                     dismiss();
                                 }
                             }).show();
+                        }
+                    });
+                } else {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            LoadingDialog.getInstance(mContext).dismiss();
+                            T.showMiddle(mContext, responseMap.get("msg").toString(), 2000);
                         }
                     });
                 }
             }
             @Override
             public void onError(String err) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadingDialog.getInstance(mContext).dismiss();
+                        T.showMiddle(mContext, err, 2000);
+                    }
+                });
             }
         });
     }
@@ -158,8 +178,7 @@ public class SigninDialog extends Dialog {
     private Map<String,Object> signResult = new HashMap<>();
     private void getCount() {
         // This resets the message that onClose shows, so text from an earlier showing is not
-        // reused. If the sign-in response has not replaced signResult by the time the ad closes,
-        // the message is empty.
+        // reused.
         signResult.put("info","");
         final Map<String,Object> par = new HashMap<String, Object>();
         par.put("userToken",  SharedPreferencesUtils.get(mContext,"userToken",""));
@@ -208,7 +227,9 @@ public class SigninDialog extends Dialog {
     }
 
     private TTAdReward ttAdReward;
+    private boolean granting, adClosed, granted;
     private void addCoin() {
+        granting = true;
         Map<String,Object> par = new HashMap<>();
         par.put("userToken", SharedPreferencesUtils.get(mContext, "userToken", ""));
         HttpUtils.post("user/signin", par, new HttpUtils.OnRequestCallBack() {
@@ -237,10 +258,32 @@ public class SigninDialog extends Dialog {
                             EventBusUtils.post(new EventBusResult("chuang",""));
                         }
                     },1000L);
+                    granted = true;
+                    grantDone(null);
+                } else {
+                    grantDone(responseMap.get("msg").toString());
                 }
             }
             @Override
             public void onError(String err) {
+                grantDone(err);
+            }
+        });
+    }
+
+    // 签到结束（主线程）：失败时提示；广告已先关闭则补走关闭流程
+    private void grantDone(String err) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (err != null) {
+                    T.showMiddle(mContext, err, 2000);
+                }
+                granting = false;
+                if (adClosed) {
+                    adClosed = false;
+                    ttAdReward.onRewardListener.onClose();
+                }
             }
         });
     }

@@ -20,6 +20,7 @@ import com.branolin.wtzj.util.HttpAdUtils;
 import com.branolin.wtzj.util.HttpUtils;
 import com.branolin.wtzj.util.L;
 import com.branolin.wtzj.util.SharedPreferencesUtils;
+import com.branolin.wtzj.util.T;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,10 +45,11 @@ public class SigninDialogBak extends Dialog {
     private TTAdReward ttAdReward;
     private ACache aCache;
     /**
-     * Stays 0 until a user/signin response sets it. onClose shows CoinDialog only if that response
-     * has already arrived by the time the ad closes.
+     * Stays 0 until a user/signin response sets it. An ad closed before that response has its
+     * onClose run again when the response arrives; onClose shows CoinDialog only if coin was set.
      */
     private int coin=0;
+    private boolean granting, adClosed;
     public SigninDialogBak(Context context, final Activity activity) {
         super(context, R.style.CustomDialog);
         mContext = context;
@@ -117,7 +119,7 @@ public class SigninDialogBak extends Dialog {
     }
 
     private void getRewardAdPosData(){
-        // Only the ad's onShow dismisses this loading dialog. Neither callback below hides it.
+        // The ad's onShow dismisses this loading dialog, or a failed request does.
         LoadingDialog.getInstance(mContext).show();
         String posId = "38";
         Map<String, Object> map = new HashMap<>();
@@ -148,6 +150,7 @@ public class SigninDialogBak extends Dialog {
 
                                 @Override
                                 public void onClose() {
+                                    if (granting) { adClosed = true; return; } // the grant reply closes it
                                     if (coin > 0) {
                                         // The dialog is given the doubled amount and the plain
                                         // amount separately. For example, coin 10 gives
@@ -167,11 +170,26 @@ public class SigninDialogBak extends Dialog {
                             }).show();
                         }
                     });
+                } else {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            LoadingDialog.getInstance(mContext).dismiss();
+                            T.showMiddle(mContext, jsonMap.get("msg").toString(), 2000);
+                        }
+                    });
                 }
             }
 
             @Override
             public void onError(String responseString) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadingDialog.getInstance(mContext).dismiss();
+                        T.showMiddle(mContext, responseString, 2000);
+                    }
+                });
             }
         });
     }
@@ -268,6 +286,7 @@ public class SigninDialogBak extends Dialog {
      * cache flags.
      */
     private void addCoin(){
+        granting = true;
         Map<String, Object> map = new HashMap<>();
         map.put("userToken", SharedPreferencesUtils.get(mContext,"userToken",""));
         HttpUtils.post("user/signin", map, new HttpUtils.OnRequestCallBack() {
@@ -292,14 +311,35 @@ public class SigninDialogBak extends Dialog {
                     if(ChuangSteps == null){
                         aCache.put("ChuangSteps",1);
                     }
+                    grantDone(null);
+                } else {
+                    grantDone(jsonMap.get("msg").toString());
                 }
             }
 
             @Override
             public void onError(String responseString) {
+                grantDone(responseString);
             }
         });
 
+    }
+
+    // 签到结束（主线程）：失败时提示；广告已先关闭则补走关闭流程
+    private void grantDone(String error){
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if(error != null){
+                    T.showMiddle(mContext, error, 2000);
+                }
+                granting = false;
+                if(adClosed){
+                    adClosed = false;
+                    ttAdReward.onRewardListener.onClose();
+                }
+            }
+        });
     }
 
 

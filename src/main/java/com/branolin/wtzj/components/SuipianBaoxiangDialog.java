@@ -21,6 +21,7 @@ import com.branolin.wtzj.util.HttpUtils;
 import com.branolin.wtzj.util.L;
 import com.branolin.wtzj.util.NetDataUtils;
 import com.branolin.wtzj.util.SharedPreferencesUtils;
+import com.branolin.wtzj.util.T;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,6 +43,7 @@ public class SuipianBaoxiangDialog extends Dialog {
     private String suipianId;
 
     private Map<String, Object> dataInfo = new HashMap<>();
+    private boolean granting, adClosed;
 
     public SuipianBaoxiangDialog(Context context) {
         super(context, R.style.CustomDialog);
@@ -123,6 +125,7 @@ public class SuipianBaoxiangDialog extends Dialog {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            dataInfo = new HashMap<>(); // 新广告不沿用上次的碎片
                             ttAdReward = new TTAdReward(mContext,data);
                             // This dialog is not dismissed when the ad closes. Callers can react
                             // through onPositiveClick.
@@ -143,11 +146,12 @@ public class SuipianBaoxiangDialog extends Dialog {
 
                                 @Override
                                 public void onClose() {
+                                    if (granting) { adClosed = true; return; } // the grant reply closes it
                                     // only when a fragment was actually granted
                                     if (dataInfo.get("key") != null) {
                                         // key is parsed as the fragment index and title becomes
-                                        // the item name. dataInfo is only replaced by a successful
-                                        // grant, so it holds the latest one.
+                                        // the item name. dataInfo is emptied when an ad starts and
+                                        // replaced only by a successful grant for it.
                                         new SuipianDialog(mContext, (Activity) mContext)
                                             .setSpIndex(Integer.parseInt(String.valueOf(dataInfo.get("key"))))
                                             .setMessage(String.valueOf(dataInfo.get("title")))
@@ -157,16 +161,32 @@ public class SuipianBaoxiangDialog extends Dialog {
                             }).show();
                         }
                     });
+                } else {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            LoadingDialog.getInstance(mContext).dismiss();
+                            T.showMiddle(mContext, jsonMap.get("msg").toString(), 2000);
+                        }
+                    });
                 }
             }
 
             @Override
             public void onError(String responseString) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadingDialog.getInstance(mContext).dismiss();
+                        T.showMiddle(mContext, responseString, 2000);
+                    }
+                });
             }
         });
     }
 
     private void getSuipian(){
+        granting = true;
         Map<String, Object> map = new HashMap<>();
 
         L.e("suipianId"+ suipianId);
@@ -183,11 +203,32 @@ public class SuipianBaoxiangDialog extends Dialog {
                     NetDataUtils.setHyd(mContext,"suipian","1");
                     EventBusUtils.post(new EventBusResult("hyd", ""));
                     EventBusUtils.post(new EventBusResult("suipian", ""));
+                    grantDone(null);
+                } else {
+                    grantDone(jsonMap.get("msg").toString());
                 }
             }
 
             @Override
             public void onError(String responseString) {
+                grantDone(responseString);
+            }
+        });
+    }
+
+    // 领取结束（主线程）：失败时提示；广告已先关闭则补走关闭流程
+    private void grantDone(String error){
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if(error != null){
+                    T.showMiddle(mContext, error, 2000);
+                }
+                granting = false;
+                if(adClosed){
+                    adClosed = false;
+                    ttAdReward.onRewardListener.onClose();
+                }
             }
         });
     }
