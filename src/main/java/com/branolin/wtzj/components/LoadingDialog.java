@@ -17,7 +17,7 @@ public class LoadingDialog extends Dialog {
         super(context, R.style.CustomDialog);
         mContext = context;
         setContentView(R.layout.view_dialog_loading);
-        // Back closes it, since nothing dismisses it when a request fails.
+        // Back closes it too.
         setCanceledOnTouchOutside(false);
     }
 
