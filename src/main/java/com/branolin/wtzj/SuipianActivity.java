@@ -46,6 +46,7 @@ import com.branolin.wtzj.util.HttpUtils;
 import com.branolin.wtzj.util.L;
 import com.branolin.wtzj.util.NetDataUtils;
 import com.branolin.wtzj.util.SharedPreferencesUtils;
+import com.branolin.wtzj.util.T;
 import com.google.android.material.appbar.AppBarLayout;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -321,6 +322,7 @@ public class SuipianActivity extends BaseActivity {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (mContext == null) return;
                             btnHecheng.setText("合成" + data.get("title").toString());
                             txtHecheng.setText("集满2套卡可合成《" + data.get("title").toString() + "》");
                             // Only when can_hecheng is "1" does the button get the active style
@@ -383,6 +385,7 @@ public class SuipianActivity extends BaseActivity {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (mContext == null) return;
                             final CommonDialog commonDialog = new CommonDialog(mContext);
                             commonDialog.setTitle("温馨提示").setMessage("您当前参与活动已过期，请重新选择奖品！").setSingle(true).setOnClickBottomListener(new CommonDialog.OnClickBottomListener() {
                                 @Override
@@ -404,6 +407,7 @@ public class SuipianActivity extends BaseActivity {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (mContext == null) return;
                             startActivity(new Intent(mContext, SuipianGiftActivity.class));
                         }
                     });
@@ -434,6 +438,7 @@ public class SuipianActivity extends BaseActivity {
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (mContext == null) return;
                             updateView();
                         }
                     }, 500);
@@ -542,7 +547,8 @@ public class SuipianActivity extends BaseActivity {
 
         int yao = Integer.parseInt(viewData.get("yao").toString());
         // The invite limit is 20. At the limit, the claim state comes from friend_wanneng in the
-        // detail data, not from viewData. A value of 0 means not yet claimed.
+        // detail data, not from viewData. A value of 0 means not yet claimed; without a detail
+        // (none loaded) the button is greyed.
         if (yao < 20) {
             L.e("suipian yao " + signin);
             btnYao1.setVisibility(View.VISIBLE);
@@ -558,7 +564,7 @@ public class SuipianActivity extends BaseActivity {
             txtYaoTitle.setText("邀请好友(20/20)");
             btnYao1.setVisibility(View.GONE);
             btnYao2.setVisibility(View.VISIBLE);
-            if (Integer.parseInt(data.get("friend_wanneng").toString()) == 0) {
+            if (data.get("friend_wanneng") != null && Integer.parseInt(data.get("friend_wanneng").toString()) == 0) {
                 btnYao2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -780,6 +786,7 @@ public class SuipianActivity extends BaseActivity {
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (mContext == null) return;
                             // Shows the fragment just won, then reloads the detail and redraws the
                             // task buttons. It also records activity progress under "hyd" and
                             // broadcasts it.
@@ -888,8 +895,15 @@ public class SuipianActivity extends BaseActivity {
         params.put("id", id);
         HttpAdUtils.post("abill/getpos", params, new HttpAdUtils.OnRequestCallBack() {
             @Override
-            public void onError(String e) {
-
+            public void onError(final String e) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mContext == null) return;
+                        LoadingDialog.getInstance(mContext).dismiss();
+                        T.showMiddle(mContext, e, 2000);
+                    }
+                });
             }
 
             @Override
@@ -902,6 +916,7 @@ public class SuipianActivity extends BaseActivity {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (mContext == null) return;
                             ttAdReward = new TTAdReward(mContext, data);
                             ttAdReward.setForceLoad(true).loadRewardAd().setOnRewardListener(new TTAdReward.OnRewardListener() {
                                 @Override
@@ -929,6 +944,8 @@ public class SuipianActivity extends BaseActivity {
                             }).show();
                         }
                     });
+                } else {
+                    onError(resultMap.get("msg").toString());
                 }
             }
         });
@@ -965,8 +982,15 @@ public class SuipianActivity extends BaseActivity {
         params.put("id", id);
         HttpAdUtils.post("abill/getpos", params, new HttpAdUtils.OnRequestCallBack() {
             @Override
-            public void onError(String e) {
-
+            public void onError(final String e) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mContext == null) return;
+                        LoadingDialog.getInstance(mContext).dismiss();
+                        T.showMiddle(mContext, e, 2000);
+                    }
+                });
             }
 
             @Override
@@ -977,6 +1001,7 @@ public class SuipianActivity extends BaseActivity {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (mContext == null) return;
                             data.get("pos_id").toString();
                             ttAdReward = new TTAdReward(mContext, data);
                             ttAdReward.setForceLoad(true).loadRewardAd().setOnRewardListener(new TTAdReward.OnRewardListener() {
@@ -1026,6 +1051,8 @@ public class SuipianActivity extends BaseActivity {
                             }).show();
                         }
                     });
+                } else {
+                    onError(resultMap.get("msg").toString());
                 }
             }
         });

@@ -164,7 +164,14 @@ public class SuipianGiftActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(String msg) {
+            public void onError(final String msg) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mContext == null) return;
+                        T.showMiddle(mContext, msg, 2000);
+                    }
+                });
             }
         });
     }
@@ -267,6 +274,7 @@ public class SuipianGiftActivity extends BaseActivity {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (mContext == null) return;
                             // key, title and info from the response are passed on as string
                             // extras. finish() takes this screen off the back stack.
                             Intent intent = new Intent(mContext, SuipianActivity.class);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.branolin.wtzj.components.CommonDialog;
 import com.branolin.wtzj.components.InfoDialog;
+import com.branolin.wtzj.components.LoadingDialog;
 import com.branolin.wtzj.components.ShareDialog;
 import com.branolin.wtzj.components.SuipianBaoxiangDialog;
 import com.branolin.wtzj.components.SuipianDialog;
@@ -31,6 +32,7 @@ import server.Server;
 import server.User;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -224,6 +226,42 @@ public class SuipianTest extends AppTestBase {
         long t0 = System.currentTimeMillis();
         waitFor(() -> seconds(time.getText()) <= seconds(start) - 4);
         assertTrue(System.currentTimeMillis() - t0 >= 2800);
+    }
+
+    @Test
+    public void withoutADetailTheTasksShowAndAFailedAdSaysSo() {
+        User u = ready();
+        for (int i = 0; i < 20; i++) {
+            u.friends.add(new HashMap<>());
+        }
+        SuipianActivity a = Robolectric.setupActivity(SuipianActivity.class);
+        until(() -> text(a, R.id.txtYaoTitle).equals("邀请好友(20/20)"));
+        for (int id : new int[]{R.id.btnVideo1, R.id.imgChongdian}) {
+            Server.refuse.put("abill/getpos", id == R.id.btnVideo1 ? "" : "暂无广告");
+            a.findViewById(id).performClick();
+            settle();
+            assertFalse(LoadingDialog.getInstance(a).isShowing());
+            assertEquals(id == R.id.btnVideo1 ? "服务器错误：503" : "暂无广告", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void repliesAfterLeavingAreDropped() {
+        User u = ready();
+        ActivityController<SuipianGiftActivity> g = Robolectric.buildActivity(SuipianGiftActivity.class).setup();
+        ViewGroup line1 = g.get().findViewById(R.id.giftLine1);
+        waitFor(() -> line1.getChildCount() == 2);
+        Server.slow.put("suipian/setsuipian", 500L);
+        line1.getChildAt(0).performClick();
+        g.get().findViewById(R.id.submitBtn).performClick();
+        g.pause().stop().destroy();
+        assertNull(next(g.get()));
+        assertEquals(1, u.giftId);
+
+        Server.slow.put("suipian/detail", 500L);
+        Robolectric.buildActivity(SuipianActivity.class).setup().pause().stop().destroy();
+        settle();
+        advance(1000);
     }
 
     // The universal-fragment dialog's button grants one more fragment.
