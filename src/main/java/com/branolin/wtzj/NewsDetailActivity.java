@@ -39,6 +39,7 @@ public class NewsDetailActivity extends BaseActivity {
     private String id;
     private ACache aCache;
     final private int defaultSecond = 15;//默认停留时间
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,6 +64,9 @@ public class NewsDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         aCache = null;
         id = null;
     }
@@ -81,6 +85,7 @@ public class NewsDetailActivity extends BaseActivity {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (isDestroyed()) return;
                             initView();
                         }
                     });
@@ -110,7 +115,7 @@ public class NewsDetailActivity extends BaseActivity {
             });
         }
 
-        CountDownTimer countDownTimer = new CountDownTimer(defaultSecond * 1000,1000) {
+        countDownTimer = new CountDownTimer(defaultSecond * 1000,1000) {
             @Override
             public void onTick(long timer) {
                 L.e("newsTime:" + timer);
@@ -139,6 +144,7 @@ public class NewsDetailActivity extends BaseActivity {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (isDestroyed()) return;
                                 new CoinDialog(NewsDetailActivity.this)
                                         .setAdId(AdsUtils.DIALOG_COIN_NATIVE)
                                         .setAdId2(AdsUtils.DIALOG_COIN_REWARD)

@@ -13,7 +13,9 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import server.Server;
 import server.User;
 
 import static org.junit.Assert.assertEquals;
@@ -50,6 +52,26 @@ public class NewsTest extends AppTestBase {
         settle();
         assertTrue(dialog() instanceof CoinDialog);
         assertEquals("获得20金币", text(dialog(), R.id.messageTv));
+        assertEquals(20, u.coin);
+    }
+
+    @Test
+    public void leavingBeforeTheTimeOrTheReplyPaysNoMore() {
+        User u = ready();
+        Intent intent = new Intent(app(), NewsDetailActivity.class).putExtra("id", "1");
+        ActivityController<NewsDetailActivity> c = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup();
+        settle();
+        c.pause().stop().destroy();
+        advance(15000);
+        settle();
+        assertEquals(0, u.coin);
+
+        Server.slow.put("news/addcoin", 500L);
+        c = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup();
+        settle();
+        advance(15000);
+        c.pause().stop().destroy();
+        settle();
         assertEquals(20, u.coin);
     }
 }
