@@ -24,6 +24,7 @@ import com.branolin.wtzj.util.HttpUtils;
 import com.branolin.wtzj.util.L;
 import com.branolin.wtzj.util.SharedPreferencesUtils;
 import com.branolin.wtzj.util.SoundUtils;
+import com.branolin.wtzj.util.T;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
@@ -230,6 +231,7 @@ public class ExamTestActivity extends BaseActivity {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (mContext == null) return;
                             Intent intent = new Intent(mContext, ExamResultActivity.class);
                             intent.putExtra("ans1", ans1);
                             intent.putExtra("ans2", ans2);
@@ -238,11 +240,20 @@ public class ExamTestActivity extends BaseActivity {
                             ExamTestActivity.this.finish();
                         }
                     });
+                } else {
+                    onError(result.get("msg").toString());
                 }
             }
 
             @Override
-            public void onError(String err) {
+            public void onError(final String err) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mContext == null) return;
+                        T.showMiddle(mContext, err, 2000);
+                    }
+                });
             }
         });
     }
@@ -262,6 +273,7 @@ public class ExamTestActivity extends BaseActivity {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (mContext == null) return;
                             //获取屏幕宽度
                             int screenWidth = DisplayMetricsUtils.getScreenWidth(mContext);
                             //单位dp

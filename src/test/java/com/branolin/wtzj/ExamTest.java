@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import server.Server;
 import server.User;
 
 import static org.junit.Assert.assertEquals;
@@ -94,6 +95,24 @@ public class ExamTest extends AppTestBase {
         assertEquals("恭喜获得1体力", text(dialog(), R.id.messageTv));
         assertEquals("5/5", text(index, R.id.txtTili));
         assertEquals(5, u.tili);
+    }
+
+    @Test
+    public void aFailedResultSaysSoAndLeavingDropsTheReply() {
+        ready();
+        ExamIndexActivity index = Robolectric.setupActivity(ExamIndexActivity.class);
+        settle();
+        index.findViewById(R.id.btn_start).performClick();
+        Intent intent = next(index);
+        Server.slow.put("abill/getpos", 300L);
+        Robolectric.buildActivity(ExamTestActivity.class, intent).setup().pause().stop().destroy();
+        settle();
+
+        Server.refuse.put("exam/getcoin", "");
+        Robolectric.buildActivity(ExamTestActivity.class, intent).setup();
+        advance(30000);
+        settle();
+        assertEquals("服务器错误：503", ShadowToast.getTextOfLatestToast());
     }
 
     private static DataSource sound(int raw) {
