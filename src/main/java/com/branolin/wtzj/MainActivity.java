@@ -39,6 +39,7 @@ import com.branolin.wtzj.util.HttpAdUtils;
 import com.branolin.wtzj.util.HttpUtils;
 import com.branolin.wtzj.util.L;
 import com.branolin.wtzj.util.SharedPreferencesUtils;
+import com.branolin.wtzj.util.T;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -403,11 +404,21 @@ public class MainActivity extends BaseActivity {
                                     .show();
                         }
                     });
+                } else {
+                    onError(result.get("msg").toString());
                 }
             }
 
             @Override
-            public void onError(String error) {
+            public void onError(final String error) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mContext == null) return;
+                        LoadingDialog.getInstance(mContext).dismiss();
+                        T.showMiddle(mContext, error, 2000);
+                    }
+                });
             }
         });
     }

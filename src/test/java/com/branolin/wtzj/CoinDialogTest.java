@@ -8,11 +8,15 @@ import com.branolin.wtzj.components.CoinDialog;
 import com.branolin.wtzj.components.CoinDialog2;
 import com.branolin.wtzj.components.ExitDialog;
 import com.branolin.wtzj.components.InfoCoinDialog;
+import com.branolin.wtzj.components.LoadingDialog;
 import com.branolin.wtzj.util.AdsUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+
+import server.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,6 +87,14 @@ public class CoinDialogTest extends AppTestBase {
         assertEquals("50", text(dialog(), R.id.messageTv));
         assertTrue(dialog() instanceof CoinDialog);
         assertFalse(main.isFinishing());
+        for (String refused : new String[]{"", "暂无广告"}) {
+            Server.refuse.put("abill/getpos", refused);
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            dialog().findViewById(R.id.positiveBn).performClick();
+            settle();
+            assertFalse(LoadingDialog.getInstance(main).isShowing());
+            assertEquals(refused.isEmpty() ? "服务器错误：503" : refused, ShadowToast.getTextOfLatestToast());
+        }
 
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         dialog().findViewById(R.id.negtiveBn).performClick();
