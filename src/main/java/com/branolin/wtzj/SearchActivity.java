@@ -54,7 +54,7 @@ public class SearchActivity extends BaseActivity {
     private int num =8;
     /**
      * Blocks overlapping requests. It is set before the post and cleared in both callbacks, so
-     * calls made while a request is pending are dropped.
+     * calls made while a request is pending are dropped; a reply for an older key searches again.
      */
     private boolean isLoading = false;
     private TextView[] tvList;//搜索文字列表
@@ -136,7 +136,7 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Every non-empty edit starts a new search. Edits made while a request is pending
-                // update key but send nothing.
+                // update key, and its reply then searches for that key.
                 if(!charSequence.toString().equals("")){
                     key = charSequence.toString();
                     getData("init");
@@ -245,6 +245,7 @@ public class SearchActivity extends BaseActivity {
                         public void run() {
                             dataAdapter.updateList(dataList,status);
                             isLoading = false;
+                            if (!key.equals(params.get("key"))) getData("init");
                         }
                     });
                 }else{
@@ -252,6 +253,7 @@ public class SearchActivity extends BaseActivity {
                         public void run() {
                             dataAdapter.setStatus(0);
                             isLoading = false;
+                            if (!key.equals(params.get("key"))) getData("init");
                         }
                     });
                 }

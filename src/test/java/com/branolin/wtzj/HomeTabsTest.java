@@ -119,6 +119,10 @@ public class HomeTabsTest extends AppTestBase {
         s.findViewById(R.id.search_btn).performClick();
         settle();
         assertEquals(4, list.getAdapter().getItemCount());
+        ((EditText) s.findViewById(R.id.search_key)).setText("会员");
+        ((EditText) s.findViewById(R.id.search_key)).setText("音乐会员");
+        settle();
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test
