@@ -10,6 +10,7 @@ import com.branolin.wtzj.components.HeaderBarView;
 import com.branolin.wtzj.util.CommonUtils;
 import com.branolin.wtzj.util.HtmlUtils;
 import com.branolin.wtzj.util.HttpUtils;
+import com.branolin.wtzj.util.T;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -75,7 +76,13 @@ public class TaskDetailActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onError(String msg) {
+			public void onError(final String msg) {
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						T.showMiddle(TaskDetailActivity.this, msg, 2000);
+					}
+				});
 			}
 		});
 	}

@@ -12,6 +12,7 @@ import com.branolin.wtzj.components.HeaderBarView;
 import com.branolin.wtzj.util.CommonUtils;
 import com.branolin.wtzj.util.HttpUtils;
 import com.branolin.wtzj.util.SharedPreferencesUtils;
+import com.branolin.wtzj.util.T;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -93,7 +94,13 @@ public class UserInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(String msg) {
+            public void onError(final String msg) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        T.showMiddle(UserInfoActivity.this, msg, 2000);
+                    }
+                });
             }
         });
     }
