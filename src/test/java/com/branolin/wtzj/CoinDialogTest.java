@@ -126,6 +126,14 @@ public class CoinDialogTest extends AppTestBase {
         assertEquals("50", text(dialog(), R.id.messageTv));
         assertTrue(dialog() instanceof CoinDialog);
         assertFalse(main.isFinishing());
+        for (String refused : new String[]{"", "暂无广告"}) {
+            Server.refuse.put("abill/getpos", refused);
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            dialog().findViewById(R.id.positiveBn).performClick();
+            settle();
+            assertFalse(LoadingDialog.getInstance(main).isShowing());
+            assertEquals(refused.isEmpty() ? "服务器错误：503" : refused, ShadowToast.getTextOfLatestToast());
+        }
 
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         dialog().findViewById(R.id.negtiveBn).performClick();

@@ -113,6 +113,24 @@ public class ExamTest extends AppTestBase {
         assertEquals("广告位已下线", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aFailedResultSaysSoAndLeavingDropsTheReply() {
+        ready();
+        ExamIndexActivity index = Robolectric.setupActivity(ExamIndexActivity.class);
+        settle();
+        index.findViewById(R.id.btn_start).performClick();
+        Intent intent = next(index);
+        Server.slow.put("abill/getpos", 300L);
+        Robolectric.buildActivity(ExamTestActivity.class, intent).setup().pause().stop().destroy();
+        settle();
+
+        Server.refuse.put("exam/getcoin", "");
+        Robolectric.buildActivity(ExamTestActivity.class, intent).setup();
+        advance(30000);
+        settle();
+        assertEquals("服务器错误：503", ShadowToast.getTextOfLatestToast());
+    }
+
     private static DataSource sound(int raw) {
         return DataSource.toDataSource("android.resource://com.branolin.wtzj/" + raw);
     }
