@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.branolin.wtzj.components.InfoDialog;
+import com.branolin.wtzj.components.LoadingDialog;
 import com.branolin.wtzj.components.ShareDialog;
 import com.branolin.wtzj.components.SigninDialog;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -23,6 +25,7 @@ import server.Server;
 import server.User;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,8 +58,20 @@ public class ChuangTest extends AppTestBase {
         shown(R.id.itemBtn22);
 
         // 2: a video counts one of ten; the other nine are set on the server
+        Server.refuse.put("abill/getpos", "广告位已关闭");
         click(R.id.chuangItem3);
-        watchAd();
+        settle();
+        assertFalse(LoadingDialog.getInstance(m).isShowing());
+        assertEquals("广告位已关闭", ShadowToast.getTextOfLatestToast());
+        Server.refuse.clear();
+        Server.slow.put("user/addcoin", 1500L); // the video closes before the reward's reply
+        click(R.id.chuangItem3);
+        settle();
+        advance(4000);
+        advance(1000);
+        settle();
+        advance(1000);
+        Server.slow.clear();
         assertEquals(1, u.chuangCount);
         waitFor(() -> text(m, R.id.itemTxt3).equals("看10个创意视频(1/10)"));
         assertEquals("50", text(dialog(), R.id.messageTv));

@@ -8,18 +8,28 @@ import com.branolin.wtzj.components.CoinDialog;
 import com.branolin.wtzj.components.CommonDialog;
 import com.branolin.wtzj.components.EnergyTree;
 import com.branolin.wtzj.components.InfoDialog;
+import com.branolin.wtzj.components.LoadingDialog;
 import com.branolin.wtzj.components.SigninDialog;
 import com.branolin.wtzj.components.VerticalScrollTextView;
+import com.branolin.wtzj.ttad.TTAdReward;
 import com.branolin.wtzj.util.ACache;
 import com.branolin.wtzj.util.CommonUtils;
 
+import androidx.fragment.app.Fragment;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.Map;
 
 import server.Server;
 import server.User;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class FuliTabTest extends AppTestBase {
@@ -101,6 +111,54 @@ public class FuliTabTest extends AppTestBase {
         assertEquals(server.base + "static/fuli.html", web.getStringExtra("url"));
         ads.getChildAt(2).performClick();
         assertEquals(ZhuanpanActivity.class.getName(), next(main).getComponent().getClassName());
+    }
+
+    // Failed ad position, a failed grant after an earlier one, a video ball closed before its reward.
+    @Test
+    public void adsShowFailuresAndPayOnlyGrantedRewards() {
+        User u = server.user(token());
+        MainActivity main = fuli();
+        Server.refuse.put("abill/getpos", "广告位已关闭");
+        main.findViewById(R.id.img_xiangzi).performClick();
+        settle();
+        assertFalse(LoadingDialog.getInstance(main).isShowing());
+        assertEquals("广告位已关闭", ShadowToast.getTextOfLatestToast());
+        Server.refuse.clear();
+
+        main.findViewById(R.id.img_xiangzi).performClick();
+        watchAd();
+        assertEquals("50", text((CoinDialog) dialog(), R.id.messageTv));
+        Server.refuse.put("user/addcoin", "今日奖励已领完");
+        main.findViewById(R.id.img_xiangzi).performClick();
+        watchAd();
+        assertFalse(dialog() instanceof CoinDialog);
+        assertEquals("今日奖励已领完", ShadowToast.getTextOfLatestToast());
+        Server.refuse.clear();
+
+        ball(main.findViewById(R.id.custom_view), "看视频").performClick();
+        settle();
+        Fragment f = HomeTabsTest.shown(main);
+        TTAdReward ad = ReflectionHelpers.getField(f, "ttAdReward");
+        ad.onRewardListener.onClose();
+        settle();
+        assertFalse(u.hyd.containsValue(1));
+    }
+
+    // Exchange tapped while the user's info failed; a promo naming no screen of the app.
+    @Test
+    public void missingInfoAndUnknownPromoDoNothing() {
+        List<Map<String, Object>> promos = (List<Map<String, Object>>) ((Map<String, Object>) ReflectionHelpers.getField(server, "seed")).get("promos");
+        promos.add(Map.of("opentype", 1, "linkurl", "NoSuchActivity"));
+        Server.refuse.put("user/info", "");
+        try {
+            MainActivity main = fuli();
+            main.findViewById(R.id.txt_duihuan).performClick();
+            ViewGroup ads = main.findViewById(R.id.adLinearLayout);
+            ads.getChildAt(3).performClick();
+            assertNull(next(main));
+        } finally {
+            promos.remove(3);
+        }
     }
 
     // MainActivity on the Fuli tab, the start sign-in popup closed as a user does.

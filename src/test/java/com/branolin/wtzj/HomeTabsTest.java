@@ -14,20 +14,26 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.branolin.wtzj.model.EventBusResult;
 import com.branolin.wtzj.ui.Chuang.ChuangFragment;
 import com.branolin.wtzj.ui.Fuli.FuliFragment;
 import com.branolin.wtzj.ui.Home.HomeFragment;
 import com.branolin.wtzj.ui.User.UserFragment;
+import com.branolin.wtzj.util.EventBusUtils;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import server.Server;
 import server.User;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,6 +144,45 @@ public class HomeTabsTest extends AppTestBase {
         RecyclerView full = Robolectric.setupActivity(UserFuliActivity.class).findViewById(R.id.recycleview);
         waitFor(() -> full.getAdapter().getItemCount() == 9);
         assertEquals("没有更多数据了...", text(full, 8, R.id.footer_text));
+    }
+
+    // The screen is recreated (e.g. turned): every tab and page is built anew on the new activity.
+    @Test
+    public void recreatedScreenRebuildsItsTabsOnTheNewActivity() {
+        ready();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        for (int id : new int[]{R.id.news_layout, R.id.fuli_layout, R.id.user_layout, R.id.home_layout}) {
+            c.get().findViewById(id).performClick();
+            settle();
+        }
+        c.recreate();
+        settle();
+        MainActivity m = c.get();
+        for (Fragment f : m.getSupportFragmentManager().getFragments()) {
+            assertTrue(f.getView() == null || f.getView().getContext() == m);
+            for (Fragment g : f.getChildFragmentManager().getFragments()) {
+                assertTrue(g.getView() == null || g.getView().getContext() == m);
+            }
+        }
+    }
+
+    // The user leaves the main screen before its replies, or after: no tab builds, prompts or hears events.
+    @Test
+    public void leftScreenDropsLateRepliesAndEvents() {
+        ready();
+        Server.slow.put("fuli/catelist", 1000L);
+        Robolectric.buildActivity(MainActivity.class).create().start().stop().destroy();
+        settle();
+        advance(1000);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().findViewById(R.id.news_layout).performClick();
+        c.get().findViewById(R.id.user_layout).performClick();
+        settle();
+        c.pause().stop().destroy();
+        EventBusUtils.post(new EventBusResult("ShareWeixinFragmentChuang", "100"));
+        EventBusUtils.post(new EventBusResult("ShareWeixinFragmentUser", "100"));
+        advance(1000);
+        assertNull(dialog());
     }
 
     static Fragment shown(FragmentActivity a) {

@@ -14,12 +14,32 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import server.Server;
 import server.User;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class NewsTest extends AppTestBase {
+
+    // The screen is closed before the category reply: the late reply breaks nothing.
+    @Test
+    public void lateCategoryReplyAfterCloseIsDropped() {
+        ready();
+        Throwable[] thrown = new Throwable[1];
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+        try {
+            Server.slow.put("news/catelist", 300L);
+            NewsFragment f = NewsFragment.newInstance();
+            host(f).getSupportFragmentManager().beginTransaction().remove(f).commitNow();
+            settle();
+            assertNull(thrown[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
+    }
 
     @Test
     public void articlesListedReadAndPaid() {

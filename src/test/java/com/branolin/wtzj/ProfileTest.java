@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.branolin.wtzj.components.CoinDialog;
+import com.branolin.wtzj.components.LoadingDialog;
 import com.branolin.wtzj.components.ShareDialog;
 import com.branolin.wtzj.components.SigninDialog;
 import com.branolin.wtzj.util.ACache;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
+import server.Server;
 import server.User;
 
 import static org.junit.Assert.assertEquals;
@@ -79,6 +82,36 @@ public class ProfileTest extends AppTestBase {
         assertTrue(dialog() instanceof ShareDialog);
         m.findViewById(R.id.user_item_gonglve).performClick();
         waitFor(() -> m.findViewById(R.id.chuangItem1) != null && m.findViewById(R.id.chuangItem1).isShown());
+    }
+
+    // The video row: a failed ad position, a video closed before the reward's reply, a failed grant after it.
+    @Test
+    public void videoRowShowsFailuresAndLateRewards() {
+        User u = server.user(token());
+        MainActivity m = Robolectric.setupActivity(MainActivity.class);
+        m.findViewById(R.id.user_layout).performClick();
+        settle();
+        Server.refuse.put("abill/getpos", "广告位已关闭");
+        m.findViewById(R.id.user_item_video).performClick();
+        settle();
+        assertFalse(LoadingDialog.getInstance(m).isShowing());
+        assertEquals("广告位已关闭", ShadowToast.getTextOfLatestToast());
+        Server.refuse.clear();
+
+        Server.slow.put("user/addcoin", 1500L);
+        m.findViewById(R.id.user_item_video).performClick();
+        settle();
+        advance(4000);
+        advance(1000);
+        settle();
+        assertEquals(50, u.coin);
+        assertEquals("50", text(dialog(), R.id.messageTv));
+
+        Server.refuse.put("user/addcoin", "今日奖励已领完");
+        m.findViewById(R.id.user_item_video).performClick();
+        watchAd();
+        assertFalse(dialog() instanceof CoinDialog);
+        assertEquals("今日奖励已领完", ShadowToast.getTextOfLatestToast());
     }
 
     // J15: nickname and username; about row; nickname edited and shown on return; phone bound.

@@ -56,6 +56,8 @@ public class ChuangFragment extends Fragment {
     private TextView itemBtn11,itemBtn12,itemBtn21,itemBtn22,itemBtn31,itemBtn32,itemBtn41,itemBtn42,itemBtn51,itemBtn52,itemBtn61,itemBtn62,itemTxt3,itemTxt5,itemTxtAddon4;
     private LinearLayout chuangItem0,chuangItem1,chuangItem2,chuangItem3,chuangItem4,chuangItem5,chuangItem6;
     private TTAdReward ttAdReward;
+    private boolean granting;
+    private boolean adClosed;
 
     public static ChuangFragment newInstance() {
         Bundle args = new Bundle();
@@ -67,9 +69,9 @@ public class ChuangFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The fragment instance and its fields survive configuration changes, so root stays set
-        // and the layout is inflated and wired only once.
-        setRetainInstance(true);
+        // Not retained: a recreated activity gets a new instance, so mContext and root belong to
+        // it. Within one instance root stays set and the layout is inflated and wired only once.
+        setRetainInstance(false);
     }
 
     @Nullable
@@ -110,6 +112,7 @@ public class ChuangFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBusUtils.unregister(this);
     }
 
     @Subscribe
@@ -172,6 +175,8 @@ public class ChuangFragment extends Fragment {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            // The fragment may be gone when the reply comes.
+                            if (!isAdded()) return;
                             initClick();
                         }
                     });
@@ -345,7 +350,7 @@ public class ChuangFragment extends Fragment {
     }
 
     private void getRewardAdPosData() {
-        // The loading dialog closes only in onShow, once the ad is displayed.
+        // The loading dialog closes in onShow, once the ad is displayed, or when the request fails.
         LoadingDialog.getInstance(mContext).show();
         String id = AdsUtils.CHUANG_3_REWARD;
         Map<String, Object> params = new HashMap<>();
@@ -363,6 +368,7 @@ public class ChuangFragment extends Fragment {
                         public void run() {
                             // The ad is built on the main thread from the position data returned
                             // by the server.
+                            coin = 0;
                             ttAdReward = new TTAdReward(mContext,data);
                             ttAdReward.setForceLoad(true).loadRewardAd().setOnRewardListener(new TTAdReward.OnRewardListener() {
                                 @Override
@@ -375,9 +381,11 @@ public class ChuangFragment extends Fragment {
                                 }
                                 @Override
                                 public void onClose() {
-                                    // coin is set by the addCoin reply. It stays 0 if no reward
-                                    // came, and then nothing is shown. With coin=50 the message
-                                    // reads "50" and setCoin receives 100.
+                                    if (granting) { adClosed = true; return; } // the grant reply closes it
+                                    // coin is set by the addCoin reply; a close before that reply
+                                    // waits for it. It stays 0 if no reward came, and then nothing
+                                    // is shown. With coin=50 the message reads "50" and setCoin
+                                    // receives 100.
                                     if(coin>0){
                                         new CoinDialog(mContext)
                                                 .setAdId(AdsUtils.DIALOG_COIN_NATIVE)
@@ -391,12 +399,26 @@ public class ChuangFragment extends Fragment {
                             }).show();
                         }
                     });
+                } else {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            LoadingDialog.getInstance(mContext).dismiss();
+                            T.showMiddle(mContext, jsonMap.get("msg").toString(), 2000);
+                        }
+                    });
                 }
             }
 
             @Override
             public void onError(String errorMsg) {
-
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadingDialog.getInstance(mContext).dismiss();
+                        T.showMiddle(mContext, errorMsg, 2000);
+                    }
+                });
             }
         });
     }
@@ -407,14 +429,14 @@ public class ChuangFragment extends Fragment {
     private void addCoin() {
         Map<String, Object> params = new HashMap<>();
         params.put("userToken", SharedPreferencesUtils.get(mContext, "userToken", ""));
+        granting = true;
         HttpUtils.post("user/addcoin", params, new HttpUtils.OnRequestCallBack() {
             @Override
             public void onSuccess(String result) {
                 Map<String, Object> jsonMap = CommonUtils.getMap(result);
                 if (jsonMap.get("status").toString().equals("1")) {
                     Map<String, Object> data = CommonUtils.getMap(jsonMap.get("data").toString());
-                    // This must be stored before the ad closes, or onClose sees 0 and skips the
-                    // dialog.
+                    // onClose reads it; a close that came first runs after this reply.
                     coin = Integer.parseInt(data.get("coin").toString());
                     L.e("查看视频完成");
                     NetDataUtils.setChuang(mContext,"2","1");
@@ -427,11 +449,32 @@ public class ChuangFragment extends Fragment {
                         }
                     },1000);
                 }
+                granted(jsonMap.get("status").toString().equals("1") ? null : jsonMap.get("msg").toString());
             }
 
             @Override
             public void onError(String errorMsg) {
+                granted(errorMsg);
+            }
+        });
+    }
 
+    /**
+     * The addCoin reply is in (msg is its failure, or null): shows the failure, and a video closed
+     * while waiting for the reply gets its close handling now.
+     */
+    private void granted(String msg) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (msg != null) {
+                    T.showMiddle(mContext, msg, 2000);
+                }
+                granting = false;
+                if (adClosed) {
+                    adClosed = false;
+                    ttAdReward.onRewardListener.onClose();
+                }
             }
         });
     }

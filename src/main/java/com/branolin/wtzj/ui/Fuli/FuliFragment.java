@@ -90,6 +90,8 @@ public class FuliFragment extends Fragment {
     private TTAdReward ttAdReward;
     private int coin = 0;
     private int coin2 = 0;
+    private boolean granting;
+    private boolean adClosed;
 
     public FuliFragment() {
     }
@@ -107,9 +109,9 @@ public class FuliFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The instance is retained, so the fields and the cached root view outlive activity
-        // recreation. onCreateView below reuses that root instead of inflating a new one.
-        setRetainInstance(true);
+        // Not retained: a recreated activity gets a new instance, so mContext and the cached root
+        // view never outlive their activity.
+        setRetainInstance(false);
         mContext = getContext();
     }
 
@@ -147,7 +149,7 @@ public class FuliFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        EventBusUtils.unregister(this);
     }
 
     @Override
@@ -560,7 +562,8 @@ public class FuliFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // userData is filled by initInfo. Until that request succeeds the "active" key is
-                // absent, and this line throws.
+                // absent, and the tap does nothing.
+                if (userData.get("active") == null) return;
                 int active = Integer.parseInt(userData.get("active").toString());
                 // Below 10 activity points the exchange is refused on the client side before any
                 // request is made.
@@ -595,7 +598,7 @@ public class FuliFragment extends Fragment {
 
     //解锁广告获取金币
     private void getRewardAdPosData() {
-        // The loading dialog is dismissed only from the ad's onShow callback.
+        // The loading dialog is dismissed from the ad's onShow callback, or when the request fails.
         LoadingDialog.getInstance(mContext).show();
         String adv_pos_key = AdsUtils.FULI_XIANGZI_REWARD;
         Map<String, Object> param = new HashMap<>();
@@ -611,6 +614,7 @@ public class FuliFragment extends Fragment {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            coin = 0;
                             ttAdReward = new TTAdReward(mContext, data);
                             ttAdReward.setForceLoad(true).loadRewardAd()
                                     .setOnRewardListener(new TTAdReward.OnRewardListener() {
@@ -626,6 +630,7 @@ public class FuliFragment extends Fragment {
 
                                         @Override
                                         public void onClose() {
+                                            if (granting) { adClosed = true; return; } // the grant reply closes it
                                             // Same rule as coin2: coin is filled in by addCoin's
                                             // response, and the dialog only appears for a positive
                                             // value. For example, coin = 30 gives setCoin(60) and
@@ -644,11 +649,26 @@ public class FuliFragment extends Fragment {
                                     .show();
                         }
                     });
+                } else {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            LoadingDialog.getInstance(mContext).dismiss();
+                            T.showMiddle(mContext, info.get("msg").toString(), 2000);
+                        }
+                    });
                 }
             }
 
             @Override
             public void onError(String message) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadingDialog.getInstance(mContext).dismiss();
+                        T.showMiddle(mContext, message, 2000);
+                    }
+                });
             }
         });
     }
@@ -657,6 +677,7 @@ public class FuliFragment extends Fragment {
     private void addCoin() {
         Map<String, Object> param = new HashMap<>();
         param.put("userToken", SharedPreferencesUtils.get(mContext, "userToken", ""));
+        granting = true;
         HttpUtils.post("user/addcoin", param, new HttpUtils.OnRequestCallBack() {
                     @Override
                     public void onSuccess(String result) {
@@ -667,11 +688,12 @@ public class FuliFragment extends Fragment {
                             // chest ad reads it.
                             coin = Integer.parseInt(data.get("coin").toString());
                         }
+                        granted(info.get("status").toString().equals("1") ? null : info.get("msg").toString());
                     }
 
                     @Override
                     public void onError(String message) {
-
+                        granted(message);
                     }
                 }
         );
@@ -693,6 +715,7 @@ public class FuliFragment extends Fragment {
                         @Override
                         public void run() {
                             String adPosId = data.get("pos_id").toString();
+                            coin2 = 0;
                             ttAdReward = new TTAdReward(mContext, data);
                             ttAdReward.setForceLoad(true).loadRewardAd()
                                     .setOnRewardListener(new TTAdReward.OnRewardListener() {
@@ -708,10 +731,11 @@ public class FuliFragment extends Fragment {
 
                                         @Override
                                         public void onClose() {
-                                            // coin2 holds the last amount returned by
+                                            if (granting) { adClosed = true; return; } // the grant reply closes it
+                                            // coin2 holds this ad's amount returned by
                                             // user/addcoin. It is set asynchronously in addCoin2
-                                            // and starts at 0, so the dialog appears only once
-                                            // some positive amount has been stored.
+                                            // (a close before that reply waits for it) and starts
+                                            // at 0, so the dialog appears only for a granted reward.
                                             if (coin2 > 0) {
                                                 CoinDialog coinDialog = new CoinDialog(mContext);
                                                 coinDialog.setAdId(AdsUtils.DIALOG_COIN_NATIVE)
@@ -721,8 +745,10 @@ public class FuliFragment extends Fragment {
                                                         .setMessage(String.valueOf(coin2))
                                                         .show();
                                             }
-                                            //修改活跃度完成状态
-                                            NetDataUtils.setHyd(mContext, "video" + i, "1");
+                                            //修改活跃度完成状态 (only for a granted reward)
+                                            if (coin2 > 0) {
+                                                NetDataUtils.setHyd(mContext, "video" + i, "1");
+                                            }
                                             // The refresh is posted as a "hyd" event a second
                                             // later. It reaches onEvent only while this fragment
                                             // is registered, which means while it is shown.
@@ -737,12 +763,26 @@ public class FuliFragment extends Fragment {
                                     .show();
                         }
                     });
+                } else {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            LoadingDialog.getInstance(mContext).dismiss();
+                            T.showMiddle(mContext, info.get("msg").toString(), 2000);
+                        }
+                    });
                 }
             }
 
             @Override
             public void onError(String message) {
-
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadingDialog.getInstance(mContext).dismiss();
+                        T.showMiddle(mContext, message, 2000);
+                    }
+                });
             }
         });
     }
@@ -751,6 +791,7 @@ public class FuliFragment extends Fragment {
     private void addCoin2() {
         Map<String, Object> param = new HashMap<>();
         param.put("userToken", SharedPreferencesUtils.get(mContext, "userToken", ""));
+        granting = true;
         HttpUtils.post("user/addcoin", param, new HttpUtils.OnRequestCallBack() {
                     @Override
                     public void onSuccess(String result) {
@@ -761,14 +802,35 @@ public class FuliFragment extends Fragment {
                             // ads read.
                             coin2 = Integer.parseInt(data.get("coin").toString());
                         }
+                        granted(info.get("status").toString().equals("1") ? null : info.get("msg").toString());
                     }
 
                     @Override
                     public void onError(String message) {
-
+                        granted(message);
                     }
                 }
         );
+    }
+
+    /**
+     * An addCoin/addCoin2 reply is in (msg is its failure, or null): shows the failure, and a video
+     * closed while waiting for the reply gets its close handling now.
+     */
+    private void granted(String msg) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (msg != null) {
+                    T.showMiddle(mContext, msg, 2000);
+                }
+                granting = false;
+                if (adClosed) {
+                    adClosed = false;
+                    ttAdReward.onRewardListener.onClose();
+                }
+            }
+        });
     }
 
     //活跃度兑换金币
@@ -895,6 +957,8 @@ public class FuliFragment extends Fragment {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            // The fragment may be gone when the reply comes.
+                            if (!isAdded()) return;
                             // An empty ad list leaves the layout empty after the earlier
                             // removeAllViews.
                             if (adList.size() > 0) {
@@ -930,8 +994,8 @@ public class FuliFragment extends Fragment {
                                                     // mClass stays null.
                                                     mClass = Class.forName(mContext.getPackageName() + "." + String.valueOf(item.get("linkurl")));
                                                 } catch (ClassNotFoundException e) {
-                                                    // A missing class is only logged, and execution goes
-                                                    // on with mClass null.
+                                                    // A missing class is only logged, and the tap opens
+                                                    // nothing.
                                                     e.printStackTrace();
                                                 }
                                                 // SuipianActivity is not opened directly but goes
@@ -939,7 +1003,7 @@ public class FuliFragment extends Fragment {
                                                 // between the card screen and the gift screen.
                                                 if (String.valueOf(item.get("linkurl")).equals("SuipianActivity")) {
                                                     goToSuipian();
-                                                } else {
+                                                } else if (mClass != null) {
                                                     mContext.startActivity(new Intent(mContext, mClass));
                                                 }
                                             } else if (opentype.equals("2")) {

@@ -26,6 +26,7 @@ import com.branolin.wtzj.util.CommonUtils;
 import com.branolin.wtzj.util.HttpUtils;
 import com.branolin.wtzj.util.L;
 import com.branolin.wtzj.util.SharedPreferencesUtils;
+import com.branolin.wtzj.util.T;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -74,9 +75,10 @@ public class HomeFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Together with the root check in onCreateView, this keeps one view tree per instance, so
-        // tabs are built and requests are sent only once.
-        setRetainInstance(true);
+        // Not retained: a recreated activity gets a new instance whose views and context are its
+        // own. The root check in onCreateView keeps one view tree per instance, so tabs are built
+        // and requests are sent only once per instance.
+        setRetainInstance(false);
     }
 
     /**
@@ -126,8 +128,8 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void onSuccess(String msg) {
                     Map<String,Object>Map= CommonUtils.getMap(msg);
-                    // Only status "1" builds tabs and fills the cache. Any other status, like
-                    // onError, leaves the strip empty, and nothing here retries.
+                    // Only status "1" builds tabs and fills the cache. Any other status leaves the
+                    // strip empty, like onError (which shows its message), and nothing here retries.
                     if (Map.get("status").toString().equals("1")){
                         // 缓存两小时
                         aCache.put("HomeTabList",Map.get("data").toString(),7200);
@@ -135,6 +137,8 @@ public class HomeFragment extends Fragment {
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                // The user may have left the screen before the reply came.
+                                if (!isAdded()) return;
                                 initView();
                             }
                         },0);
@@ -143,7 +147,12 @@ public class HomeFragment extends Fragment {
 
                 @Override
                 public void onError(String msg) {
-
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            T.showMiddle(mContext, msg, 2000);
+                        }
+                    });
                 }
             });
         }
@@ -198,7 +207,7 @@ public class HomeFragment extends Fragment {
     /**
      * Asks whether to prompt the user. Type "1" shows SigninDialog. Type "2" shows LixianDialog
      * only when count is above 50 (51 shows it, 50 does not). Either dialog opens 1000 ms later on
-     * the main looper.
+     * the main looper, unless the fragment has left its activity by then.
      */
     private void initSignDialog(){
         Map<String,Object> data = new HashMap<>();
@@ -215,6 +224,7 @@ public class HomeFragment extends Fragment {
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (!isAdded()) return;
                                 SigninDialog signDialog=new SigninDialog(mContext);
                                 signDialog.show();
                             }
@@ -232,7 +242,7 @@ public class HomeFragment extends Fragment {
                             mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-
+                                    if (!isAdded()) return;
                                     LixianDialog lixianDialog=new LixianDialog(mContext);
                                     lixianDialog.setCoin(count).setMessage(""+count)
                                     .setAdId(AdsUtils.DIALOG_LIXIAN_NATIVE)

@@ -64,7 +64,8 @@ public class TabFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setRetainInstance(true);
+        // Not retained, so a recreated activity rebuilds the page with its own views and adapter.
+        setRetainInstance(false);
     }
 
     @Nullable

@@ -50,9 +50,9 @@ public class NewsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Retained across configuration changes, so root, tabList and the built tabs outlive the
-        // activity being recreated.
-        setRetainInstance(true);
+        // Not retained: a recreated activity gets a new instance, so root and the built tabs never
+        // outlive their activity.
+        setRetainInstance(false);
     }
 
     @Override
@@ -100,7 +100,8 @@ public class NewsFragment extends Fragment {
                     String status = result.get("status").toString();
                     // Only status "1" builds tabs and fills the cache. Any other status or an
                     // error leaves the tab bar empty until the next load.
-                    if (status.equals("1")) {
+                    // aCache is null once the fragment is destroyed (onDestroy); the reply is dropped.
+                    if (status.equals("1") && aCache != null) {
                         // The raw data string is stored with lifetime 2 * 60 * 60 = 7200, so
                         // visits within that span skip the request.
                         aCache.put("NEWSCATE", result.get("data").toString(), 2 * 60 * 60);
@@ -108,6 +109,7 @@ public class NewsFragment extends Fragment {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (!isAdded()) return;
                                 initView();
                             }
                         });

@@ -72,6 +72,8 @@ public class UserFragment extends Fragment {
     private WechatAuthObserver mWechatAuthObserver = new WechatAuthObserver();
     private TTAdReward ttAdReward;
     private int coin = 0;
+    private boolean granting;
+    private boolean adClosed;
     private boolean pushStatus;
 
     public static UserFragment newInstance() {
@@ -84,7 +86,8 @@ public class UserFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setRetainInstance(true);
+        // Not retained, so mContext and root belong to the activity that created this instance.
+        setRetainInstance(false);
         mContext = getContext();
         aCache = ACache.get(mContext);
     }
@@ -103,6 +106,7 @@ public class UserFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBusUtils.unregister(this);
     }
 
     @Override
@@ -190,6 +194,8 @@ public class UserFragment extends Fragment {
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            // The fragment may be gone when the reply comes.
+                            if (!isAdded()) return;
                             if(String.valueOf(data.get("nickname")).equals("")){
                                 nickName.setText("ID:"+data.get("username").toString());
                                 userName.setText("");
@@ -375,6 +381,7 @@ public class UserFragment extends Fragment {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            coin = 0;
                             ttAdReward = new TTAdReward(mContext, data);
                             ttAdReward.setForceLoad(true).loadRewardAd().setOnRewardListener(new TTAdReward.OnRewardListener() {
                                 @Override
@@ -389,6 +396,7 @@ public class UserFragment extends Fragment {
 
                                 @Override
                                 public void onClose() {
+                                    if (granting) { adClosed = true; return; } // the grant reply closes it
                                     if(coin>0){
                                         new CoinDialog(mContext).setAdId(AdsUtils.DIALOG_COIN_NATIVE).setAdId2(AdsUtils.DIALOG_COIN_REWARD).setTitle("金币奖励").setCoin(coin*2).setMessage(String.valueOf(coin)).show();
                                     }
@@ -396,10 +404,25 @@ public class UserFragment extends Fragment {
                             }).show();
                         }
                     });
+                } else {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            LoadingDialog.getInstance(mContext).dismiss();
+                            T.showMiddle(mContext, resultmap.get("msg").toString(), 2000);
+                        }
+                    });
                 }
             }
             @Override
             public void onError(String error) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadingDialog.getInstance(mContext).dismiss();
+                        T.showMiddle(mContext, error, 2000);
+                    }
+                });
             }
         });
     }
@@ -407,6 +430,7 @@ public class UserFragment extends Fragment {
     private void addCoin(){
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("userToken",SharedPreferencesUtils.get(mContext,"userToken",""));
+        granting = true;
         HttpUtils.post("user/addcoin", params, new HttpUtils.OnRequestCallBack() {
             @Override
             public void onSuccess(String result) {
@@ -416,9 +440,31 @@ public class UserFragment extends Fragment {
                     Map<String,Object> data = CommonUtils.getMap(mapObj.get("data").toString());
                     coin = Integer.parseInt(data.get("coin").toString());
                 }
+                granted(mapObj.get("status").toString().equals("1") ? null : mapObj.get("msg").toString());
             }
             @Override
             public void onError(String error){
+                granted(error);
+            }
+        });
+    }
+
+    /**
+     * The addCoin reply is in (msg is its failure, or null): shows the failure, and a video closed
+     * while waiting for the reply gets its close handling now, on the main thread after coin is set.
+     */
+    private void granted(String msg) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (msg != null) {
+                    T.showMiddle(mContext, msg, 2000);
+                }
+                granting = false;
+                if (adClosed) {
+                    adClosed = false;
+                    ttAdReward.onRewardListener.onClose();
+                }
             }
         });
     }
