@@ -87,6 +87,11 @@ public class MainActivity extends BaseActivity {
         setTranslucent(this,1);
 
         fragmentManager = getSupportFragmentManager();
+        // 重建时取回已恢复的页面，不再叠加新建的
+        fragment0 = (HomeFragment) fragmentManager.findFragmentByTag("0");
+        fragment1 = (ChuangFragment) fragmentManager.findFragmentByTag("1");
+        fragment2 = (FuliFragment) fragmentManager.findFragmentByTag("2");
+        fragment3 = (UserFragment) fragmentManager.findFragmentByTag("3");
 
         initView();
         setSelectedFragment(0);
@@ -270,7 +275,7 @@ public class MainActivity extends BaseActivity {
                 homeTxt.setTextColor(mContext.getResources().getColor(R.color.colorPrimary));
                 if (fragment0 == null) {
                     fragment0 = fragment0.newInstance();
-                    transaction.add(R.id.content, fragment0);
+                    transaction.add(R.id.content, fragment0, "0");
                 } else {
                     transaction.show(fragment0);
                 }
@@ -280,7 +285,7 @@ public class MainActivity extends BaseActivity {
                 newsTxt.setTextColor(mContext.getResources().getColor(R.color.colorPrimary));
                 if (fragment1 == null) {
                     fragment1 = fragment1.newInstance();
-                    transaction.add(R.id.content, fragment1);
+                    transaction.add(R.id.content, fragment1, "1");
                 } else {
                     transaction.show(fragment1);
                 }
@@ -290,7 +295,7 @@ public class MainActivity extends BaseActivity {
                 fuliTxt.setTextColor(mContext.getResources().getColor(R.color.colorPrimary));
                 if (fragment2 == null) {
                     fragment2 = fragment2.newInstance();
-                    transaction.add(R.id.content, fragment2);
+                    transaction.add(R.id.content, fragment2, "2");
                 } else {
                     transaction.show(fragment2);
                 }
@@ -300,7 +305,7 @@ public class MainActivity extends BaseActivity {
                 userTxt.setTextColor(mContext.getResources().getColor(R.color.colorPrimary));
                 if (fragment3 == null) {
                     fragment3 = fragment3.newInstance();
-                    transaction.add(R.id.content, fragment3);
+                    transaction.add(R.id.content, fragment3, "3");
                 } else {
                     transaction.show(fragment3);
                 }

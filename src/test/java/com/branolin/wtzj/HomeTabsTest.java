@@ -162,12 +162,16 @@ public class HomeTabsTest extends AppTestBase {
         c.recreate();
         settle();
         MainActivity m = c.get();
+        int tabs = 0;
         for (Fragment f : m.getSupportFragmentManager().getFragments()) {
+            tabs += f.getId() == R.id.content ? 1 : 0;
             assertTrue(f.getView() == null || f.getView().getContext() == m);
             for (Fragment g : f.getChildFragmentManager().getFragments()) {
                 assertTrue(g.getView() == null || g.getView().getContext() == m);
             }
         }
+        assertEquals(4, tabs);
+        assertTrue(shown(m) instanceof HomeFragment);
     }
 
     // The user leaves the main screen before its replies, or after: no tab builds, prompts or hears events.
