@@ -214,6 +214,7 @@ public class ProfileTest extends AppTestBase {
         RecyclerView rv = f.findViewById(R.id.recycleview);
         waitFor(() -> rv.getAdapter().getItemCount() == 9);
         swipeUp(rv);
+        settle(); // page 2 is in before the next swipe goes to the new end
         swipeUp(rv);
         waitFor(() -> rv.getAdapter().getItemCount() == 11 && footer(f).equals("没有更多数据了..."));
         assertEquals("友1", text(rv.findViewHolderForAdapterPosition(9).itemView, R.id.itemName));
