@@ -57,7 +57,7 @@ public class CoinDialog extends Dialog {
     private String adId;
     private String adId2;
     private int coin = 0;
-    private boolean granting, adClosed, granted;
+    private boolean granted;
 
     public CoinDialog(Context context) {
         super(context, R.style.CustomDialog);
@@ -281,7 +281,6 @@ public class CoinDialog extends Dialog {
 
                                         @Override
                                         public void onClose() {
-                                            if (granting) { adClosed = true; return; } // the grant reply closes it
                                             //显示金币奖励弹窗（仅在金币已到账时）
                                             if (granted && CoinDialog.this.coin > 0) {
                                                 CoinDialog2 dialog2 = new CoinDialog2(mContext);
@@ -324,7 +323,7 @@ public class CoinDialog extends Dialog {
      * 添加金币
      */
     private void addCoin() {
-        granting = true;
+        ttAdReward.grantSent();
         Map<String, Object> params = new HashMap<>();
         params.put("coin", this.coin);
         params.put("userToken", SharedPreferencesUtils.get(mContext, "userToken", ""));
@@ -336,34 +335,15 @@ public class CoinDialog extends Dialog {
                     Map dataMap = CommonUtils.getMap(resultMap.get("data").toString());
                     CoinDialog.this.coin = Integer.parseInt(dataMap.get("coin").toString());
                     granted = true;
-                    grantDone(null);
+                    ttAdReward.grantDone(null);
                 } else {
-                    grantDone(resultMap.get("msg").toString());
+                    ttAdReward.grantDone(resultMap.get("msg").toString());
                 }
             }
 
             @Override
             public void onError(String error) {
-                grantDone(error);
-            }
-        });
-    }
-
-    /**
-     * 领取结束（主线程）：失败时提示；广告已先关闭则补走关闭流程
-     */
-    private void grantDone(String error) {
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (error != null) {
-                    T.showMiddle(mContext, error, 2000);
-                }
-                granting = false;
-                if (adClosed) {
-                    adClosed = false;
-                    ttAdReward.onRewardListener.onClose();
-                }
+                ttAdReward.grantDone(error);
             }
         });
     }

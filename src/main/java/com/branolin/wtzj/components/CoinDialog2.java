@@ -55,7 +55,7 @@ public class CoinDialog2 extends Dialog {
     private String message;
     private String adId;
     private int coin = 0;
-    private boolean granting, adClosed, granted;
+    private boolean granted;
     private String adId2;
     private TTAdReward ttAdReward;
     private String positive;
@@ -298,7 +298,6 @@ public class CoinDialog2 extends Dialog {
 
                                 @Override
                                 public void onClose() {
-                                    if (granting) { adClosed = true; return; } // the grant reply closes it
                                     if (granted && coin > 0) {
                                         new CoinDialog(mContext).setAdId(AdsUtils.DIALOG_COIN_NATIVE)
                                                 .setAdId2(AdsUtils.DIALOG_COIN_REWARD)
@@ -337,7 +336,7 @@ public class CoinDialog2 extends Dialog {
     }
 
     private void addCoin() {
-        granting = true;
+        ttAdReward.grantSent();
         Map<String, Object> params = new HashMap<>();
         params.put("coin", coin);
         params.put("userToken", SharedPreferencesUtils.get(mContext, "userToken", ""));
@@ -350,34 +349,15 @@ public class CoinDialog2 extends Dialog {
                     Map onedata = CommonUtils.getMap(map.get("data").toString());
                     coin = Integer.parseInt(onedata.get("coin").toString());
                     granted = true;
-                    grantDone(null);
+                    ttAdReward.grantDone(null);
                 } else {
-                    grantDone(map.get("msg").toString());
+                    ttAdReward.grantDone(map.get("msg").toString());
                 }
             }
 
             @Override
             public void onError(String error) {
-                grantDone(error);
-            }
-        });
-    }
-
-    /**
-     * 领取结束（主线程）：失败时提示；广告已先关闭则补走关闭流程
-     */
-    private void grantDone(String error) {
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (error != null) {
-                    T.showMiddle(mContext, error, 2000);
-                }
-                granting = false;
-                if (adClosed) {
-                    adClosed = false;
-                    ttAdReward.onRewardListener.onClose();
-                }
+                ttAdReward.grantDone(error);
             }
         });
     }

@@ -36,7 +36,6 @@ public class ExamTiliDialog extends Dialog {
     private String tili;
     private TTAdReward ttAdReward;
     private int tiliKey;
-    private boolean granting, adClosed;
 
     public ExamTiliDialog(Context context){
         super(context, R.style.CustomDialog);
@@ -174,7 +173,6 @@ public class ExamTiliDialog extends Dialog {
 
                                     @Override
                                     public void onClose() {
-                                        if (granting) { adClosed = true; return; } // the grant reply closes it
                                         // tiliKey is set only when the user/addtili response
                                         // reports status "1"; a pending reply runs this again when
                                         // it arrives. If it is still 0, no success message appears
@@ -214,7 +212,7 @@ public class ExamTiliDialog extends Dialog {
 
     // 领取体力
     private void addTili(){
-        granting = true;
+        ttAdReward.grantSent();
         Map<String,Object> params = new HashMap<>();
         params.put("userToken", SharedPreferencesUtils.get(this.mContext, "userToken", ""));
         HttpUtils.post("user/addtili", params, new HttpUtils.OnRequestCallBack() {
@@ -225,34 +223,17 @@ public class ExamTiliDialog extends Dialog {
                 if(res.get("status").toString().equals("1")){
                     Map<String,Object> data = CommonUtils.getMap(res.get("data").toString());
                     tiliKey = Integer.parseInt(data.get("tili").toString());
-                    grantDone(null);
+                    ttAdReward.grantDone(null);
                 }else{
                     // A refused grant shows the server's msg on the main thread, and tiliKey keeps
                     // its previous value.
-                    grantDone(res.get("msg").toString());
+                    ttAdReward.grantDone(res.get("msg").toString());
                 }
             }
 
             @Override
             public void onError(String msg) {
-                grantDone(msg);
-            }
-        });
-    }
-
-    // 领取结束（主线程）：失败时提示；广告已先关闭则补走关闭流程
-    private void grantDone(String msg){
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if(msg != null){
-                    T.showMiddle(mContext, msg, 2000);
-                }
-                granting = false;
-                if(adClosed){
-                    adClosed = false;
-                    ttAdReward.onRewardListener.onClose();
-                }
+                ttAdReward.grantDone(msg);
             }
         });
     }

@@ -58,7 +58,6 @@ public class FuliDialog extends Dialog {
     private String title;
     private Handler mHandler = new Handler(Looper.getMainLooper());
     private int coin = 0;
-    private boolean granting, adClosed;
 
     private Context mContext;
     private Activity mActivity;
@@ -293,7 +292,6 @@ public class FuliDialog extends Dialog {
 
                                         @Override
                                         public void onClose() {
-                                            if (granting) { adClosed = true; return; } // the grant reply closes it
                                             // coin holds the amount from the addcoin reply; a
                                             // pending reply runs this again when it arrives. While
                                             // it is 0, no CoinDialog opens. The CoinDialog gets double the
@@ -343,7 +341,7 @@ public class FuliDialog extends Dialog {
      * 添加金币
      */
     private void addCoin() {
-        granting = true;
+        ttAdReward.grantSent();
         Map params = new HashMap<String, Object>();
         params.put("userToken", SharedPreferencesUtils.get(mContext, "userToken", ""));
         HttpUtils.post("fuli/addcoin", params, new HttpUtils.OnRequestCallBack() {
@@ -355,34 +353,15 @@ public class FuliDialog extends Dialog {
                     // Replaces coin with the server's value rather than adding to it. A
                     // non-integer value makes parseInt throw NumberFormatException.
                     coin = Integer.parseInt(data.get("coin").toString());
-                    grantDone(null);
+                    ttAdReward.grantDone(null);
                 } else {
-                    grantDone(resp.get("msg").toString());
+                    ttAdReward.grantDone(resp.get("msg").toString());
                 }
             }
 
             @Override
             public void onError(String error) {
-                grantDone(error);
-            }
-        });
-    }
-
-    /**
-     * 领取结束（主线程）：失败时提示；广告已先关闭则补走关闭流程
-     */
-    private void grantDone(String error) {
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (error != null) {
-                    T.showMiddle(mContext, error, 2000);
-                }
-                granting = false;
-                if (adClosed) {
-                    adClosed = false;
-                    ttAdReward.onRewardListener.onClose();
-                }
+                ttAdReward.grantDone(error);
             }
         });
     }

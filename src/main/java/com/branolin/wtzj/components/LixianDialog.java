@@ -54,7 +54,7 @@ public class LixianDialog extends Dialog {
     private String adId2;
     private String adId;
     private int coin = 0;
-    private boolean granting, adClosed, granted;
+    private boolean granted;
     private String title, message, positive;
 
     public OnClickBottomListener onClickBottomListener;
@@ -294,7 +294,6 @@ public class LixianDialog extends Dialog {
 
                                         @Override
                                         public void onClose() {
-                                            if (granting) { adClosed = true; return; } // the grant reply closes it
                                             //视频广告关闭回调时, 金币已到账则弹出 金币奖励提示弹框
                                             if (granted && coin > 0) {
                                                 new CoinDialog(mContext)
@@ -336,7 +335,7 @@ public class LixianDialog extends Dialog {
     }
 
     private void addCoin() {
-        granting = true;
+        ttAdReward.grantSent();
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("coin", coin);
         params.put("userToken", SharedPreferencesUtils.get(mContext, "userToken", ""));
@@ -350,34 +349,15 @@ public class LixianDialog extends Dialog {
                     Map data = CommonUtils.getMap(jsonMap.get("data").toString());
                     coin = Integer.parseInt(data.get("coin").toString());
                     granted = true;
-                    grantDone(null);
+                    ttAdReward.grantDone(null);
                 } else {
-                    grantDone(jsonMap.get("msg").toString());
+                    ttAdReward.grantDone(jsonMap.get("msg").toString());
                 }
             }
 
             @Override
             public void onError(String error) {
-                grantDone(error);
-            }
-        });
-    }
-
-    /**
-     * 领取结束（主线程）：失败时提示；广告已先关闭则补走关闭流程
-     */
-    private void grantDone(String error) {
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (error != null) {
-                    T.showMiddle(mContext, error, 2000);
-                }
-                granting = false;
-                if (adClosed) {
-                    adClosed = false;
-                    ttAdReward.onRewardListener.onClose();
-                }
+                ttAdReward.grantDone(error);
             }
         });
     }

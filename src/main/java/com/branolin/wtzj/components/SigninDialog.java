@@ -142,7 +142,6 @@ public class SigninDialog extends Dialog {
                                 }
                                 @Override
                                 public void onClose() {
-                                    if (granting) { adClosed = true; return; } // the grant reply closes it
                                     if (granted) {
                                         String msg = String.valueOf((Object) signResult.get("info"));
                                         new InfoDialog(mContext).setTitle("签到成功").setMessage(msg).show();
@@ -227,9 +226,9 @@ public class SigninDialog extends Dialog {
     }
 
     private TTAdReward ttAdReward;
-    private boolean granting, adClosed, granted;
+    private boolean granted;
     private void addCoin() {
-        granting = true;
+        ttAdReward.grantSent();
         Map<String,Object> par = new HashMap<>();
         par.put("userToken", SharedPreferencesUtils.get(mContext, "userToken", ""));
         HttpUtils.post("user/signin", par, new HttpUtils.OnRequestCallBack() {
@@ -259,31 +258,14 @@ public class SigninDialog extends Dialog {
                         }
                     },1000L);
                     granted = true;
-                    grantDone(null);
+                    ttAdReward.grantDone(null);
                 } else {
-                    grantDone(responseMap.get("msg").toString());
+                    ttAdReward.grantDone(responseMap.get("msg").toString());
                 }
             }
             @Override
             public void onError(String err) {
-                grantDone(err);
-            }
-        });
-    }
-
-    // 签到结束（主线程）：失败时提示；广告已先关闭则补走关闭流程
-    private void grantDone(String err) {
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (err != null) {
-                    T.showMiddle(mContext, err, 2000);
-                }
-                granting = false;
-                if (adClosed) {
-                    adClosed = false;
-                    ttAdReward.onRewardListener.onClose();
-                }
+                ttAdReward.grantDone(err);
             }
         });
     }

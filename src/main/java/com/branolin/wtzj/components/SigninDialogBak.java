@@ -49,7 +49,6 @@ public class SigninDialogBak extends Dialog {
      * onClose run again when the response arrives; onClose shows CoinDialog only if coin was set.
      */
     private int coin=0;
-    private boolean granting, adClosed;
     public SigninDialogBak(Context context, final Activity activity) {
         super(context, R.style.CustomDialog);
         mContext = context;
@@ -150,7 +149,6 @@ public class SigninDialogBak extends Dialog {
 
                                 @Override
                                 public void onClose() {
-                                    if (granting) { adClosed = true; return; } // the grant reply closes it
                                     if (coin > 0) {
                                         // The dialog is given the doubled amount and the plain
                                         // amount separately. For example, coin 10 gives
@@ -286,7 +284,7 @@ public class SigninDialogBak extends Dialog {
      * cache flags.
      */
     private void addCoin(){
-        granting = true;
+        ttAdReward.grantSent();
         Map<String, Object> map = new HashMap<>();
         map.put("userToken", SharedPreferencesUtils.get(mContext,"userToken",""));
         HttpUtils.post("user/signin", map, new HttpUtils.OnRequestCallBack() {
@@ -311,35 +309,18 @@ public class SigninDialogBak extends Dialog {
                     if(ChuangSteps == null){
                         aCache.put("ChuangSteps",1);
                     }
-                    grantDone(null);
+                    ttAdReward.grantDone(null);
                 } else {
-                    grantDone(jsonMap.get("msg").toString());
+                    ttAdReward.grantDone(jsonMap.get("msg").toString());
                 }
             }
 
             @Override
             public void onError(String responseString) {
-                grantDone(responseString);
+                ttAdReward.grantDone(responseString);
             }
         });
 
-    }
-
-    // 签到结束（主线程）：失败时提示；广告已先关闭则补走关闭流程
-    private void grantDone(String error){
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if(error != null){
-                    T.showMiddle(mContext, error, 2000);
-                }
-                granting = false;
-                if(adClosed){
-                    adClosed = false;
-                    ttAdReward.onRewardListener.onClose();
-                }
-            }
-        });
     }
 
 

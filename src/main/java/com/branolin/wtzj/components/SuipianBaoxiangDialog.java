@@ -43,7 +43,6 @@ public class SuipianBaoxiangDialog extends Dialog {
     private String suipianId;
 
     private Map<String, Object> dataInfo = new HashMap<>();
-    private boolean granting, adClosed;
 
     public SuipianBaoxiangDialog(Context context) {
         super(context, R.style.CustomDialog);
@@ -146,7 +145,6 @@ public class SuipianBaoxiangDialog extends Dialog {
 
                                 @Override
                                 public void onClose() {
-                                    if (granting) { adClosed = true; return; } // the grant reply closes it
                                     // only when a fragment was actually granted
                                     if (dataInfo.get("key") != null) {
                                         // key is parsed as the fragment index and title becomes
@@ -186,7 +184,7 @@ public class SuipianBaoxiangDialog extends Dialog {
     }
 
     private void getSuipian(){
-        granting = true;
+        ttAdReward.grantSent();
         Map<String, Object> map = new HashMap<>();
 
         L.e("suipianId"+ suipianId);
@@ -203,32 +201,15 @@ public class SuipianBaoxiangDialog extends Dialog {
                     NetDataUtils.setHyd(mContext,"suipian","1");
                     EventBusUtils.post(new EventBusResult("hyd", ""));
                     EventBusUtils.post(new EventBusResult("suipian", ""));
-                    grantDone(null);
+                    ttAdReward.grantDone(null);
                 } else {
-                    grantDone(jsonMap.get("msg").toString());
+                    ttAdReward.grantDone(jsonMap.get("msg").toString());
                 }
             }
 
             @Override
             public void onError(String responseString) {
-                grantDone(responseString);
-            }
-        });
-    }
-
-    // 领取结束（主线程）：失败时提示；广告已先关闭则补走关闭流程
-    private void grantDone(String error){
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if(error != null){
-                    T.showMiddle(mContext, error, 2000);
-                }
-                granting = false;
-                if(adClosed){
-                    adClosed = false;
-                    ttAdReward.onRewardListener.onClose();
-                }
+                ttAdReward.grantDone(responseString);
             }
         });
     }

@@ -14,6 +14,7 @@ import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.branolin.wtzj.util.HttpUtils;
 import com.branolin.wtzj.util.L;
 import com.branolin.wtzj.util.SharedPreferencesUtils;
+import com.branolin.wtzj.util.T;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,6 +43,8 @@ public class TTAdReward {
     private boolean forceLoad = false; //是否强制加载激励广告
     private boolean mIsLoading = false; //广告是否正在请求
     private boolean mHasShowDownloadActive = false; //防止重复弹出下载中
+    private boolean mGranting = false; //奖励请求是否尚未返回
+    private boolean mClosedEarly = false; //广告是否在奖励请求返回前关闭
 
     private Map<String, Object> mParam; //需要上传的参数
 
@@ -147,6 +150,11 @@ public class TTAdReward {
                     @Override
                     public void onAdClose() {
                         L.d("Callback --> " + "rewardVideoAd close");
+                        // A close before the grant reply waits for grantDone.
+                        if (mGranting) {
+                            mClosedEarly = true;
+                            return;
+                        }
                         if (onRewardListener != null){
                             onRewardListener.onClose();
                         }
@@ -283,6 +291,35 @@ public class TTAdReward {
                 TToast.show(mContext, "请先加载资源");
             }
         }
+    }
+
+    /**
+     * The grant request for the reward is sent; a close before its reply waits for grantDone.
+     */
+    public void grantSent(){
+        mGranting = true;
+    }
+
+    /**
+     * The grant reply is in (msg is its failure, or null): on the main thread, shows the failure
+     * and runs a close that waited for the reply.
+     */
+    public void grantDone(final String msg){
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (msg != null) {
+                    T.showMiddle(mContext, msg, 2000);
+                }
+                mGranting = false;
+                if (mClosedEarly) {
+                    mClosedEarly = false;
+                    if (onRewardListener != null){
+                        onRewardListener.onClose();
+                    }
+                }
+            }
+        });
     }
 
     /**

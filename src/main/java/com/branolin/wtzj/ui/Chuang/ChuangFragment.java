@@ -56,8 +56,6 @@ public class ChuangFragment extends Fragment {
     private TextView itemBtn11,itemBtn12,itemBtn21,itemBtn22,itemBtn31,itemBtn32,itemBtn41,itemBtn42,itemBtn51,itemBtn52,itemBtn61,itemBtn62,itemTxt3,itemTxt5,itemTxtAddon4;
     private LinearLayout chuangItem0,chuangItem1,chuangItem2,chuangItem3,chuangItem4,chuangItem5,chuangItem6;
     private TTAdReward ttAdReward;
-    private boolean granting;
-    private boolean adClosed;
 
     public static ChuangFragment newInstance() {
         Bundle args = new Bundle();
@@ -381,7 +379,6 @@ public class ChuangFragment extends Fragment {
                                 }
                                 @Override
                                 public void onClose() {
-                                    if (granting) { adClosed = true; return; } // the grant reply closes it
                                     // coin is set by the addCoin reply; a close before that reply
                                     // waits for it. It stays 0 if no reward came, and then nothing
                                     // is shown. With coin=50 the message reads "50" and setCoin
@@ -429,7 +426,7 @@ public class ChuangFragment extends Fragment {
     private void addCoin() {
         Map<String, Object> params = new HashMap<>();
         params.put("userToken", SharedPreferencesUtils.get(mContext, "userToken", ""));
-        granting = true;
+        ttAdReward.grantSent();
         HttpUtils.post("user/addcoin", params, new HttpUtils.OnRequestCallBack() {
             @Override
             public void onSuccess(String result) {
@@ -449,32 +446,12 @@ public class ChuangFragment extends Fragment {
                         }
                     },1000);
                 }
-                granted(jsonMap.get("status").toString().equals("1") ? null : jsonMap.get("msg").toString());
+                ttAdReward.grantDone(jsonMap.get("status").toString().equals("1") ? null : jsonMap.get("msg").toString());
             }
 
             @Override
             public void onError(String errorMsg) {
-                granted(errorMsg);
-            }
-        });
-    }
-
-    /**
-     * The addCoin reply is in (msg is its failure, or null): shows the failure, and a video closed
-     * while waiting for the reply gets its close handling now.
-     */
-    private void granted(String msg) {
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (msg != null) {
-                    T.showMiddle(mContext, msg, 2000);
-                }
-                granting = false;
-                if (adClosed) {
-                    adClosed = false;
-                    ttAdReward.onRewardListener.onClose();
-                }
+                ttAdReward.grantDone(errorMsg);
             }
         });
     }

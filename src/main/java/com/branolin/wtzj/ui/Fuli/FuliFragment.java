@@ -90,8 +90,6 @@ public class FuliFragment extends Fragment {
     private TTAdReward ttAdReward;
     private int coin = 0;
     private int coin2 = 0;
-    private boolean granting;
-    private boolean adClosed;
 
     public FuliFragment() {
     }
@@ -630,7 +628,6 @@ public class FuliFragment extends Fragment {
 
                                         @Override
                                         public void onClose() {
-                                            if (granting) { adClosed = true; return; } // the grant reply closes it
                                             // Same rule as coin2: coin is filled in by addCoin's
                                             // response, and the dialog only appears for a positive
                                             // value. For example, coin = 30 gives setCoin(60) and
@@ -677,7 +674,7 @@ public class FuliFragment extends Fragment {
     private void addCoin() {
         Map<String, Object> param = new HashMap<>();
         param.put("userToken", SharedPreferencesUtils.get(mContext, "userToken", ""));
-        granting = true;
+        ttAdReward.grantSent();
         HttpUtils.post("user/addcoin", param, new HttpUtils.OnRequestCallBack() {
                     @Override
                     public void onSuccess(String result) {
@@ -688,12 +685,12 @@ public class FuliFragment extends Fragment {
                             // chest ad reads it.
                             coin = Integer.parseInt(data.get("coin").toString());
                         }
-                        granted(info.get("status").toString().equals("1") ? null : info.get("msg").toString());
+                        ttAdReward.grantDone(info.get("status").toString().equals("1") ? null : info.get("msg").toString());
                     }
 
                     @Override
                     public void onError(String message) {
-                        granted(message);
+                        ttAdReward.grantDone(message);
                     }
                 }
         );
@@ -731,7 +728,6 @@ public class FuliFragment extends Fragment {
 
                                         @Override
                                         public void onClose() {
-                                            if (granting) { adClosed = true; return; } // the grant reply closes it
                                             // coin2 holds this ad's amount returned by
                                             // user/addcoin. It is set asynchronously in addCoin2
                                             // (a close before that reply waits for it) and starts
@@ -791,7 +787,7 @@ public class FuliFragment extends Fragment {
     private void addCoin2() {
         Map<String, Object> param = new HashMap<>();
         param.put("userToken", SharedPreferencesUtils.get(mContext, "userToken", ""));
-        granting = true;
+        ttAdReward.grantSent();
         HttpUtils.post("user/addcoin", param, new HttpUtils.OnRequestCallBack() {
                     @Override
                     public void onSuccess(String result) {
@@ -802,35 +798,15 @@ public class FuliFragment extends Fragment {
                             // ads read.
                             coin2 = Integer.parseInt(data.get("coin").toString());
                         }
-                        granted(info.get("status").toString().equals("1") ? null : info.get("msg").toString());
+                        ttAdReward.grantDone(info.get("status").toString().equals("1") ? null : info.get("msg").toString());
                     }
 
                     @Override
                     public void onError(String message) {
-                        granted(message);
+                        ttAdReward.grantDone(message);
                     }
                 }
         );
-    }
-
-    /**
-     * An addCoin/addCoin2 reply is in (msg is its failure, or null): shows the failure, and a video
-     * closed while waiting for the reply gets its close handling now.
-     */
-    private void granted(String msg) {
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (msg != null) {
-                    T.showMiddle(mContext, msg, 2000);
-                }
-                granting = false;
-                if (adClosed) {
-                    adClosed = false;
-                    ttAdReward.onRewardListener.onClose();
-                }
-            }
-        });
     }
 
     //活跃度兑换金币

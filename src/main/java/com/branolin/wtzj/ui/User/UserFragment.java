@@ -72,8 +72,6 @@ public class UserFragment extends Fragment {
     private WechatAuthObserver mWechatAuthObserver = new WechatAuthObserver();
     private TTAdReward ttAdReward;
     private int coin = 0;
-    private boolean granting;
-    private boolean adClosed;
     private boolean pushStatus;
 
     public static UserFragment newInstance() {
@@ -396,7 +394,6 @@ public class UserFragment extends Fragment {
 
                                 @Override
                                 public void onClose() {
-                                    if (granting) { adClosed = true; return; } // the grant reply closes it
                                     if(coin>0){
                                         new CoinDialog(mContext).setAdId(AdsUtils.DIALOG_COIN_NATIVE).setAdId2(AdsUtils.DIALOG_COIN_REWARD).setTitle("金币奖励").setCoin(coin*2).setMessage(String.valueOf(coin)).show();
                                     }
@@ -430,7 +427,7 @@ public class UserFragment extends Fragment {
     private void addCoin(){
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("userToken",SharedPreferencesUtils.get(mContext,"userToken",""));
-        granting = true;
+        ttAdReward.grantSent();
         HttpUtils.post("user/addcoin", params, new HttpUtils.OnRequestCallBack() {
             @Override
             public void onSuccess(String result) {
@@ -440,31 +437,11 @@ public class UserFragment extends Fragment {
                     Map<String,Object> data = CommonUtils.getMap(mapObj.get("data").toString());
                     coin = Integer.parseInt(data.get("coin").toString());
                 }
-                granted(mapObj.get("status").toString().equals("1") ? null : mapObj.get("msg").toString());
+                ttAdReward.grantDone(mapObj.get("status").toString().equals("1") ? null : mapObj.get("msg").toString());
             }
             @Override
             public void onError(String error){
-                granted(error);
-            }
-        });
-    }
-
-    /**
-     * The addCoin reply is in (msg is its failure, or null): shows the failure, and a video closed
-     * while waiting for the reply gets its close handling now, on the main thread after coin is set.
-     */
-    private void granted(String msg) {
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (msg != null) {
-                    T.showMiddle(mContext, msg, 2000);
-                }
-                granting = false;
-                if (adClosed) {
-                    adClosed = false;
-                    ttAdReward.onRewardListener.onClose();
-                }
+                ttAdReward.grantDone(error);
             }
         });
     }
