@@ -48,7 +48,7 @@ public class KefuActivity extends BaseActivity {
     }
 
     private void initView() {
-        webLayout = (LinearLayout) findViewById(R.id.webLayout);
+        webLayout = findViewById(R.id.webLayout);
         String title = bundle.getString("title");
         if (title != null) {
             headerBarView.setTitle(title);

@@ -219,20 +219,20 @@ public class MainActivity extends BaseActivity {
     private TextView homeTxt,newsTxt,fuliTxt,userTxt;
 
     private void initView(){
-        homeLayout = (RelativeLayout) findViewById(R.id.home_layout);
-        newsLayout = (RelativeLayout) findViewById(R.id.news_layout);
-        fuliLayout = (RelativeLayout) findViewById(R.id.fuli_layout);
-        userLayout = (RelativeLayout) findViewById(R.id.user_layout);
+        homeLayout = findViewById(R.id.home_layout);
+        newsLayout = findViewById(R.id.news_layout);
+        fuliLayout = findViewById(R.id.fuli_layout);
+        userLayout = findViewById(R.id.user_layout);
 
-        homeIcon = (ImageView) findViewById(R.id.ficon_home);
-        newsIcon = (ImageView) findViewById(R.id.ficon_news);
-        fuliIcon = (ImageView) findViewById(R.id.ficon_fuli);
-        userIcon = (ImageView) findViewById(R.id.ficon_user);
+        homeIcon = findViewById(R.id.ficon_home);
+        newsIcon = findViewById(R.id.ficon_news);
+        fuliIcon = findViewById(R.id.ficon_fuli);
+        userIcon = findViewById(R.id.ficon_user);
 
-        homeTxt = (TextView) findViewById(R.id.ftxt_home);
-        newsTxt = (TextView) findViewById(R.id.ftxt_news);
-        fuliTxt = (TextView) findViewById(R.id.ftxt_fuli);
-        userTxt = (TextView) findViewById(R.id.ftxt_user);
+        homeTxt = findViewById(R.id.ftxt_home);
+        newsTxt = findViewById(R.id.ftxt_news);
+        fuliTxt = findViewById(R.id.ftxt_fuli);
+        userTxt = findViewById(R.id.ftxt_user);
 
         homeLayout.setOnClickListener(new View.OnClickListener() {
             @Override

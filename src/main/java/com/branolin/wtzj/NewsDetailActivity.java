@@ -48,7 +48,7 @@ public class NewsDetailActivity extends BaseActivity {
         aCache = ACache.get(this);
         id = getIntent().getStringExtra("id");
 
-        headerBarView = (HeaderBarView) findViewById(R.id.appbar_header);
+        headerBarView = findViewById(R.id.appbar_header);
         headerBarView.setOnViewClick(new HeaderBarView.onViewClick(){
             @Override
             public void leftClick(View v) {
@@ -98,13 +98,13 @@ public class NewsDetailActivity extends BaseActivity {
     }
 
     private void initView() {
-        TextView txtTitle = (TextView)findViewById(R.id.txt_title);
-        TextView txtContent = (TextView)findViewById(R.id.txt_content);
+        TextView txtTitle = findViewById(R.id.txt_title);
+        TextView txtContent = findViewById(R.id.txt_content);
         headerBarView.setTitle(data.get("title").toString());
         txtTitle.setText(data.get("title").toString());
 
         HtmlUtils.setTextFromHtml(this,txtContent,data.get("content").toString());
-        final NestedScrollView nestedScrollView = (NestedScrollView)findViewById(R.id.main_scroll_view);
+        final NestedScrollView nestedScrollView = findViewById(R.id.main_scroll_view);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             nestedScrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override

@@ -83,7 +83,7 @@ public class SearchActivity extends BaseActivity {
         searchLayout=findViewById(R.id.search_layout);
         searchList=findViewById(R.id.search_list);
 
-        recyclerView= (RecyclerView) findViewById(R.id.recycleview);
+        recyclerView= findViewById(R.id.recycleview);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         dataAdapter = new FuliAdapter( dataList,this,this);

@@ -47,7 +47,7 @@ public class ShareActivity extends BaseActivity {
         setContentView(R.layout.activity_share);
         mContext = this;
         //设置标题栏
-        headerBarView = (HeaderBarView)findViewById(R.id.appbar_header);
+        headerBarView = findViewById(R.id.appbar_header);
         headerBarView.setOnViewClick(new HeaderBarView.onViewClick() {
             @Override
             public void leftClick(View v) {
@@ -146,8 +146,8 @@ public class ShareActivity extends BaseActivity {
 
     //组件
     private void initView(){
-        shareBtn = (ImageView)findViewById(R.id.share_btn);
-        txtFriend = (TextView)findViewById(R.id.txtFriend);
+        shareBtn = findViewById(R.id.share_btn);
+        txtFriend = findViewById(R.id.txtFriend);
     }
     //组件事件
     private void initEvent(){

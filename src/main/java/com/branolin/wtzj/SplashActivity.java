@@ -47,7 +47,7 @@ public class SplashActivity extends Activity {
     //组件
     private void initView(){
         //开屏广告
-        mSplashContainer = (FrameLayout)findViewById(R.id.splash_container);
+        mSplashContainer = findViewById(R.id.splash_container);
     }
 
 

@@ -101,10 +101,10 @@ public class SuipianActivity extends BaseActivity {
         // Pads the app bar by the status bar height, so it stays below the status bar once the
         // window is translucent.
         int statusBarHeight = DisplayMetricsUtils.getStatusHeight(this);
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
+        AppBarLayout appBarLayout = findViewById(R.id.appbar);
         appBarLayout.setPadding(0, statusBarHeight, 0, 0);
 
-        headerBarView = (HeaderBarView) findViewById(R.id.appbar_header);
+        headerBarView = findViewById(R.id.appbar_header);
         headerBarView.setRightIconVisable(View.GONE);
         headerBarView.setOnViewClick(new HeaderBarView.onViewClick() {
             @Override
@@ -246,43 +246,43 @@ public class SuipianActivity extends BaseActivity {
     }
 
     private void initView() {
-        timeDown = (TextView) findViewById(R.id.timeDown);
-        timeOver = (TextView) findViewById(R.id.timeOver);
-        itemLine1 = (LinearLayout) findViewById(R.id.itemLine1);
-        itemLine2 = (LinearLayout) findViewById(R.id.itemLine2);
-        itemLine3 = (LinearLayout) findViewById(R.id.itemLine3);
-        btnHecheng = (TextView) findViewById(R.id.btnHecheng);
-        txtHecheng = (TextView) findViewById(R.id.txtHecheng);
-        imgChongdian = (ImageView) findViewById(R.id.imgChongdian);
-        imgBanner = (ImageView) findViewById(R.id.imgBanner);
-        txtShareTitle = (TextView) findViewById(R.id.txtShareTitle);
-        txtShareTip = (TextView) findViewById(R.id.txtShareTip);
-        btnShare1 = (TextView) findViewById(R.id.btnShare1);
-        btnShare2 = (TextView) findViewById(R.id.btnShare2);
-        txtVideoTitle = (TextView) findViewById(R.id.txtVideoTitle);
-        txtVideoTip = (TextView) findViewById(R.id.txtVideoTip);
-        btnVideo1 = (TextView) findViewById(R.id.btnVideo1);
-        btnVideo2 = (TextView) findViewById(R.id.btnVideo2);
-        txtSigninTitle = (TextView) findViewById(R.id.txtSigninTitle);
-        txtSigninTip = (TextView) findViewById(R.id.txtSigninTip);
-        btnSignin1 = (TextView) findViewById(R.id.btnSignin1);
-        btnSignin2 = (TextView) findViewById(R.id.btnSignin2);
-        txtYaoTitle = (TextView) findViewById(R.id.txtYaoTitle);
-        txtYaoTip = (TextView) findViewById(R.id.txtYaoTip);
-        btnYao1 = (TextView) findViewById(R.id.btnYao1);
-        btnYao2 = (TextView) findViewById(R.id.btnYao2);
+        timeDown = findViewById(R.id.timeDown);
+        timeOver = findViewById(R.id.timeOver);
+        itemLine1 = findViewById(R.id.itemLine1);
+        itemLine2 = findViewById(R.id.itemLine2);
+        itemLine3 = findViewById(R.id.itemLine3);
+        btnHecheng = findViewById(R.id.btnHecheng);
+        txtHecheng = findViewById(R.id.txtHecheng);
+        imgChongdian = findViewById(R.id.imgChongdian);
+        imgBanner = findViewById(R.id.imgBanner);
+        txtShareTitle = findViewById(R.id.txtShareTitle);
+        txtShareTip = findViewById(R.id.txtShareTip);
+        btnShare1 = findViewById(R.id.btnShare1);
+        btnShare2 = findViewById(R.id.btnShare2);
+        txtVideoTitle = findViewById(R.id.txtVideoTitle);
+        txtVideoTip = findViewById(R.id.txtVideoTip);
+        btnVideo1 = findViewById(R.id.btnVideo1);
+        btnVideo2 = findViewById(R.id.btnVideo2);
+        txtSigninTitle = findViewById(R.id.txtSigninTitle);
+        txtSigninTip = findViewById(R.id.txtSigninTip);
+        btnSignin1 = findViewById(R.id.btnSignin1);
+        btnSignin2 = findViewById(R.id.btnSignin2);
+        txtYaoTitle = findViewById(R.id.txtYaoTitle);
+        txtYaoTip = findViewById(R.id.txtYaoTip);
+        btnYao1 = findViewById(R.id.btnYao1);
+        btnYao2 = findViewById(R.id.btnYao2);
 
-        txtD1 = (TextView) findViewById(R.id.txtD1);
-        txtD2 = (TextView) findViewById(R.id.txtD2);
-        txtD3 = (TextView) findViewById(R.id.txtD3);
-        txtD4 = (TextView) findViewById(R.id.txtD4);
-        txtD5 = (TextView) findViewById(R.id.txtD5);
+        txtD1 = findViewById(R.id.txtD1);
+        txtD2 = findViewById(R.id.txtD2);
+        txtD3 = findViewById(R.id.txtD3);
+        txtD4 = findViewById(R.id.txtD4);
+        txtD5 = findViewById(R.id.txtD5);
 
-        imgMen = (ImageView) findViewById(R.id.imgMen);
-        imgGao = (ImageView) findViewById(R.id.imgGao);
-        imgWa = (ImageView) findViewById(R.id.imgWa);
+        imgMen = findViewById(R.id.imgMen);
+        imgGao = findViewById(R.id.imgGao);
+        imgWa = findViewById(R.id.imgWa);
 
-        verticalScrollTxt = (VerticalScrollTextView) findViewById(R.id.verticalScrollTxt);
+        verticalScrollTxt = findViewById(R.id.verticalScrollTxt);
 
         // When extras exist, "key" must be present. An empty key skips the dialog; otherwise it
         // must parse as an int fragment index.
@@ -713,7 +713,7 @@ public class SuipianActivity extends BaseActivity {
             // Inflated without a parent, so the layout params are set explicitly before the view
             // is added.
             View view = LayoutInflater.from(this).inflate(R.layout.view_suipian_fragment_item, null);
-            NiceImageView itemImg = (NiceImageView) view.findViewById(R.id.itemImg);
+            NiceImageView itemImg = view.findViewById(R.id.itemImg);
             // Fragment counts f1..f9 come from fraglist. The drawable name uses the count capped
             // at 2, so a count of 4 on f5 loads "suipian5_2". The label below still shows the raw
             // count over fcount.
@@ -724,7 +724,7 @@ public class SuipianActivity extends BaseActivity {
             // getIdentifier returns 0 when no drawable has that name, which leaves the image
             // empty.
             itemImg.setImageResource(mContext.getResources().getIdentifier("suipian" + i + "_" + findex, "drawable", mContext.getPackageName()));
-            TextView itemTxt = (TextView) view.findViewById(R.id.itemTxt);
+            TextView itemTxt = view.findViewById(R.id.itemTxt);
             itemTxt.setText(fmap.get("f" + i).toString() + "/" + data.get("fcount").toString());
             view.setLayoutParams(params);
             itemLine1.addView(view);
@@ -734,13 +734,13 @@ public class SuipianActivity extends BaseActivity {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
             params.setMargins(DisplayMetricsUtils.dip2px(mContext, 3), DisplayMetricsUtils.dip2px(mContext, 3), DisplayMetricsUtils.dip2px(mContext, 3), DisplayMetricsUtils.dip2px(mContext, 3));
             View view = LayoutInflater.from(this).inflate(R.layout.view_suipian_fragment_item, null);
-            NiceImageView itemImg = (NiceImageView) view.findViewById(R.id.itemImg);
+            NiceImageView itemImg = view.findViewById(R.id.itemImg);
             int findex = Integer.parseInt(fmap.get("f" + i).toString());
             if (findex > 2) {
                 findex = 2;
             }
             itemImg.setImageResource(mContext.getResources().getIdentifier("suipian" + i + "_" + findex, "drawable", mContext.getPackageName()));
-            TextView itemTxt = (TextView) view.findViewById(R.id.itemTxt);
+            TextView itemTxt = view.findViewById(R.id.itemTxt);
             itemTxt.setText(fmap.get("f" + i).toString() + "/" + data.get("fcount").toString());
             view.setLayoutParams(params);
             itemLine2.addView(view);
@@ -750,13 +750,13 @@ public class SuipianActivity extends BaseActivity {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
             params.setMargins(DisplayMetricsUtils.dip2px(mContext, 3), DisplayMetricsUtils.dip2px(mContext, 3), DisplayMetricsUtils.dip2px(mContext, 3), DisplayMetricsUtils.dip2px(mContext, 3));
             View view = LayoutInflater.from(this).inflate(R.layout.view_suipian_fragment_item, null);
-            NiceImageView itemImg = (NiceImageView) view.findViewById(R.id.itemImg);
+            NiceImageView itemImg = view.findViewById(R.id.itemImg);
             int findex = Integer.parseInt(fmap.get("f" + i).toString());
             if (findex > 2) {
                 findex = 2;
             }
             itemImg.setImageResource(mContext.getResources().getIdentifier("suipian" + i + "_" + findex, "drawable", mContext.getPackageName()));
-            TextView itemTxt = (TextView) view.findViewById(R.id.itemTxt);
+            TextView itemTxt = view.findViewById(R.id.itemTxt);
             itemTxt.setText(fmap.get("f" + i).toString() + "/" + data.get("fcount").toString());
             view.setLayoutParams(params);
             itemLine3.addView(view);

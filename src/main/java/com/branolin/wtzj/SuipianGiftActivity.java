@@ -65,13 +65,13 @@ public class SuipianGiftActivity extends BaseActivity {
         DisplayMetricsUtils.setTranslucent(this);
         int statusHeight = DisplayMetricsUtils.getStatusHeight(this);
 
-        AppBarLayout appbar = (AppBarLayout) findViewById(R.id.appbar);
+        AppBarLayout appbar = findViewById(R.id.appbar);
         // setTranslucent lets content draw under the status bar, so the app bar is pushed down by
         // the status bar height.
         appbar.setPadding(0, statusHeight, 0, 0);
 
         // 注意要在setContentView之后
-        headerBarView = (HeaderBarView) findViewById(R.id.appbar_header);
+        headerBarView = findViewById(R.id.appbar_header);
         headerBarView.setOnViewClick(new HeaderBarView.onViewClick() {
             @Override
             public void leftClick(View v) {

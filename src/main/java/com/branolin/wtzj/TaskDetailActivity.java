@@ -35,7 +35,7 @@ public class TaskDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_task_detail);
 		id = getIntent().getStringExtra("id");
 
-        headerBarView = (HeaderBarView) findViewById(R.id.appbar_header);
+        headerBarView = findViewById(R.id.appbar_header);
         headerBarView.setOnViewClick(new HeaderBarView.onViewClick() {
             @Override
             public void leftClick(View v) {
@@ -88,7 +88,7 @@ public class TaskDetailActivity extends BaseActivity {
 	}
 
     private void initView() {
-        TextView txt_content = (TextView) findViewById(R.id.txt_content);
+        TextView txt_content = findViewById(R.id.txt_content);
         headerBarView.setTitle(data.get("title").toString());
 
         HtmlUtils.setTextFromHtml(this, txt_content, data.get("content").toString());

@@ -48,7 +48,7 @@ public class UserFriendActivity extends BaseActivity {
 
         setContentView(R.layout.activity_user_friend);
 
-        headerBarView = (HeaderBarView) findViewById(R.id.appbar_header);
+        headerBarView = findViewById(R.id.appbar_header);
         headerBarView.setOnViewClick(new HeaderBarView.onViewClick() {
             @Override
             public void leftClick(View v) {

@@ -48,7 +48,7 @@ public class UserFuliActivity extends BaseActivity {
 
         setContentView(R.layout.activity_user_fuli);
 
-        headerBarView = (HeaderBarView) findViewById(R.id.appbar_header);
+        headerBarView = findViewById(R.id.appbar_header);
         headerBarView.setOnViewClick(new HeaderBarView.onViewClick() {
             @Override
             public void leftClick(View v) {

@@ -35,7 +35,7 @@ public class UserInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_info);
 
-        headerBarView = (HeaderBarView) findViewById(R.id.appbar_header);
+        headerBarView = findViewById(R.id.appbar_header);
         headerBarView.setOnViewClick(new HeaderBarView.onViewClick() {
             @Override
             public void leftClick(View v) {
