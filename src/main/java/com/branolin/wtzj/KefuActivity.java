@@ -56,7 +56,7 @@ public class KefuActivity extends BaseActivity {
         String url = bundle.getString("url");
         if (url != null) {
             agentWeb = AgentWeb.with(this)
-                    .setAgentWebParent(webLayout, new LinearLayout.LayoutParams(-1, -1))
+                    .setAgentWebParent(webLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                     .useDefaultIndicator()
                     .createAgentWeb()
                     .ready()
