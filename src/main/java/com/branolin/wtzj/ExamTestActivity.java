@@ -140,7 +140,6 @@ public class ExamTestActivity extends BaseActivity {
             optionTv.setText(jsonArray.get(i).getAsString());
             view.setLayoutParams(optionLp);
             view.setTag(jsonArray.get(i).getAsString());
-            final Map<String, Object> finalTimuItem = timuItem;
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -155,7 +154,7 @@ public class ExamTestActivity extends BaseActivity {
                     if (v.getTag().toString().equals(answer)) {
                         ans1++;
 
-                        timuResult.put(String.valueOf(finalTimuItem.get("id")), "1");
+                        timuResult.put(String.valueOf(timuItem.get("id")), "1");
                         SoundUtils.playSoundByMedia2(R.raw.a2);
                     } else {
                         ans2++;
@@ -260,9 +259,8 @@ public class ExamTestActivity extends BaseActivity {
 
 
     private void getNativeAdPosData() {
-        final String codeId = AdsUtils.EXAM_TEST_NATIVE;
         Map<String, Object> data = new HashMap<>();
-        data.put("id", codeId);
+        data.put("id", AdsUtils.EXAM_TEST_NATIVE);
         HttpAdUtils.post("abill/getpos", data, new HttpAdUtils.OnRequestCallBack() {
             @Override
             public void onSuccess(String res) {

@@ -367,9 +367,8 @@ public class MainActivity extends BaseActivity {
     private Handler mHandler = new Handler(Looper.getMainLooper());
     private void getRewardAdPosData(){
         LoadingDialog.getInstance(mContext).show();
-        String placementId = AdsUtils.EXIT_REWARD;
         Map<String, Object> param = new HashMap<>();
-        param.put("id", placementId);
+        param.put("id", AdsUtils.EXIT_REWARD);
         HttpAdUtils.post("abill/getpos", param, new HttpAdUtils.OnRequestCallBack() {
             @Override
             public void onSuccess(String data) {

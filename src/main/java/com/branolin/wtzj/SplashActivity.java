@@ -60,9 +60,8 @@ public class SplashActivity extends Activity {
         // fetch of the ad slot config instead.
         if(splashCache==null||splashCache.equals("null")){
             L.e("SplashLoad");
-            String adId = AdsUtils.SPLASH;
             Map<String, Object> params = new HashMap<String, Object>();
-            params.put("id",adId);
+            params.put("id",AdsUtils.SPLASH);
             HttpAdUtils.post("abill/getpos", params, new HttpAdUtils.OnRequestCallBack() {
                 @Override
                 public void onSuccess(String data) {

@@ -890,9 +890,8 @@ public class SuipianActivity extends BaseActivity {
         if (!((Activity) mContext).isFinishing()) {
             LoadingDialog.getInstance(mContext).show();
         }
-        String id = AdsUtils.SUIPIAN_VIDEO_REWARD;
         Map<String, Object> params = new HashMap<>();
-        params.put("id", id);
+        params.put("id", AdsUtils.SUIPIAN_VIDEO_REWARD);
         HttpAdUtils.post("abill/getpos", params, new HttpAdUtils.OnRequestCallBack() {
             @Override
             public void onError(final String e) {
@@ -977,9 +976,8 @@ public class SuipianActivity extends BaseActivity {
 
     private void getRewardAdPosDataWanneng() {
         LoadingDialog.getInstance(mContext).show();
-        String id = AdsUtils.SUIPIAN_WANNENG_REWARD;
         Map<String, Object> params = new HashMap<>();
-        params.put("id", id);
+        params.put("id", AdsUtils.SUIPIAN_WANNENG_REWARD);
         HttpAdUtils.post("abill/getpos", params, new HttpAdUtils.OnRequestCallBack() {
             @Override
             public void onError(final String e) {
