@@ -188,19 +188,15 @@ public class SuipianGiftActivity extends BaseActivity {
         int l1 = size < 2 ? size : 2;
 
         for(int i=0;i<=l1 - 1;i++) {
-            final View v1 = addGift(dataList.get(i));
-            giftLine1.addView(v1);
+            giftLine1.addView(addGift(dataList.get(i)));
         }
 
         for(int j=2;j<=size - 1;j++) {
-            final View v2 = addGift(dataList.get(j));
-            giftLine2.addView(v2);
+            giftLine2.addView(addGift(dataList.get(j)));
         }
     }
 
-    private View addGift( Map<String, Object> p) {
-        final Map<String, Object> dataItem = p;
-
+    private View addGift( Map<String, Object> dataItem) {
         // A weight of 1.0 on every item splits each row's width evenly among its items.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT,1.0F);
         View v = LayoutInflater.from(this).inflate(R.layout.view_item_gift, null);
