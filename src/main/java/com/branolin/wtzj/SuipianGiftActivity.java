@@ -185,9 +185,9 @@ public class SuipianGiftActivity extends BaseActivity {
         giftLine1.removeAllViews();
         giftLine2.removeAllViews();
         final int size = dataList.size();
-        int l1 = size < 2 ? size : 2;
+        int line1Count = size < 2 ? size : 2;
 
-        for(int i=0;i<=l1 - 1;i++) {
+        for(int i=0;i<=line1Count - 1;i++) {
             giftLine1.addView(addGift(dataList.get(i)));
         }
 
@@ -207,16 +207,16 @@ public class SuipianGiftActivity extends BaseActivity {
 
         final LinearLayout  itbg = v.findViewById(R.id.giftBg);
         final TextView text = v.findViewById(R.id.giftTxt);
-        final ImageView imgss = v.findViewById(R.id.giftImg);
+        final ImageView giftImg = v.findViewById(R.id.giftImg);
 
 
 
         text.setText(dataItem.get("title").toString());
 
-        String avatar = dataItem.get("picurl").toString();
+        String picUrl = dataItem.get("picurl").toString();
         // An empty picurl keeps the layout's default image.
-        if(!avatar.equals("")) {
-            Picasso.with(mContext).load(avatar).into(imgss);
+        if(!picUrl.equals("")) {
+            Picasso.with(mContext).load(picUrl).into(giftImg);
         }
 
         v.setOnClickListener(new View.OnClickListener() {
@@ -265,7 +265,7 @@ public class SuipianGiftActivity extends BaseActivity {
                 // Only status 1 moves on. Other statuses and network errors leave the user on this
                 // screen with no message.
                 if (status == 1) {
-                    final Map <String, Object> data2 = CommonUtils.getMap(data.get("data").toString());
+                    final Map <String, Object> suipian = CommonUtils.getMap(data.get("data").toString());
 
                     mHandler.post(new Runnable() {
                         @Override
@@ -274,9 +274,9 @@ public class SuipianGiftActivity extends BaseActivity {
                             // key, title and info from the response are passed on as string
                             // extras. finish() takes this screen off the back stack.
                             Intent intent = new Intent(mContext, SuipianActivity.class);
-                            intent.putExtra("key", data2.get("key").toString());
-                            intent.putExtra("title", data2.get("title").toString());
-                            intent.putExtra("info", data2.get("info").toString());
+                            intent.putExtra("key", suipian.get("key").toString());
+                            intent.putExtra("title", suipian.get("title").toString());
+                            intent.putExtra("info", suipian.get("info").toString());
                             startActivity(intent);
                             finish();
                         }
