@@ -782,7 +782,7 @@ public class SuipianActivity extends BaseActivity {
             public void onSuccess(String result) {
                 Map<String, Object> resultMap = CommonUtils.getMap(result);
                 if (resultMap.get("status").toString().equals("1")) {
-                    final Map<String, Object> d = CommonUtils.getMap(resultMap.get("data").toString());
+                    final Map<String, Object> suipian = CommonUtils.getMap(resultMap.get("data").toString());
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -790,7 +790,7 @@ public class SuipianActivity extends BaseActivity {
                             // Shows the fragment just won, then reloads the detail and redraws the
                             // task buttons. It also records activity progress under "hyd" and
                             // broadcasts it.
-                            new SuipianDialog(mContext, (Activity) mContext).setSpIndex(Integer.parseInt(d.get("key").toString())).setMessage(d.get("title").toString()).show();
+                            new SuipianDialog(mContext, (Activity) mContext).setSpIndex(Integer.parseInt(suipian.get("key").toString())).setMessage(suipian.get("title").toString()).show();
                             initData();
                             updateView();
                             NetDataUtils.setHyd(mContext, "suipian", "1");
