@@ -180,8 +180,8 @@ public class ShareActivity extends BaseActivity {
                  // Only status "1" credits the share. Any other status, like onError, shows
                  // nothing.
                  if(maps.get("status").toString().equals(("1"))) {
-                     Map<String,Object> maps1= CommonUtils.getMap(maps.get("data").toString());
-                     final String coinShare= maps1.get("coin").toString();
+                     Map<String,Object> dataMap= CommonUtils.getMap(maps.get("data").toString());
+                     final String coinShare= dataMap.get("coin").toString();
                      // A zero delay still moves the event posts and progress updates onto the main
                      // looper.
                      mHandler.postDelayed(new Runnable() {
