@@ -70,12 +70,12 @@ public class SplashActivity extends Activity {
                     // Any status other than "1", or a request error, goes straight to the main
                     // screen without an ad.
                     if(maps.get("status").toString().equals("1")) {
-                        final Map data1 = CommonUtils.getMap(maps.get("data").toString());
+                        final Map adData = CommonUtils.getMap(maps.get("data").toString());
                         // The ad view is built on the main looper because it is attached to
                         // mSplashContainer.
                         mHandler.post(new Runnable() {
                             public void run() {
-                                ttAdSplash = new TTAdSplash(SplashActivity.this,data1);
+                                ttAdSplash = new TTAdSplash(SplashActivity.this,adData);
                                 ttAdSplash.loadSplashAd(mSplashContainer).setOnSplashFinishListener(new TTAdSplash.OnSplashFinishListener() {
                                     @Override
                                     public void finish() {
