@@ -169,14 +169,14 @@ public class SearchActivity extends BaseActivity {
         // "search_words" in the cached "Config" is a comma-separated list. Each word becomes one
         // tappable button.
         String searchStr = configMap.get("search_words").toString();
-        String[] str =searchStr.split(",");
-        tvList =new TextView[str.length];
+        String[] words =searchStr.split(",");
+        tvList =new TextView[words.length];
         int hang = -1;
-        for (int i=0;i<str.length;i++) {
-            L.e("config"+str[i]);
+        for (int i=0;i<words.length;i++) {
+            L.e("config"+words[i]);
             tvList[i] = new TextView(this);
             tvList[i].setId(i+2000);
-            tvList[i].setText(str[i]);
+            tvList[i].setText(words[i]);
             // Four buttons per row. Each button is (width-50)/4 wide, with five 10px gaps. For
             // example, width 1080 gives cells of 257, and column 2 starts at 10 + 267*2 = 544.
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((width-50)/4, DisplayMetricsUtils.dip2px(this,30));
