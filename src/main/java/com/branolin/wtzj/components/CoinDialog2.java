@@ -82,13 +82,13 @@ public class CoinDialog2 extends Dialog {
     }
 
     private void initView() {
-        titleTv = (TextView) findViewById(R.id.titleTv);
-        messageTv = (TextView) findViewById(R.id.messageTv);
-        timeTv = (TextView) findViewById(R.id.timedownTv);
-        closeImg = (ImageView) findViewById(R.id.closeImg);
-        negtiveBn = (TextView) findViewById(R.id.negtiveBn);
-        positiveBn = (LinearLayout) findViewById(R.id.positiveBn);
-        mExpressContainer = (FrameLayout) findViewById(R.id.express_container);
+        titleTv = findViewById(R.id.titleTv);
+        messageTv = findViewById(R.id.messageTv);
+        timeTv = findViewById(R.id.timedownTv);
+        closeImg = findViewById(R.id.closeImg);
+        negtiveBn = findViewById(R.id.negtiveBn);
+        positiveBn = findViewById(R.id.positiveBn);
+        mExpressContainer = findViewById(R.id.express_container);
 
         int width = DisplayMetricsUtils.getScreenWidth(mContext);
         int expectWidth = DisplayMetricsUtils.px2dip(mContext, width) - 64;

@@ -27,10 +27,10 @@ public class CommonDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_dialog_common);
         setCanceledOnTouchOutside(false);
-        titleTv = (TextView) findViewById(R.id.titleTv);
-        messageTv = (TextView) findViewById(R.id.messageTv);
-        negtiveBn = (TextView) findViewById(R.id.negtiveBn);
-        positiveBn = (TextView) findViewById(R.id.positiveBn);
+        titleTv = findViewById(R.id.titleTv);
+        messageTv = findViewById(R.id.messageTv);
+        negtiveBn = findViewById(R.id.negtiveBn);
+        positiveBn = findViewById(R.id.positiveBn);
 
         // With a listener the caller closes the dialog itself.
         positiveBn.setOnClickListener(new View.OnClickListener() {

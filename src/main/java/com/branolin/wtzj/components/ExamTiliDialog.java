@@ -58,8 +58,8 @@ public class ExamTiliDialog extends Dialog {
     }
 
     private void initView(){
-        this.txtTili = (TextView) findViewById(R.id.txtTili);
-        this.closeImg = (ImageView) findViewById(R.id.closeImg);
+        this.txtTili = findViewById(R.id.txtTili);
+        this.closeImg = findViewById(R.id.closeImg);
         this.negtiveBn = findViewById(R.id.negtiveBn);
         this.positiveBn = findViewById(R.id.positiveBn);
     }

@@ -60,12 +60,12 @@ public class ExitDialog extends Dialog {
     }
 
     private void initView(){
-        this.titleTv = (TextView) findViewById(R.id.titleTv);
-        this.messageTv = (TextView) findViewById(R.id.messageTv);
-        this.closeImg = (ImageView) findViewById(R.id.closeImg);
+        this.titleTv = findViewById(R.id.titleTv);
+        this.messageTv = findViewById(R.id.messageTv);
+        this.closeImg = findViewById(R.id.closeImg);
         this.negtiveBn = findViewById(R.id.negtiveBn);
         this.positiveBn = findViewById(R.id.positiveBn);
-        this.mExpressContainer = (FrameLayout) findViewById(R.id.express_container);
+        this.mExpressContainer = findViewById(R.id.express_container);
 
         int screenWidth = DisplayMetricsUtils.getScreenWidth(mContext);
         int width = DisplayMetricsUtils.px2dip(mContext, screenWidth);

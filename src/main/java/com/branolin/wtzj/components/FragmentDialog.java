@@ -65,11 +65,11 @@ public class FragmentDialog extends Dialog {
     }
 
     private void initView(){
-        this.titleTv = (TextView) findViewById(R.id.titleTv);
-        this.messageTv = (TextView) findViewById(R.id.messageTv);
+        this.titleTv = findViewById(R.id.titleTv);
+        this.messageTv = findViewById(R.id.messageTv);
         this.negtiveBn = findViewById(R.id.negtiveBn);
         this.positiveBn = findViewById(R.id.positiveBn);
-        this.mExpressContainer = (FrameLayout) findViewById(R.id.express_container);
+        this.mExpressContainer = findViewById(R.id.express_container);
 
         int screenWidth = DisplayMetricsUtils.getScreenWidth(mContext);
         int width = DisplayMetricsUtils.px2dip(mContext, screenWidth);

@@ -65,12 +65,12 @@ public class InfoDialog extends Dialog {
     }
 
     private void initView(){
-        titleTv = (TextView) findViewById(R.id.titleTv);
-        messageTv = (TextView) findViewById(R.id.messageTv);
-        closeImg = (ImageView) findViewById(R.id.closeImg);
-        negtiveBn = (TextView) findViewById(R.id.negtiveBn);
-        positiveBn = (TextView) findViewById(R.id.positiveBn);
-        mExpressContainer = (FrameLayout) findViewById(R.id.express_container);
+        titleTv = findViewById(R.id.titleTv);
+        messageTv = findViewById(R.id.messageTv);
+        closeImg = findViewById(R.id.closeImg);
+        negtiveBn = findViewById(R.id.negtiveBn);
+        positiveBn = findViewById(R.id.positiveBn);
+        mExpressContainer = findViewById(R.id.express_container);
 
         //广告容器高度为宽度的7/10
         int screenWidth = DisplayMetricsUtils.getScreenWidth(mContext);

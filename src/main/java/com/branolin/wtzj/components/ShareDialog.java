@@ -61,10 +61,10 @@ public class ShareDialog extends Dialog {
      * 实例化view
      */
     private void initView() {
-        titleTv = (TextView) findViewById(R.id.titleTv);
-        shareQQ = (LinearLayout) findViewById(R.id.share_qq);
-        shareWeixin = (LinearLayout) findViewById(R.id.share_weixin);
-        shareWeixin2 = (LinearLayout) findViewById(R.id.share_weixin2);
+        titleTv = findViewById(R.id.titleTv);
+        shareQQ = findViewById(R.id.share_qq);
+        shareWeixin = findViewById(R.id.share_weixin);
+        shareWeixin2 = findViewById(R.id.share_weixin2);
     }
 
 

@@ -63,9 +63,9 @@ public class SigninDialog extends Dialog {
      * 实例化view
      */
     private void initView() {
-        iconClose = (ImageView) findViewById(R.id.icon_close);
-        positiveBn = (ImageView) findViewById(R.id.positiveBn);
-        txtSignCount = (TextView) findViewById(R.id.txtSignCount);
+        iconClose = findViewById(R.id.icon_close);
+        positiveBn = findViewById(R.id.positiveBn);
+        txtSignCount = findViewById(R.id.txtSignCount);
     }
 
     private void initEvent() {

@@ -71,22 +71,22 @@ public class SigninDialogBak extends Dialog {
     }
 
     private void initView() {
-        iconClose = (ImageView) findViewById(R.id.icon_close);
-        positiveBn = (TextView) findViewById(R.id.positiveBn);
-        item1 = (LinearLayout) findViewById(R.id.sign_item1);
-        item2 = (LinearLayout) findViewById(R.id.sign_item2);
-        item3 = (LinearLayout) findViewById(R.id.sign_item3);
-        item4 = (LinearLayout) findViewById(R.id.sign_item4);
-        item5 = (LinearLayout) findViewById(R.id.sign_item5);
-        item6 = (LinearLayout) findViewById(R.id.sign_item6);
-        item7 = (LinearLayout) findViewById(R.id.sign_item7);
-        txt1 = (TextView) findViewById(R.id.sign_txt1);
-        txt2 = (TextView) findViewById(R.id.sign_txt2);
-        txt3 = (TextView) findViewById(R.id.sign_txt3);
-        txt4 = (TextView) findViewById(R.id.sign_txt4);
-        txt5 = (TextView) findViewById(R.id.sign_txt5);
-        txt6 = (TextView) findViewById(R.id.sign_txt6);
-        txt7 = (TextView) findViewById(R.id.sign_txt7);
+        iconClose = findViewById(R.id.icon_close);
+        positiveBn = findViewById(R.id.positiveBn);
+        item1 = findViewById(R.id.sign_item1);
+        item2 = findViewById(R.id.sign_item2);
+        item3 = findViewById(R.id.sign_item3);
+        item4 = findViewById(R.id.sign_item4);
+        item5 = findViewById(R.id.sign_item5);
+        item6 = findViewById(R.id.sign_item6);
+        item7 = findViewById(R.id.sign_item7);
+        txt1 = findViewById(R.id.sign_txt1);
+        txt2 = findViewById(R.id.sign_txt2);
+        txt3 = findViewById(R.id.sign_txt3);
+        txt4 = findViewById(R.id.sign_txt4);
+        txt5 = findViewById(R.id.sign_txt5);
+        txt6 = findViewById(R.id.sign_txt6);
+        txt7 = findViewById(R.id.sign_txt7);
     }
 
     private void initEvent() {

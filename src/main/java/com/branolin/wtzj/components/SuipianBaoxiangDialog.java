@@ -64,7 +64,7 @@ public class SuipianBaoxiangDialog extends Dialog {
     }
 
     private void initView() {
-        positiveBn = (LinearLayout) findViewById(R.id.positiveBn);
+        positiveBn = findViewById(R.id.positiveBn);
     }
 
     private void initEvent() {

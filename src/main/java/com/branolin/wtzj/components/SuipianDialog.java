@@ -51,12 +51,12 @@ public class SuipianDialog extends Dialog {
     }
 
     private void initView() {
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
-        closeImg = (ImageView) findViewById(R.id.closeImg);
-        positiveBn = (TextView) findViewById(R.id.positiveBn);
-        imgSuipian = (ImageView) findViewById(R.id.imgSuipian);
-        txtMessage = (TextView) findViewById(R.id.txtMessage);
-        txtTip = (TextView) findViewById(R.id.txtTip);
+        txtTitle = findViewById(R.id.txtTitle);
+        closeImg = findViewById(R.id.closeImg);
+        positiveBn = findViewById(R.id.positiveBn);
+        imgSuipian = findViewById(R.id.imgSuipian);
+        txtMessage = findViewById(R.id.txtMessage);
+        txtTip = findViewById(R.id.txtTip);
     }
 
     private void initEvent() {

@@ -57,12 +57,12 @@ public class SuipianEndDialog extends Dialog {
 
     //初始化界面控件
     private void initView() {
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
-          closeImg = (ImageView) findViewById(R.id.closeImg);
-        positiveBn = (TextView) findViewById(R.id.positiveBn);
-        imgSuipian = (ImageView) findViewById(R.id.imgSuipian);
-        txtMessage = (TextView) findViewById(R.id.txtMessage);
-        negtiveBn = (TextView) findViewById(R.id.negtiveBn);
+        txtTitle = findViewById(R.id.txtTitle);
+          closeImg = findViewById(R.id.closeImg);
+        positiveBn = findViewById(R.id.positiveBn);
+        imgSuipian = findViewById(R.id.imgSuipian);
+        txtMessage = findViewById(R.id.txtMessage);
+        negtiveBn = findViewById(R.id.negtiveBn);
     }
 
     //初始化界面的确定和取消监听器

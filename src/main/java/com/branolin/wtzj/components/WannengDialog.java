@@ -75,13 +75,13 @@ public class WannengDialog extends Dialog {
 
     //初始化界面控件
     private void initView() {
-        titleTv = (TextView) findViewById(R.id.titleTv);
-        messageTv = (TextView) findViewById(R.id.messageTv);
-        closeImg = (ImageView) findViewById(R.id.closeImg);
-        negtiveBn = (TextView) findViewById(R.id.negtiveBn);
-        positiveBn = (TextView) findViewById(R.id.positiveBn);
-        inputNum = (TextView) findViewById(R.id.inputNum);
-        mExpressContainer = (FrameLayout) findViewById(R.id.express_container);
+        titleTv = findViewById(R.id.titleTv);
+        messageTv = findViewById(R.id.messageTv);
+        closeImg = findViewById(R.id.closeImg);
+        negtiveBn = findViewById(R.id.negtiveBn);
+        positiveBn = findViewById(R.id.positiveBn);
+        inputNum = findViewById(R.id.inputNum);
+        mExpressContainer = findViewById(R.id.express_container);
 
         // The ad container height is derived from the screen width in dp. Subtract 64 dp, then
         // take 70% of the result. For example, 360 dp gives (360-64)*7/10 = 207 dp. That value is
