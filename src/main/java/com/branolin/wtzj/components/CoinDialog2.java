@@ -146,7 +146,7 @@ public class CoinDialog2 extends Dialog {
 
         Window dialogWindow = this.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = (int) (WindowManager.LayoutParams.MATCH_PARENT); // 宽度
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT; // 宽度
 
         dialogWindow.setAttributes(lp);
 

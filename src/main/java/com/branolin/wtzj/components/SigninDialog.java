@@ -143,7 +143,7 @@ public class SigninDialog extends Dialog {
                                 @Override
                                 public void onClose() {
                                     if (granted) {
-                                        String msg = String.valueOf((Object) signResult.get("info"));
+                                        String msg = String.valueOf(signResult.get("info"));
                                         new InfoDialog(mContext).setTitle("签到成功").setMessage(msg).show();
                                     }
                                     dismiss();
