@@ -155,12 +155,12 @@ public class WannengDialog extends Dialog {
             negtiveBn.setText("取消");
         }
 
-        // -1 is MATCH_PARENT, so the dialog spans the full screen width.
+        // The dialog spans the full screen width.
         Window dialogWindow = getWindow();
         //获取对话框当前的参数值
         WindowManager.LayoutParams p = dialogWindow.getAttributes();
         //宽度铺满（MATCH_PARENT）
-        p.width = -1;
+        p.width = WindowManager.LayoutParams.MATCH_PARENT;
         dialogWindow.setAttributes(p);
         // Each show() requests the ad position again and loads a new ad into the container.
         getBannerAdPosData();
