@@ -138,10 +138,9 @@ public class ExamTiliDialog extends Dialog {
     private void getRewardAdPosData(){
         // The loading dialog stays up until the reward ad reports onShow or the request fails.
         LoadingDialog.getInstance(this.mContext).show();
-        String id = AdsUtils.EXAM_TILI_REWARD;
 
         Map<String,Object> params = new HashMap<String, Object>();
-        params.put("id",id);
+        params.put("id",AdsUtils.EXAM_TILI_REWARD);
         HttpAdUtils.post("abill/getpos", params, new HttpAdUtils.OnRequestCallBack() {
             @Override
             public void onSuccess(String responseInfo) {

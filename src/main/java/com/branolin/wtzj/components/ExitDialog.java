@@ -152,10 +152,8 @@ public class ExitDialog extends Dialog {
 
     // 获取广告位数据
     private void getBannerAdPosData(){
-        String id = AdsUtils.EXIT_NATIVE;
-
         Map<String,Object> params = new HashMap<String, Object>();
-        params.put("id",id);
+        params.put("id",AdsUtils.EXIT_NATIVE);
         HttpAdUtils.post("abill/getpos", params, new HttpAdUtils.OnRequestCallBack() {
             @Override
             public void onSuccess(String responseInfo) {

@@ -211,10 +211,8 @@ public class FragmentDialog extends Dialog {
 
     // 获取广告位数据
     private void getBannerAdPosData(){
-        String id = AdsUtils.SUIPIAN_FRAGMENT_NATIVE;
-
         Map<String,Object> params = new HashMap<String, Object>();
-        params.put("id",id);
+        params.put("id",AdsUtils.SUIPIAN_FRAGMENT_NATIVE);
         HttpAdUtils.post("abill/getpos", params, new HttpAdUtils.OnRequestCallBack() {
             @Override
             public void onSuccess(String responseInfo) {

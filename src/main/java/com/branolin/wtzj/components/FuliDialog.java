@@ -198,9 +198,8 @@ public class FuliDialog extends Dialog {
     }
 
     private void getBannerAdPosData() {
-        String posId = AdsUtils.FULI_DIALOG_NATIVE;
         Map params = new HashMap<String, Object>();
-        params.put("id", posId);
+        params.put("id", AdsUtils.FULI_DIALOG_NATIVE);
 
         HttpAdUtils.post("abill/getpos", params, new HttpAdUtils.OnRequestCallBack() {
             @Override
@@ -265,9 +264,8 @@ public class FuliDialog extends Dialog {
         // This loading dialog is dismissed in the reward ad's onShow, or when the request fails.
         LoadingDialog.getInstance(mContext).show();
 
-        String posId = AdsUtils.FULI_DIALOG_REWARD;
         Map params = new HashMap<String, Object>();
-        params.put("id", posId);
+        params.put("id", AdsUtils.FULI_DIALOG_REWARD);
         HttpAdUtils.post("abill/getpos", params, new HttpAdUtils.OnRequestCallBack() {
             @Override
             public void onSuccess(String response) {

@@ -222,9 +222,8 @@ public class InfoCoinDialog extends Dialog {
     }
 
     private void getBannerAdPosData() {
-        String posId = AdsUtils.DIALOG_INFO_COIN_NATIVE;
         Map params = new HashMap<String, Object>();
-        params.put("id", posId);
+        params.put("id", AdsUtils.DIALOG_INFO_COIN_NATIVE);
 
         HttpAdUtils.post("abill/getpos", params, new HttpAdUtils.OnRequestCallBack() {
             @Override

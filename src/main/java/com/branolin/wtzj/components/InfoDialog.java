@@ -207,10 +207,9 @@ public class InfoDialog extends Dialog {
 
     private void getBannerAdPosData(){
         //加载广告位数据
-        String id = AdsUtils.DIALOG_INFO_NATIVE;
         //广告位id，
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("id", id);
+        params.put("id", AdsUtils.DIALOG_INFO_NATIVE);
         HttpAdUtils.post("abill/getpos", params, new HttpAdUtils.OnRequestCallBack() {
             @Override
             public void onSuccess(String result) {

@@ -261,10 +261,9 @@ public class LixianDialog extends Dialog {
 
     private void getRewardAdPosData() {
         LoadingDialog.getInstance(mContext).show();
-        String id = adId2;
         //广告位id，
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("id", id);
+        params.put("id", adId2);
         HttpAdUtils.post("abill/getpos", params, new HttpAdUtils.OnRequestCallBack() {
             @Override
             public void onSuccess(String result) {

@@ -111,9 +111,8 @@ public class SigninDialog extends Dialog {
 
     private void getRewardAdPosData(){
         LoadingDialog.getInstance(mContext).show();
-        final String id = AdsUtils.DIALOG_SIGNIN_REWARD;
         Map<String,Object> par = new HashMap<>();
-        par.put("id", id);
+        par.put("id", AdsUtils.DIALOG_SIGNIN_REWARD);
         HttpAdUtils.post("abill/getpos", par, new HttpAdUtils.OnRequestCallBack() {
             @Override
             public void onSuccess(String result) {

@@ -112,9 +112,8 @@ public class SuipianBaoxiangDialog extends Dialog {
 
     private void getRewardAdPosData(){
         LoadingDialog.getInstance(mContext).show();
-        String posId = AdsUtils.SUIPIAN_WAKUANG_REWARD;
         Map<String, Object> map = new HashMap<>();
-        map.put("id", posId);
+        map.put("id", AdsUtils.SUIPIAN_WAKUANG_REWARD);
         HttpAdUtils.post("abill/getpos", map, new HttpAdUtils.OnRequestCallBack() {
             @Override
             public void onSuccess(String responseString) {

@@ -282,10 +282,8 @@ public class WannengDialog extends Dialog {
     private void getBannerAdPosData() {
         //获取广告位id
 
-        String  pos_id= AdsUtils.DIALOG_INFO_NATIVE;
-
         Map<String, Object> params= new HashMap<>();
-        params.put("id", pos_id);
+        params.put("id", AdsUtils.DIALOG_INFO_NATIVE);
         HttpAdUtils.post("abill/getpos", params, new HttpAdUtils.OnRequestCallBack() {
             @Override
             public void onSuccess(String data) {
