@@ -283,8 +283,7 @@ public class CoinDialog extends Dialog {
                                         public void onClose() {
                                             //显示金币奖励弹窗（仅在金币已到账时）
                                             if (granted && CoinDialog.this.coin > 0) {
-                                                CoinDialog2 dialog2 = new CoinDialog2(mContext);
-                                                dialog2.setAdId(AdsUtils.DIALOG_COIN2_NATIVE)
+                                                new CoinDialog2(mContext).setAdId(AdsUtils.DIALOG_COIN2_NATIVE)
                                                         .setAdId2(AdsUtils.DIALOG_COIN2_REWARD)
                                                         .setTitle("金币奖励")
                                                         .setMessage(String.valueOf(CoinDialog.this.coin)).show();

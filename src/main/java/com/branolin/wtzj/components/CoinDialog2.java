@@ -233,8 +233,7 @@ public class CoinDialog2 extends Dialog {
                             int width = DisplayMetricsUtils.getScreenWidth(mContext);
                             int expectWidth = DisplayMetricsUtils.px2dip(mContext, width) - 64;
                             int expectHeight = expectWidth * 7 / 10;
-                            TTAdNativeExpress sdkAdApi = new TTAdNativeExpress(mContext, onedata);
-                            sdkAdApi.loadNativeAd(mExpressContainer, expectWidth, expectHeight).setOnBannerListener(new TTAdNativeExpress.OnBannerListener() {
+                            new TTAdNativeExpress(mContext, onedata).loadNativeAd(mExpressContainer, expectWidth, expectHeight).setOnBannerListener(new TTAdNativeExpress.OnBannerListener() {
                                 @Override
                                 public void onSuccess() {
                                     CountDownTimer countDownTimer = new CountDownTimer(4000,1000) {
@@ -284,8 +283,7 @@ public class CoinDialog2 extends Dialog {
                         @Override
                         public void run() {
                             ttAdReward = new TTAdReward(mContext, onedata);
-                            TTAdReward adApi = ttAdReward.setForceLoad(true).loadRewardAd();
-                            adApi.setOnRewardListener(new TTAdReward.OnRewardListener() {
+                            ttAdReward.setForceLoad(true).loadRewardAd().setOnRewardListener(new TTAdReward.OnRewardListener() {
                                 @Override
                                 public void onShow() {
                                     LoadingDialog.getInstance(mContext).dismiss();

@@ -222,8 +222,8 @@ public class FuliDialog extends Dialog {
                             // container: 296dp wide gives 207dp high.
                             int adHeight = adWidth * 7 / 10; // 宽高比为 10:7
 
-                            TTAdNativeExpress ttAdNativeExpress = new TTAdNativeExpress(mContext, data);
-                            ttAdNativeExpress.loadNativeAd(mExpressContainer, adWidth, adHeight)
+                            new TTAdNativeExpress(mContext, data)
+                                    .loadNativeAd(mExpressContainer, adWidth, adHeight)
                                     .setOnBannerListener(new TTAdNativeExpress.OnBannerListener() {
                                         @Override
                                         public void onSuccess() {
@@ -296,8 +296,7 @@ public class FuliDialog extends Dialog {
                                             // amount: with 50, the message shows "50" and setCoin
                                             // receives 100.
                                             if (coin > 0) {
-                                                CoinDialog coinDialog = new CoinDialog(mContext);
-                                                coinDialog.setAdId(AdsUtils.DIALOG_COIN_NATIVE)
+                                                new CoinDialog(mContext).setAdId(AdsUtils.DIALOG_COIN_NATIVE)
                                                         .setAdId2(AdsUtils.DIALOG_COIN_REWARD)
                                                         .setCoin(coin*2)
                                                         .setTitle("金币奖励")

@@ -244,8 +244,8 @@ public class InfoCoinDialog extends Dialog {
                             int adWidth = screenWidthDP - 64;
                             int adHeight = adWidth * 7 / 10; // 宽高比为 10:7
 
-                            TTAdNativeExpress ttAdNativeExpress = new TTAdNativeExpress(mContext, data);
-                            ttAdNativeExpress.loadNativeAd(mExpressContainer, adWidth, adHeight)
+                            new TTAdNativeExpress(mContext, data)
+                                    .loadNativeAd(mExpressContainer, adWidth, adHeight)
                                     .setOnBannerListener(new TTAdNativeExpress.OnBannerListener() {
                                         // Nothing happens when the ad loads; the close icon keeps
                                         // whatever visibility it already has.

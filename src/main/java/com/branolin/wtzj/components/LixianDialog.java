@@ -9,7 +9,6 @@ import android.graphics.Shader;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextPaint;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -368,8 +367,7 @@ public class LixianDialog extends Dialog {
         textView.measure(0, 0); // 首次显示时尚未测量
         LinearGradient linearGradient=new   LinearGradient(0,0, textView.getMeasuredWidth(),0,
                 Color.parseColor("#7d482f"),Color.parseColor("#c77c38"), Shader.TileMode.CLAMP);
-        TextPaint paint = textView.getPaint();
-        paint.setShader(linearGradient);
+        textView.getPaint().setShader(linearGradient);
         textView.invalidate();
     }
 }

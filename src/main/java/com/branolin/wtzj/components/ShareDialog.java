@@ -98,10 +98,9 @@ public class ShareDialog extends Dialog {
         shareQQ.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                QQShareManager qqShareManager = new QQShareManager(mContext, mActivity);
                 // The QQ share gets the same dataShare map with type 1, and the map is passed on
                 // as it stands.
-                qqShareManager.share(1,dataShare);
+                new QQShareManager(mContext, mActivity).share(1,dataShare);
                 dismiss();
             }
         });

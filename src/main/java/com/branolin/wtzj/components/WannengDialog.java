@@ -262,8 +262,7 @@ public class WannengDialog extends Dialog {
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            SuipianDialog suipianDialog = new SuipianDialog(mContext, (Activity) mContext);
-                            suipianDialog.setSpIndex( Integer.parseInt( suipianData.get("key").toString())).setMessage(suipianData.get("title").toString()).show();//常规碎片
+                            new SuipianDialog(mContext, (Activity) mContext).setSpIndex( Integer.parseInt( suipianData.get("key").toString())).setMessage(suipianData.get("title").toString()).show();//常规碎片
                             NetDataUtils.setHyd(mContext,"suipian","1");
                             EventBusUtils.post(new EventBusResult("hyd",""));
                             EventBusUtils.post(new EventBusResult("suipian",""));
@@ -326,9 +325,8 @@ public class WannengDialog extends Dialog {
 
         int mWidth = textView.getMeasuredWidth();
         Paint mPaint = textView.getPaint();
-        int gradientWidth= mWidth;//渐变宽度
         //TileMode CLAMP（重复最后一个颜色至最后）MIRROR（重复着色的图像水平或垂直方向已镜像方式填充）REPEAT（在水平或垂直方向重复）
-        LinearGradient mLinearGradient = new LinearGradient(0, 0,gradientWidth, 0,Color.parseColor("#7d482f"), Color.parseColor("#c77c38"), Shader.TileMode.CLAMP);
+        LinearGradient mLinearGradient = new LinearGradient(0, 0,mWidth, 0,Color.parseColor("#7d482f"), Color.parseColor("#c77c38"), Shader.TileMode.CLAMP);
         mPaint.setShader(mLinearGradient);
         textView.invalidate();
     }
