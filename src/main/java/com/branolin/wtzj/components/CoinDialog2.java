@@ -238,9 +238,9 @@ public class CoinDialog2 extends Dialog {
                                 public void onSuccess() {
                                     CountDownTimer countDownTimer = new CountDownTimer(4000,1000) {
                                         @Override
-                                        public void onTick(long l) {
+                                        public void onTick(long millisUntilFinished) {
                                             timeTv.setVisibility(View.VISIBLE);
-                                            timeTv.setText(l / 1000 + "s");
+                                            timeTv.setText(millisUntilFinished / 1000 + "s");
                                         }
 
                                         @Override

@@ -73,11 +73,11 @@ public class FragmentDialog extends Dialog {
 
         int screenWidth = DisplayMetricsUtils.getScreenWidth(mContext);
         int width = DisplayMetricsUtils.px2dip(mContext, screenWidth);
-        int adWidth = 64;
+        int adMargin = 64;
         // The ad box is the screen width in dp less 64, with a height of 70% of that, rounded
         // down. For example, 1080 px at density 3.0 gives 360 dp; 360 - 64 = 296; 296 * 7 / 10 =
         // 207 dp.
-        int adHeight = ((width - adWidth) * 7 / 10);
+        int adHeight = ((width - adMargin) * 7 / 10);
 
         // The height is reserved before any ad loads. The cast requires the container to sit in a
         // ConstraintLayout.
@@ -228,11 +228,11 @@ public class FragmentDialog extends Dialog {
                         public void run() {
                             int screenWidth = DisplayMetricsUtils.getScreenWidth(mContext);
                             int width = DisplayMetricsUtils.px2dip(mContext, screenWidth);
-                            int adWidth = 64;
-                            int adHeight = ((width - adWidth) * 7 / 10);
+                            int adMargin = 64;
+                            int adHeight = ((width - adMargin) * 7 / 10);
                             //加载广告
                             new TTAdNativeExpress(mContext, data)
-                                    .loadNativeAd(mExpressContainer, width - adWidth, adHeight)
+                                    .loadNativeAd(mExpressContainer, width - adMargin, adHeight)
                                     .setOnBannerListener(new TTAdNativeExpress.OnBannerListener() {
                                 @Override
                                 public void onSuccess() {

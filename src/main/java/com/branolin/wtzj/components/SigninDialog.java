@@ -120,11 +120,11 @@ public class SigninDialog extends Dialog {
                 String status = responseMap.get("status").toString();
                 if(status.equals("1")) {
                     String data = responseMap.get("data").toString();
-                    final Map dd = CommonUtils.getMap(data);
+                    final Map dataMap = CommonUtils.getMap(data);
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ttAdReward = new TTAdReward(mContext, dd);
+                            ttAdReward = new TTAdReward(mContext, dataMap);
                             // The sign-in request is sent only from onReward, so closing the ad
                             // without earning the reward never signs in.
                             ttAdReward.setForceLoad(true).loadRewardAd().setOnRewardListener(new TTAdReward.OnRewardListener() {
@@ -187,13 +187,13 @@ public class SigninDialog extends Dialog {
                 String status = responseMap.get("status").toString();
                 if(status.equals("1")) {
                     String data = responseMap.get("data").toString();
-                    final Map dd = CommonUtils.getMap(data);
+                    final Map dataMap = CommonUtils.getMap(data);
                     // Posting to the main looper keeps the view changes on the UI thread, whatever
                     // thread delivers the callback.
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            String isSign = dd.get("is_sign").toString();
+                            String isSign = dataMap.get("is_sign").toString();
                             // When is_sign is "1", the button keeps no listener and its image is
                             // swapped. Any other value makes a tap load the reward ad.
                             if(isSign.equals("1")){
@@ -211,7 +211,7 @@ public class SigninDialog extends Dialog {
 
                             // Integer.parseInt throws NumberFormatException if count is not a
                             // plain integer string.
-                            int count = Integer.parseInt(dd.get("count").toString());
+                            int count = Integer.parseInt(dataMap.get("count").toString());
                             txtSignCount.setText("您当前已连续签到" + count + "天");
                         }
                     });

@@ -180,12 +180,12 @@ public class SigninDialogBak extends Dialog {
             }
 
             @Override
-            public void onError(String responseString) {
+            public void onError(String error) {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         LoadingDialog.getInstance(mContext).dismiss();
-                        T.showMiddle(mContext, responseString, 2000);
+                        T.showMiddle(mContext, error, 2000);
                     }
                 });
             }
@@ -209,14 +209,14 @@ public class SigninDialogBak extends Dialog {
                                 // example, [5,10,...] shows "+5" on day 1. Any failure here leaves
                                 // the labels unchanged, but the is_sign and count handling below
                                 // still runs.
-                                JSONArray ja = new JSONArray(data.get("coinlist").toString());
-                                txt1.setText("+"+ja.get(0).toString());
-                                txt2.setText("+"+ja.get(1).toString());
-                                txt3.setText("+"+ja.get(2).toString());
-                                txt4.setText("+"+ja.get(3).toString());
-                                txt5.setText("+"+ja.get(4).toString());
-                                txt6.setText("+"+ja.get(5).toString());
-                                txt7.setText("+"+ja.get(6).toString());
+                                JSONArray coinList = new JSONArray(data.get("coinlist").toString());
+                                txt1.setText("+"+coinList.get(0).toString());
+                                txt2.setText("+"+coinList.get(1).toString());
+                                txt3.setText("+"+coinList.get(2).toString());
+                                txt4.setText("+"+coinList.get(3).toString());
+                                txt5.setText("+"+coinList.get(4).toString());
+                                txt6.setText("+"+coinList.get(5).toString());
+                                txt7.setText("+"+coinList.get(6).toString());
                             }catch(Exception e){
 
                             }
@@ -273,7 +273,7 @@ public class SigninDialogBak extends Dialog {
             }
 
             @Override
-            public void onError(String responseString) {
+            public void onError(String error) {
             }
         });
 
@@ -316,8 +316,8 @@ public class SigninDialogBak extends Dialog {
             }
 
             @Override
-            public void onError(String responseString) {
-                ttAdReward.grantDone(responseString);
+            public void onError(String error) {
+                ttAdReward.grantDone(error);
             }
         });
 

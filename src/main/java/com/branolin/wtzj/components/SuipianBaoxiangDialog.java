@@ -170,12 +170,12 @@ public class SuipianBaoxiangDialog extends Dialog {
             }
 
             @Override
-            public void onError(String responseString) {
+            public void onError(String error) {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         LoadingDialog.getInstance(mContext).dismiss();
-                        T.showMiddle(mContext, responseString, 2000);
+                        T.showMiddle(mContext, error, 2000);
                     }
                 });
             }
@@ -207,8 +207,8 @@ public class SuipianBaoxiangDialog extends Dialog {
             }
 
             @Override
-            public void onError(String responseString) {
-                ttAdReward.grantDone(responseString);
+            public void onError(String error) {
+                ttAdReward.grantDone(error);
             }
         });
     }

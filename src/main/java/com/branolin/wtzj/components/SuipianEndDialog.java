@@ -98,10 +98,10 @@ public class SuipianEndDialog extends Dialog {
     private void refreshView() {
         Window dialogWindow = getWindow();
         //获取对话框当前的参数值
-        WindowManager.LayoutParams p = dialogWindow.getAttributes();
+        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         //宽度铺满（MATCH_PARENT）
-        p.width = WindowManager.LayoutParams.MATCH_PARENT;
-        dialogWindow.setAttributes(p);
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        dialogWindow.setAttributes(lp);
        // The image name comes from spIndex. For example, spIndex 3 looks up drawable "suipian3_1".
        // Values of 0 or less keep the layout's default image. getIdentifier returns 0 when no
        // drawable has that name.

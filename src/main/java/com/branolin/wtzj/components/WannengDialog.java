@@ -87,8 +87,8 @@ public class WannengDialog extends Dialog {
         // take 70% of the result. For example, 360 dp gives (360-64)*7/10 = 207 dp. That value is
         // converted back to px for the layout params.
         int width = DisplayMetricsUtils.getScreenWidth(mContext);
-        int ad_width = DisplayMetricsUtils.px2dip(mContext,width);
-        int height = (ad_width-64) * 7 / 10;
+        int screenWidthDp = DisplayMetricsUtils.px2dip(mContext,width);
+        int height = (screenWidthDp-64) * 7 / 10;
         ConstraintLayout.LayoutParams ad_params = (ConstraintLayout.LayoutParams) mExpressContainer.getLayoutParams();
         ad_params.height = DisplayMetricsUtils.dip2px(mContext,height);
         mExpressContainer.setLayoutParams(ad_params);
@@ -158,10 +158,10 @@ public class WannengDialog extends Dialog {
         // The dialog spans the full screen width.
         Window dialogWindow = getWindow();
         //获取对话框当前的参数值
-        WindowManager.LayoutParams p = dialogWindow.getAttributes();
+        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         //宽度铺满（MATCH_PARENT）
-        p.width = WindowManager.LayoutParams.MATCH_PARENT;
-        dialogWindow.setAttributes(p);
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        dialogWindow.setAttributes(lp);
         // Each show() requests the ad position again and loads a new ad into the container.
         getBannerAdPosData();
         // The gradient uses the title's measured width at this moment. It is applied after the
@@ -300,11 +300,11 @@ public class WannengDialog extends Dialog {
                         public void run() {
 
                             int width = DisplayMetricsUtils.getScreenWidth(mContext);
-                            int ad_width = DisplayMetricsUtils.px2dip(mContext,width);
+                            int screenWidthDp = DisplayMetricsUtils.px2dip(mContext,width);
                             // This repeats the formula from initView, so the requested ad size in
                             // dp matches the container height set there.
-                            int height = (ad_width-64) * 7 / 10;
-                            new TTAdNativeExpress(mContext,ad_data).loadNativeAd(mExpressContainer,ad_width-64,height)
+                            int height = (screenWidthDp-64) * 7 / 10;
+                            new TTAdNativeExpress(mContext,ad_data).loadNativeAd(mExpressContainer,screenWidthDp-64,height)
                                     .setOnBannerListener(new TTAdNativeExpress.OnBannerListener() {
                                         @Override
                                         public void onSuccess() {
