@@ -82,13 +82,13 @@ public class CoinDialog2 extends Dialog {
     }
 
     private void initView() {
-        titleTv = (TextView) findViewById(R.id.titleTv);
-        messageTv = (TextView) findViewById(R.id.messageTv);
-        timeTv = (TextView) findViewById(R.id.timedownTv);
-        closeImg = (ImageView) findViewById(R.id.closeImg);
-        negtiveBn = (TextView) findViewById(R.id.negtiveBn);
-        positiveBn = (LinearLayout) findViewById(R.id.positiveBn);
-        mExpressContainer = (FrameLayout) findViewById(R.id.express_container);
+        titleTv = findViewById(R.id.titleTv);
+        messageTv = findViewById(R.id.messageTv);
+        timeTv = findViewById(R.id.timedownTv);
+        closeImg = findViewById(R.id.closeImg);
+        negtiveBn = findViewById(R.id.negtiveBn);
+        positiveBn = findViewById(R.id.positiveBn);
+        mExpressContainer = findViewById(R.id.express_container);
 
         int width = DisplayMetricsUtils.getScreenWidth(mContext);
         int expectWidth = DisplayMetricsUtils.px2dip(mContext, width) - 64;
@@ -146,7 +146,7 @@ public class CoinDialog2 extends Dialog {
 
         Window dialogWindow = this.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = (int) (WindowManager.LayoutParams.MATCH_PARENT); // 宽度
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT; // 宽度
 
         dialogWindow.setAttributes(lp);
 
@@ -233,15 +233,14 @@ public class CoinDialog2 extends Dialog {
                             int width = DisplayMetricsUtils.getScreenWidth(mContext);
                             int expectWidth = DisplayMetricsUtils.px2dip(mContext, width) - 64;
                             int expectHeight = expectWidth * 7 / 10;
-                            TTAdNativeExpress sdkAdApi = new TTAdNativeExpress(mContext, onedata);
-                            sdkAdApi.loadNativeAd(mExpressContainer, expectWidth, expectHeight).setOnBannerListener(new TTAdNativeExpress.OnBannerListener() {
+                            new TTAdNativeExpress(mContext, onedata).loadNativeAd(mExpressContainer, expectWidth, expectHeight).setOnBannerListener(new TTAdNativeExpress.OnBannerListener() {
                                 @Override
                                 public void onSuccess() {
                                     CountDownTimer countDownTimer = new CountDownTimer(4000,1000) {
                                         @Override
-                                        public void onTick(long l) {
+                                        public void onTick(long millisUntilFinished) {
                                             timeTv.setVisibility(View.VISIBLE);
-                                            timeTv.setText(l / 1000 + "s");
+                                            timeTv.setText(millisUntilFinished / 1000 + "s");
                                         }
 
                                         @Override
@@ -284,8 +283,7 @@ public class CoinDialog2 extends Dialog {
                         @Override
                         public void run() {
                             ttAdReward = new TTAdReward(mContext, onedata);
-                            TTAdReward adApi = ttAdReward.setForceLoad(true).loadRewardAd();
-                            adApi.setOnRewardListener(new TTAdReward.OnRewardListener() {
+                            ttAdReward.setForceLoad(true).loadRewardAd().setOnRewardListener(new TTAdReward.OnRewardListener() {
                                 @Override
                                 public void onShow() {
                                     LoadingDialog.getInstance(mContext).dismiss();

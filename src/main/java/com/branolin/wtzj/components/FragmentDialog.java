@@ -65,19 +65,19 @@ public class FragmentDialog extends Dialog {
     }
 
     private void initView(){
-        this.titleTv = (TextView) findViewById(R.id.titleTv);
-        this.messageTv = (TextView) findViewById(R.id.messageTv);
+        this.titleTv = findViewById(R.id.titleTv);
+        this.messageTv = findViewById(R.id.messageTv);
         this.negtiveBn = findViewById(R.id.negtiveBn);
         this.positiveBn = findViewById(R.id.positiveBn);
-        this.mExpressContainer = (FrameLayout) findViewById(R.id.express_container);
+        this.mExpressContainer = findViewById(R.id.express_container);
 
         int screenWidth = DisplayMetricsUtils.getScreenWidth(mContext);
         int width = DisplayMetricsUtils.px2dip(mContext, screenWidth);
-        int adWidth = 64;
+        int adMargin = 64;
         // The ad box is the screen width in dp less 64, with a height of 70% of that, rounded
         // down. For example, 1080 px at density 3.0 gives 360 dp; 360 - 64 = 296; 296 * 7 / 10 =
         // 207 dp.
-        int adHeight = ((width - adWidth) * 7 / 10);
+        int adHeight = ((width - adMargin) * 7 / 10);
 
         // The height is reserved before any ad loads. The cast requires the container to sit in a
         // ConstraintLayout.
@@ -211,10 +211,8 @@ public class FragmentDialog extends Dialog {
 
     // 获取广告位数据
     private void getBannerAdPosData(){
-        String id = AdsUtils.SUIPIAN_FRAGMENT_NATIVE;
-
         Map<String,Object> params = new HashMap<String, Object>();
-        params.put("id",id);
+        params.put("id",AdsUtils.SUIPIAN_FRAGMENT_NATIVE);
         HttpAdUtils.post("abill/getpos", params, new HttpAdUtils.OnRequestCallBack() {
             @Override
             public void onSuccess(String responseInfo) {
@@ -230,11 +228,11 @@ public class FragmentDialog extends Dialog {
                         public void run() {
                             int screenWidth = DisplayMetricsUtils.getScreenWidth(mContext);
                             int width = DisplayMetricsUtils.px2dip(mContext, screenWidth);
-                            int adWidth = 64;
-                            int adHeight = ((width - adWidth) * 7 / 10);
+                            int adMargin = 64;
+                            int adHeight = ((width - adMargin) * 7 / 10);
                             //加载广告
                             new TTAdNativeExpress(mContext, data)
-                                    .loadNativeAd(mExpressContainer, width - adWidth, adHeight)
+                                    .loadNativeAd(mExpressContainer, width - adMargin, adHeight)
                                     .setOnBannerListener(new TTAdNativeExpress.OnBannerListener() {
                                 @Override
                                 public void onSuccess() {

@@ -9,7 +9,6 @@ import android.graphics.Shader;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextPaint;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -65,12 +64,12 @@ public class InfoDialog extends Dialog {
     }
 
     private void initView(){
-        titleTv = (TextView) findViewById(R.id.titleTv);
-        messageTv = (TextView) findViewById(R.id.messageTv);
-        closeImg = (ImageView) findViewById(R.id.closeImg);
-        negtiveBn = (TextView) findViewById(R.id.negtiveBn);
-        positiveBn = (TextView) findViewById(R.id.positiveBn);
-        mExpressContainer = (FrameLayout) findViewById(R.id.express_container);
+        titleTv = findViewById(R.id.titleTv);
+        messageTv = findViewById(R.id.messageTv);
+        closeImg = findViewById(R.id.closeImg);
+        negtiveBn = findViewById(R.id.negtiveBn);
+        positiveBn = findViewById(R.id.positiveBn);
+        mExpressContainer = findViewById(R.id.express_container);
 
         //广告容器高度为宽度的7/10
         int screenWidth = DisplayMetricsUtils.getScreenWidth(mContext);
@@ -207,10 +206,9 @@ public class InfoDialog extends Dialog {
 
     private void getBannerAdPosData(){
         //加载广告位数据
-        String id = AdsUtils.DIALOG_INFO_NATIVE;
         //广告位id，
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("id", id);
+        params.put("id", AdsUtils.DIALOG_INFO_NATIVE);
         HttpAdUtils.post("abill/getpos", params, new HttpAdUtils.OnRequestCallBack() {
             @Override
             public void onSuccess(String result) {
@@ -253,8 +251,7 @@ public class InfoDialog extends Dialog {
         textView.measure(0, 0); // 首次显示时尚未测量
         LinearGradient linearGradient=new   LinearGradient(0,0, textView.getMeasuredWidth(),0,
                 Color.parseColor("#7d482f"),Color.parseColor("#c77c38"), Shader.TileMode.CLAMP);
-        TextPaint paint = textView.getPaint();
-        paint.setShader(linearGradient);
+        textView.getPaint().setShader(linearGradient);
         textView.invalidate();
     }
 }

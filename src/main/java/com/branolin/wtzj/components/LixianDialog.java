@@ -9,7 +9,6 @@ import android.graphics.Shader;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextPaint;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -76,13 +75,13 @@ public class LixianDialog extends Dialog {
     }
 
     private void initView(){
-        titleTv = (TextView) findViewById(R.id.titleTv);
-        messageTv = (TextView) findViewById(R.id.messageTv);
-        timeTv = (TextView) findViewById(R.id.timedownTv);
-        closeImg = (ImageView) findViewById(R.id.closeImg);
-        negtiveBn = (TextView) findViewById(R.id.negtiveBn);
-        positiveBn = (LinearLayout) findViewById(R.id.positiveBn);
-        mExpressContainer = (FrameLayout) findViewById(R.id.express_container);
+        titleTv = findViewById(R.id.titleTv);
+        messageTv = findViewById(R.id.messageTv);
+        timeTv = findViewById(R.id.timedownTv);
+        closeImg = findViewById(R.id.closeImg);
+        negtiveBn = findViewById(R.id.negtiveBn);
+        positiveBn = findViewById(R.id.positiveBn);
+        mExpressContainer = findViewById(R.id.express_container);
 
         //广告容器高度为宽度的7/10
         int screenWidth = DisplayMetricsUtils.getScreenWidth(mContext);
@@ -261,10 +260,9 @@ public class LixianDialog extends Dialog {
 
     private void getRewardAdPosData() {
         LoadingDialog.getInstance(mContext).show();
-        String id = adId2;
         //广告位id，
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("id", id);
+        params.put("id", adId2);
         HttpAdUtils.post("abill/getpos", params, new HttpAdUtils.OnRequestCallBack() {
             @Override
             public void onSuccess(String result) {
@@ -369,8 +367,7 @@ public class LixianDialog extends Dialog {
         textView.measure(0, 0); // 首次显示时尚未测量
         LinearGradient linearGradient=new   LinearGradient(0,0, textView.getMeasuredWidth(),0,
                 Color.parseColor("#7d482f"),Color.parseColor("#c77c38"), Shader.TileMode.CLAMP);
-        TextPaint paint = textView.getPaint();
-        paint.setShader(linearGradient);
+        textView.getPaint().setShader(linearGradient);
         textView.invalidate();
     }
 }

@@ -61,10 +61,10 @@ public class ShareDialog extends Dialog {
      * 实例化view
      */
     private void initView() {
-        titleTv = (TextView) findViewById(R.id.titleTv);
-        shareQQ = (LinearLayout) findViewById(R.id.share_qq);
-        shareWeixin = (LinearLayout) findViewById(R.id.share_weixin);
-        shareWeixin2 = (LinearLayout) findViewById(R.id.share_weixin2);
+        titleTv = findViewById(R.id.titleTv);
+        shareQQ = findViewById(R.id.share_qq);
+        shareWeixin = findViewById(R.id.share_weixin);
+        shareWeixin2 = findViewById(R.id.share_weixin2);
     }
 
 
@@ -98,10 +98,9 @@ public class ShareDialog extends Dialog {
         shareQQ.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                QQShareManager qqShareManager = new QQShareManager(mContext, mActivity);
                 // The QQ share gets the same dataShare map with type 1, and the map is passed on
                 // as it stands.
-                qqShareManager.share(1,dataShare);
+                new QQShareManager(mContext, mActivity).share(1,dataShare);
                 dismiss();
             }
         });

@@ -71,22 +71,22 @@ public class SigninDialogBak extends Dialog {
     }
 
     private void initView() {
-        iconClose = (ImageView) findViewById(R.id.icon_close);
-        positiveBn = (TextView) findViewById(R.id.positiveBn);
-        item1 = (LinearLayout) findViewById(R.id.sign_item1);
-        item2 = (LinearLayout) findViewById(R.id.sign_item2);
-        item3 = (LinearLayout) findViewById(R.id.sign_item3);
-        item4 = (LinearLayout) findViewById(R.id.sign_item4);
-        item5 = (LinearLayout) findViewById(R.id.sign_item5);
-        item6 = (LinearLayout) findViewById(R.id.sign_item6);
-        item7 = (LinearLayout) findViewById(R.id.sign_item7);
-        txt1 = (TextView) findViewById(R.id.sign_txt1);
-        txt2 = (TextView) findViewById(R.id.sign_txt2);
-        txt3 = (TextView) findViewById(R.id.sign_txt3);
-        txt4 = (TextView) findViewById(R.id.sign_txt4);
-        txt5 = (TextView) findViewById(R.id.sign_txt5);
-        txt6 = (TextView) findViewById(R.id.sign_txt6);
-        txt7 = (TextView) findViewById(R.id.sign_txt7);
+        iconClose = findViewById(R.id.icon_close);
+        positiveBn = findViewById(R.id.positiveBn);
+        item1 = findViewById(R.id.sign_item1);
+        item2 = findViewById(R.id.sign_item2);
+        item3 = findViewById(R.id.sign_item3);
+        item4 = findViewById(R.id.sign_item4);
+        item5 = findViewById(R.id.sign_item5);
+        item6 = findViewById(R.id.sign_item6);
+        item7 = findViewById(R.id.sign_item7);
+        txt1 = findViewById(R.id.sign_txt1);
+        txt2 = findViewById(R.id.sign_txt2);
+        txt3 = findViewById(R.id.sign_txt3);
+        txt4 = findViewById(R.id.sign_txt4);
+        txt5 = findViewById(R.id.sign_txt5);
+        txt6 = findViewById(R.id.sign_txt6);
+        txt7 = findViewById(R.id.sign_txt7);
     }
 
     private void initEvent() {
@@ -180,12 +180,12 @@ public class SigninDialogBak extends Dialog {
             }
 
             @Override
-            public void onError(String responseString) {
+            public void onError(String error) {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         LoadingDialog.getInstance(mContext).dismiss();
-                        T.showMiddle(mContext, responseString, 2000);
+                        T.showMiddle(mContext, error, 2000);
                     }
                 });
             }
@@ -209,14 +209,14 @@ public class SigninDialogBak extends Dialog {
                                 // example, [5,10,...] shows "+5" on day 1. Any failure here leaves
                                 // the labels unchanged, but the is_sign and count handling below
                                 // still runs.
-                                JSONArray ja = new JSONArray(data.get("coinlist").toString());
-                                txt1.setText("+"+ja.get(0).toString());
-                                txt2.setText("+"+ja.get(1).toString());
-                                txt3.setText("+"+ja.get(2).toString());
-                                txt4.setText("+"+ja.get(3).toString());
-                                txt5.setText("+"+ja.get(4).toString());
-                                txt6.setText("+"+ja.get(5).toString());
-                                txt7.setText("+"+ja.get(6).toString());
+                                JSONArray coinList = new JSONArray(data.get("coinlist").toString());
+                                txt1.setText("+"+coinList.get(0).toString());
+                                txt2.setText("+"+coinList.get(1).toString());
+                                txt3.setText("+"+coinList.get(2).toString());
+                                txt4.setText("+"+coinList.get(3).toString());
+                                txt5.setText("+"+coinList.get(4).toString());
+                                txt6.setText("+"+coinList.get(5).toString());
+                                txt7.setText("+"+coinList.get(6).toString());
                             }catch(Exception e){
 
                             }
@@ -273,7 +273,7 @@ public class SigninDialogBak extends Dialog {
             }
 
             @Override
-            public void onError(String responseString) {
+            public void onError(String error) {
             }
         });
 
@@ -316,8 +316,8 @@ public class SigninDialogBak extends Dialog {
             }
 
             @Override
-            public void onError(String responseString) {
-                ttAdReward.grantDone(responseString);
+            public void onError(String error) {
+                ttAdReward.grantDone(error);
             }
         });
 

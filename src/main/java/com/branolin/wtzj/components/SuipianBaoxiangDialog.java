@@ -64,7 +64,7 @@ public class SuipianBaoxiangDialog extends Dialog {
     }
 
     private void initView() {
-        positiveBn = (LinearLayout) findViewById(R.id.positiveBn);
+        positiveBn = findViewById(R.id.positiveBn);
     }
 
     private void initEvent() {
@@ -112,9 +112,8 @@ public class SuipianBaoxiangDialog extends Dialog {
 
     private void getRewardAdPosData(){
         LoadingDialog.getInstance(mContext).show();
-        String posId = AdsUtils.SUIPIAN_WAKUANG_REWARD;
         Map<String, Object> map = new HashMap<>();
-        map.put("id", posId);
+        map.put("id", AdsUtils.SUIPIAN_WAKUANG_REWARD);
         HttpAdUtils.post("abill/getpos", map, new HttpAdUtils.OnRequestCallBack() {
             @Override
             public void onSuccess(String responseString) {
@@ -171,12 +170,12 @@ public class SuipianBaoxiangDialog extends Dialog {
             }
 
             @Override
-            public void onError(String responseString) {
+            public void onError(String error) {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         LoadingDialog.getInstance(mContext).dismiss();
-                        T.showMiddle(mContext, responseString, 2000);
+                        T.showMiddle(mContext, error, 2000);
                     }
                 });
             }
@@ -208,8 +207,8 @@ public class SuipianBaoxiangDialog extends Dialog {
             }
 
             @Override
-            public void onError(String responseString) {
-                ttAdReward.grantDone(responseString);
+            public void onError(String error) {
+                ttAdReward.grantDone(error);
             }
         });
     }

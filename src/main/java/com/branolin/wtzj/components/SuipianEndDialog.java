@@ -57,12 +57,12 @@ public class SuipianEndDialog extends Dialog {
 
     //初始化界面控件
     private void initView() {
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
-          closeImg = (ImageView) findViewById(R.id.closeImg);
-        positiveBn = (TextView) findViewById(R.id.positiveBn);
-        imgSuipian = (ImageView) findViewById(R.id.imgSuipian);
-        txtMessage = (TextView) findViewById(R.id.txtMessage);
-        negtiveBn = (TextView) findViewById(R.id.negtiveBn);
+        txtTitle = findViewById(R.id.txtTitle);
+          closeImg = findViewById(R.id.closeImg);
+        positiveBn = findViewById(R.id.positiveBn);
+        imgSuipian = findViewById(R.id.imgSuipian);
+        txtMessage = findViewById(R.id.txtMessage);
+        negtiveBn = findViewById(R.id.negtiveBn);
     }
 
     //初始化界面的确定和取消监听器
@@ -98,10 +98,10 @@ public class SuipianEndDialog extends Dialog {
     private void refreshView() {
         Window dialogWindow = getWindow();
         //获取对话框当前的参数值
-        WindowManager.LayoutParams p = dialogWindow.getAttributes();
+        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         //宽度铺满（MATCH_PARENT）
-        p.width = -1;
-        dialogWindow.setAttributes(p);
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        dialogWindow.setAttributes(lp);
        // The image name comes from spIndex. For example, spIndex 3 looks up drawable "suipian3_1".
        // Values of 0 or less keep the layout's default image. getIdentifier returns 0 when no
        // drawable has that name.

@@ -75,20 +75,20 @@ public class WannengDialog extends Dialog {
 
     //初始化界面控件
     private void initView() {
-        titleTv = (TextView) findViewById(R.id.titleTv);
-        messageTv = (TextView) findViewById(R.id.messageTv);
-        closeImg = (ImageView) findViewById(R.id.closeImg);
-        negtiveBn = (TextView) findViewById(R.id.negtiveBn);
-        positiveBn = (TextView) findViewById(R.id.positiveBn);
-        inputNum = (TextView) findViewById(R.id.inputNum);
-        mExpressContainer = (FrameLayout) findViewById(R.id.express_container);
+        titleTv = findViewById(R.id.titleTv);
+        messageTv = findViewById(R.id.messageTv);
+        closeImg = findViewById(R.id.closeImg);
+        negtiveBn = findViewById(R.id.negtiveBn);
+        positiveBn = findViewById(R.id.positiveBn);
+        inputNum = findViewById(R.id.inputNum);
+        mExpressContainer = findViewById(R.id.express_container);
 
         // The ad container height is derived from the screen width in dp. Subtract 64 dp, then
         // take 70% of the result. For example, 360 dp gives (360-64)*7/10 = 207 dp. That value is
         // converted back to px for the layout params.
         int width = DisplayMetricsUtils.getScreenWidth(mContext);
-        int ad_width = DisplayMetricsUtils.px2dip(mContext,width);
-        int height = (ad_width-64) * 7 / 10;
+        int screenWidthDp = DisplayMetricsUtils.px2dip(mContext,width);
+        int height = (screenWidthDp-64) * 7 / 10;
         ConstraintLayout.LayoutParams ad_params = (ConstraintLayout.LayoutParams) mExpressContainer.getLayoutParams();
         ad_params.height = DisplayMetricsUtils.dip2px(mContext,height);
         mExpressContainer.setLayoutParams(ad_params);
@@ -155,13 +155,13 @@ public class WannengDialog extends Dialog {
             negtiveBn.setText("取消");
         }
 
-        // -1 is MATCH_PARENT, so the dialog spans the full screen width.
+        // The dialog spans the full screen width.
         Window dialogWindow = getWindow();
         //获取对话框当前的参数值
-        WindowManager.LayoutParams p = dialogWindow.getAttributes();
+        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         //宽度铺满（MATCH_PARENT）
-        p.width = -1;
-        dialogWindow.setAttributes(p);
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        dialogWindow.setAttributes(lp);
         // Each show() requests the ad position again and loads a new ad into the container.
         getBannerAdPosData();
         // The gradient uses the title's measured width at this moment. It is applied after the
@@ -262,8 +262,7 @@ public class WannengDialog extends Dialog {
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            SuipianDialog suipianDialog = new SuipianDialog(mContext, (Activity) mContext);
-                            suipianDialog.setSpIndex( Integer.parseInt( suipianData.get("key").toString())).setMessage(suipianData.get("title").toString()).show();//常规碎片
+                            new SuipianDialog(mContext, (Activity) mContext).setSpIndex( Integer.parseInt( suipianData.get("key").toString())).setMessage(suipianData.get("title").toString()).show();//常规碎片
                             NetDataUtils.setHyd(mContext,"suipian","1");
                             EventBusUtils.post(new EventBusResult("hyd",""));
                             EventBusUtils.post(new EventBusResult("suipian",""));
@@ -282,10 +281,8 @@ public class WannengDialog extends Dialog {
     private void getBannerAdPosData() {
         //获取广告位id
 
-        String  pos_id= AdsUtils.DIALOG_INFO_NATIVE;
-
         Map<String, Object> params= new HashMap<>();
-        params.put("id", pos_id);
+        params.put("id", AdsUtils.DIALOG_INFO_NATIVE);
         HttpAdUtils.post("abill/getpos", params, new HttpAdUtils.OnRequestCallBack() {
             @Override
             public void onSuccess(String data) {
@@ -303,11 +300,11 @@ public class WannengDialog extends Dialog {
                         public void run() {
 
                             int width = DisplayMetricsUtils.getScreenWidth(mContext);
-                            int ad_width = DisplayMetricsUtils.px2dip(mContext,width);
+                            int screenWidthDp = DisplayMetricsUtils.px2dip(mContext,width);
                             // This repeats the formula from initView, so the requested ad size in
                             // dp matches the container height set there.
-                            int height = (ad_width-64) * 7 / 10;
-                            new TTAdNativeExpress(mContext,ad_data).loadNativeAd(mExpressContainer,ad_width-64,height)
+                            int height = (screenWidthDp-64) * 7 / 10;
+                            new TTAdNativeExpress(mContext,ad_data).loadNativeAd(mExpressContainer,screenWidthDp-64,height)
                                     .setOnBannerListener(new TTAdNativeExpress.OnBannerListener() {
                                         @Override
                                         public void onSuccess() {
@@ -328,9 +325,8 @@ public class WannengDialog extends Dialog {
 
         int mWidth = textView.getMeasuredWidth();
         Paint mPaint = textView.getPaint();
-        int gradientWidth= mWidth;//渐变宽度
         //TileMode CLAMP（重复最后一个颜色至最后）MIRROR（重复着色的图像水平或垂直方向已镜像方式填充）REPEAT（在水平或垂直方向重复）
-        LinearGradient mLinearGradient = new LinearGradient(0, 0,gradientWidth, 0,Color.parseColor("#7d482f"), Color.parseColor("#c77c38"), Shader.TileMode.CLAMP);
+        LinearGradient mLinearGradient = new LinearGradient(0, 0,mWidth, 0,Color.parseColor("#7d482f"), Color.parseColor("#c77c38"), Shader.TileMode.CLAMP);
         mPaint.setShader(mLinearGradient);
         textView.invalidate();
     }
