@@ -222,13 +222,13 @@ public class FuliAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public NormalHolder(View itemView) {
             super(itemView);
-            fuli_item = (ConstraintLayout) itemView.findViewById(R.id.fuli_item);
-            fuli_image = (NiceImageView) itemView.findViewById(R.id.fuli_image);
-            fuli_title = (TextView) itemView.findViewById(R.id.fuli_title);
-            fuli_coin = (TextView) itemView.findViewById(R.id.fuli_coin);
-            fuli_count = (TextView) itemView.findViewById(R.id.fuli_count);
-            fuli_dui = (TextView) itemView.findViewById(R.id.dui_button);
-            fuli_get = (TextView) itemView.findViewById(R.id.get_button);
+            fuli_item = itemView.findViewById(R.id.fuli_item);
+            fuli_image = itemView.findViewById(R.id.fuli_image);
+            fuli_title = itemView.findViewById(R.id.fuli_title);
+            fuli_coin = itemView.findViewById(R.id.fuli_coin);
+            fuli_count = itemView.findViewById(R.id.fuli_count);
+            fuli_dui = itemView.findViewById(R.id.dui_button);
+            fuli_get = itemView.findViewById(R.id.get_button);
         }
     }
 
@@ -266,8 +266,8 @@ public class FuliAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public FootHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.footer_text);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.footer_progressbar);
+            textView = itemView.findViewById(R.id.footer_text);
+            progressBar = itemView.findViewById(R.id.footer_progressbar);
             // Tints the indeterminate spinner with colorPrimary.
             ColorStateList colorStateList = ColorStateList.valueOf(context.getResources().getColor(R.color.colorPrimary));
             progressBar.setIndeterminateTintList(colorStateList);

@@ -154,10 +154,10 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public NormalHolder(View itemView) {
             super(itemView);
-            news_item = (ConstraintLayout) itemView.findViewById(R.id.news_item);
-            news_image = (NiceImageView) itemView.findViewById(R.id.news_image);
-            news_title = (TextView) itemView.findViewById(R.id.news_title);
-            news_hits = (TextView) itemView.findViewById(R.id.news_hits);
+            news_item = itemView.findViewById(R.id.news_item);
+            news_image = itemView.findViewById(R.id.news_image);
+            news_title = itemView.findViewById(R.id.news_title);
+            news_hits = itemView.findViewById(R.id.news_hits);
         }
     }
 
@@ -194,8 +194,8 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public FootHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.footer_text);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.footer_progressbar);
+            textView = itemView.findViewById(R.id.footer_text);
+            progressBar = itemView.findViewById(R.id.footer_progressbar);
             // Tints the indeterminate spinner with colorPrimary.
             ColorStateList colorStateList = ColorStateList.valueOf(context.getResources().getColor(R.color.colorPrimary));
             progressBar.setIndeterminateTintList(colorStateList);

@@ -181,8 +181,8 @@ public class UserFriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
          */
         public FootHolder(@NonNull View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.footer_text);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.footer_progressbar);
+            textView = itemView.findViewById(R.id.footer_text);
+            progressBar = itemView.findViewById(R.id.footer_progressbar);
             //设置 progress颜色
             progressBar.setIndeterminateTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.colorPrimary)));
             progressBar.setIndeterminateTintMode(PorterDuff.Mode.SRC_ATOP);
