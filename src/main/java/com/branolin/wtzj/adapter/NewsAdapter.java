@@ -112,15 +112,12 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder viewHolder;
         if (viewType == normalType){
             View view = LayoutInflater.from(context).inflate(R.layout.view_news_item,parent,false);
-            viewHolder = new NormalHolder(view);
-            return viewHolder;
+            return new NormalHolder(view);
         }
         View view = LayoutInflater.from(context).inflate(R.layout.view_footer,parent,false);
-        viewHolder = new FootHolder(view);
-        return viewHolder;
+        return new FootHolder(view);
     }
 
     @Override
