@@ -11,6 +11,7 @@ import com.branolin.wtzj.util.CommonUtils;
 import com.branolin.wtzj.util.L;
 import com.branolin.wtzj.wechat.SucceedAndFailedHandler;
 import com.branolin.wtzj.wechat.WechatHelper;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -79,12 +80,12 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                 if (mWXHandler != null) {
                     mWXHandler.onSuccess(type);
                 }
-                if (type == 1) { // 登录时，根据返回的code去请求accToken
+                if (type == ConstantsAPI.COMMAND_SENDAUTH) { // 登录时，根据返回的code去请求accToken
                     // Type 1 is the SDK's auth command, so the response is a SendAuth.Resp; the
                     // cast relies on that.
                     String code = ((SendAuth.Resp) resp).code;
                     WechatHelper.getInstance().checkAccessToken(code);
-                } else if (type == 2) { // 分享
+                } else if (type == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) { // 分享
                     CommonUtils.addShareCoinByWeixin(WXEntryActivity.this, mHandler);
                 }
                 break;
