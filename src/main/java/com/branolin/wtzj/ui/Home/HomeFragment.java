@@ -160,14 +160,14 @@ public class HomeFragment extends Fragment {
     }
 
     private void initView(){
-        myTabLayout = (TabLayout) root.findViewById(R.id.tablayout);
+        myTabLayout = root.findViewById(R.id.tablayout);
         tabIndicators = new ArrayList<String>();
         //每个Tab标签对应的Viewpage
         tabFragments = new ArrayList<Fragment>();
         // Every entry needs "name" and "id". Tab i gets position i and that id, so tab order
         // follows list order.
         for(int i=0;i<tabList.size();i++){
-            Map<String,Object> item=(Map<String,Object>)tabList.get(i);
+            Map<String,Object> item=tabList.get(i);
             tabIndicators.add(item.get("name").toString());
             // setupWithViewPager below repopulates the strip from the adapter's titles, so
             // tabIndicators must stay in the same order as tabFragments.
@@ -176,7 +176,7 @@ public class HomeFragment extends Fragment {
 
         }
         myTabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
-        myViewPager = (ViewPager) root.findViewById(R.id.viewpager);
+        myViewPager = root.findViewById(R.id.viewpager);
         homePagerAdapter = new HomePageAdapter(mContext, tabFragments, tabIndicators, getChildFragmentManager());
         myViewPager.setAdapter(homePagerAdapter);
         // Keeps one page on each side of the current tab alive, so the neighbouring TabFragments
