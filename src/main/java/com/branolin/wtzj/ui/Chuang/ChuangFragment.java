@@ -350,9 +350,8 @@ public class ChuangFragment extends Fragment {
     private void getRewardAdPosData() {
         // The loading dialog closes in onShow, once the ad is displayed, or when the request fails.
         LoadingDialog.getInstance(mContext).show();
-        String id = AdsUtils.CHUANG_3_REWARD;
         Map<String, Object> params = new HashMap<>();
-        params.put("id", id);
+        params.put("id", AdsUtils.CHUANG_3_REWARD);
         HttpAdUtils.post("abill/getpos", params, new HttpAdUtils.OnRequestCallBack() {
             @Override
             public void onSuccess(String result) {

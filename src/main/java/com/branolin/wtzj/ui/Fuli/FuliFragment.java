@@ -598,9 +598,8 @@ public class FuliFragment extends Fragment {
     private void getRewardAdPosData() {
         // The loading dialog is dismissed from the ad's onShow callback, or when the request fails.
         LoadingDialog.getInstance(mContext).show();
-        String adv_pos_key = AdsUtils.FULI_XIANGZI_REWARD;
         Map<String, Object> param = new HashMap<>();
-        param.put("id", adv_pos_key);
+        param.put("id", AdsUtils.FULI_XIANGZI_REWARD);
         HttpAdUtils.post("abill/getpos", param, new HttpAdUtils.OnRequestCallBack() {
             @Override
             public void onSuccess(String result) {
@@ -699,9 +698,8 @@ public class FuliFragment extends Fragment {
     //解锁广告获取金币
     private void getRewardAdPosData2(int i) {
         LoadingDialog.getInstance(mContext).show();
-        String adv_pos_key = AdsUtils.FULI_VIDEO_REWARD;
         Map<String, Object> param = new HashMap<>();
-        param.put("id", adv_pos_key);
+        param.put("id", AdsUtils.FULI_VIDEO_REWARD);
         HttpAdUtils.post("abill/getpos", param, new HttpAdUtils.OnRequestCallBack() {
             @Override
             public void onSuccess(String result) {

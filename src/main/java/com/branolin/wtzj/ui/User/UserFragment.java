@@ -367,9 +367,8 @@ public class UserFragment extends Fragment {
 
     private void getRewardAdPosData() {
         LoadingDialog.getInstance(mContext).show();
-        String posid = AdsUtils.USER_VIDEO_REWARD;
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("id", posid);
+        params.put("id", AdsUtils.USER_VIDEO_REWARD);
         HttpAdUtils.post("abill/getpos", params, new HttpAdUtils.OnRequestCallBack() {
             @Override
             public void onSuccess(String result) {
