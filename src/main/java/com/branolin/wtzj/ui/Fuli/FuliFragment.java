@@ -944,7 +944,6 @@ public class FuliFragment extends Fragment {
                                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 
                                     layoutParams.setMargins(0, 0, 0, DisplayMetricsUtils.dip2px(mContext, 10));
-                                    LayoutInflater from = LayoutInflater.from(mContext);
                                     ImageView imageView = new ImageView(mContext);
                                     imageView.setLayoutParams(layoutParams);
                                     imageView.setAdjustViewBounds(true);
