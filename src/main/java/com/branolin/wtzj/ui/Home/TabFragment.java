@@ -52,10 +52,10 @@ public class TabFragment extends Fragment {
     private boolean isLoading = false;
     private Handler mHandler=new Handler(Looper.getMainLooper());
 
-    public static TabFragment newInstance(int i,String cid) {
+    public static TabFragment newInstance(int index,String cid) {
         Bundle args = new Bundle();
         args.putString("cid",cid);
-        args.putInt("index", i);
+        args.putInt("index", index);
         TabFragment fragment = new TabFragment();
         fragment.setArguments(args);
         return fragment;
@@ -127,7 +127,7 @@ public class TabFragment extends Fragment {
     /**
      * load: 加载更多，init：下拉刷新
      */
-    private void getData(String is){
+    private void getData(String type){
         String cid = getArguments().getString("cid");
         //防止重复加载
         if(isLoading)
@@ -135,7 +135,7 @@ public class TabFragment extends Fragment {
         // Set before any work and cleared on every exit path. While it is set, scroll and refresh
         // triggers are dropped.
         isLoading=true;
-        if(is=="init"){
+        if(type=="init"){
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -219,7 +219,7 @@ public class TabFragment extends Fragment {
             }
 
             @Override
-            public void onError(String s) {
+            public void onError(String error) {
                 mHandler.post(new Runnable() {
 
                     @Override

@@ -50,10 +50,10 @@ public class TabFragment2 extends LazyFragment {
 
 
 
-    public static TabFragment2 newInstance(int i,String cid) {
+    public static TabFragment2 newInstance(int index,String cid) {
         Bundle args = new Bundle();
         args.putString("cid",cid);
-        args.putInt("index", i);
+        args.putInt("index", index);
         TabFragment2 fragment = new TabFragment2();
         fragment.setArguments(args);
         return fragment;
@@ -135,13 +135,13 @@ public class TabFragment2 extends LazyFragment {
     /**
      * load: 加载更多，init：下拉刷新
      */
-    private void getData(String is){
+    private void getData(String type){
         String cid = getArguments().getString("cid");
         //防止重复加载
         if(isLoading)
             return;
         isLoading=true;
-        if(is=="init"){
+        if(type=="init"){
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -209,7 +209,7 @@ public class TabFragment2 extends LazyFragment {
                 }
                 // Only a refresh clears the spinner on success, since load-more never turned it
                 // on. onError clears it in both cases.
-                if(is=="init")
+                if(type=="init")
                 mHandler.post(new Runnable() {
 
                     @Override
@@ -222,7 +222,7 @@ public class TabFragment2 extends LazyFragment {
             }
 
             @Override
-            public void onError(String s) {
+            public void onError(String error) {
                 mHandler.post(new Runnable() {
 
                     @Override
