@@ -127,13 +127,13 @@ public class HomeFragment extends Fragment {
             HttpUtils.post("fuli/catelist", param, new HttpUtils.OnRequestCallBack() {
                 @Override
                 public void onSuccess(String msg) {
-                    Map<String,Object>Map= CommonUtils.getMap(msg);
+                    Map<String,Object> result= CommonUtils.getMap(msg);
                     // Only status "1" builds tabs and fills the cache. Any other status leaves the
                     // strip empty, like onError (which shows its message), and nothing here retries.
-                    if (Map.get("status").toString().equals("1")){
+                    if (result.get("status").toString().equals("1")){
                         // 缓存两小时
-                        aCache.put("HomeTabList",Map.get("data").toString(),7200);
-                        tabList= CommonUtils.getList(Map.get("data").toString());
+                        aCache.put("HomeTabList",result.get("data").toString(),7200);
+                        tabList= CommonUtils.getList(result.get("data").toString());
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
