@@ -38,9 +38,9 @@ public class TabFragment extends Fragment {
     private boolean isLoading = false;
     private Handler mHandler = new Handler(Looper.getMainLooper());
 
-    public static TabFragment newInstance(String arg) {
+    public static TabFragment newInstance(String cid) {
         Bundle args = new Bundle();
-        args.putString("cid", arg);
+        args.putString("cid", cid);
         TabFragment fragment = new TabFragment();
         fragment.setArguments(args);
         return fragment;
