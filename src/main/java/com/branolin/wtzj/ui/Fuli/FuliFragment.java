@@ -696,7 +696,7 @@ public class FuliFragment extends Fragment {
     }
 
     //解锁广告获取金币
-    private void getRewardAdPosData2(int i) {
+    private void getRewardAdPosData2(int videoNumber) {
         LoadingDialog.getInstance(mContext).show();
         Map<String, Object> param = new HashMap<>();
         param.put("id", AdsUtils.FULI_VIDEO_REWARD);
@@ -741,7 +741,7 @@ public class FuliFragment extends Fragment {
                                             }
                                             //修改活跃度完成状态 (only for a granted reward)
                                             if (coin2 > 0) {
-                                                NetDataUtils.setHyd(mContext, "video" + i, "1");
+                                                NetDataUtils.setHyd(mContext, "video" + videoNumber, "1");
                                             }
                                             // The refresh is posted as a "hyd" event a second
                                             // later. It reaches onEvent only while this fragment
