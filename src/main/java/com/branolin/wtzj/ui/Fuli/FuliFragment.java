@@ -598,9 +598,8 @@ public class FuliFragment extends Fragment {
     private void getRewardAdPosData() {
         // The loading dialog is dismissed from the ad's onShow callback, or when the request fails.
         LoadingDialog.getInstance(mContext).show();
-        String adv_pos_key = AdsUtils.FULI_XIANGZI_REWARD;
         Map<String, Object> param = new HashMap<>();
-        param.put("id", adv_pos_key);
+        param.put("id", AdsUtils.FULI_XIANGZI_REWARD);
         HttpAdUtils.post("abill/getpos", param, new HttpAdUtils.OnRequestCallBack() {
             @Override
             public void onSuccess(String result) {
@@ -697,11 +696,10 @@ public class FuliFragment extends Fragment {
     }
 
     //解锁广告获取金币
-    private void getRewardAdPosData2(int i) {
+    private void getRewardAdPosData2(int videoNumber) {
         LoadingDialog.getInstance(mContext).show();
-        String adv_pos_key = AdsUtils.FULI_VIDEO_REWARD;
         Map<String, Object> param = new HashMap<>();
-        param.put("id", adv_pos_key);
+        param.put("id", AdsUtils.FULI_VIDEO_REWARD);
         HttpAdUtils.post("abill/getpos", param, new HttpAdUtils.OnRequestCallBack() {
             @Override
             public void onSuccess(String result) {
@@ -743,7 +741,7 @@ public class FuliFragment extends Fragment {
                                             }
                                             //修改活跃度完成状态 (only for a granted reward)
                                             if (coin2 > 0) {
-                                                NetDataUtils.setHyd(mContext, "video" + i, "1");
+                                                NetDataUtils.setHyd(mContext, "video" + videoNumber, "1");
                                             }
                                             // The refresh is posted as a "hyd" event a second
                                             // later. It reaches onEvent only while this fragment
@@ -946,7 +944,6 @@ public class FuliFragment extends Fragment {
                                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 
                                     layoutParams.setMargins(0, 0, 0, DisplayMetricsUtils.dip2px(mContext, 10));
-                                    LayoutInflater from = LayoutInflater.from(mContext);
                                     ImageView imageView = new ImageView(mContext);
                                     imageView.setLayoutParams(layoutParams);
                                     imageView.setAdjustViewBounds(true);
