@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChuangTest extends AppTestBase {
     private MainActivity m;
 
-    // J10: the ladder 0..6, each step's action, the server's step after it.
+    // The ladder 0..6, each step's action, the server's step after it.
     @Test
     public void taskLadderWalksAllSteps() {
         User u = server.user(token());

@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileTest extends AppTestBase {
 
-    // J14: values from user/info, the push reward, the video reward, the rows.
+    // Values from user/info, the push reward, the video reward, the rows.
     @Test
     public void profileTabShowsServerValuesPaysRewardsAndOpensRows() {
         User u = server.user(token());
@@ -114,7 +114,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals("今日奖励已领完", ShadowToast.getTextOfLatestToast());
     }
 
-    // J15: nickname and username; about row; nickname edited and shown on return; phone bound.
+    // Nickname and username; about row; nickname edited and shown on return; phone bound.
     @Test
     public void profileDetailsEditNicknameAndBindPhone() {
         User u = server.user(token());
@@ -142,7 +142,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals("13800000000", u.tel);
     }
 
-    // J16: content and phone sent, the server's msg shown, the screen closed.
+    // Content and phone sent, the server's msg shown, the screen closed.
     @Test
     public void feedbackIsSentAndScreenCloses() {
         User u = server.user(token());
@@ -156,7 +156,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals(u.username + "/签到按钮太小/13900000000", last.get("username") + "/" + last.get("content") + "/" + last.get("tel"));
     }
 
-    // Rule: an empty phone number is refused on the screen (feedback and bind-tel), nothing sent.
+    // An empty phone number is refused on the screen (feedback and bind-tel), nothing sent.
     @Test
     public void emptyPhoneNumberIsRefused() {
         User u = server.user(token());
@@ -175,7 +175,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals("", u.tel);
     }
 
-    // J17: the kefu row opens Config.kefulink; the page's android.mtoast and android.finishTask reach the app.
+    // The kefu row opens Config.kefulink; the page's android.mtoast and android.finishTask reach the app.
     @Test
     public void customerServicePageLoadsAndBridgeReachesApp() {
         User u = server.user(token());
@@ -197,7 +197,7 @@ public class ProfileTest extends AppTestBase {
         waitFor(() -> u.chuangStep == 4);
     }
 
-    // J19: invited friends, 8 a page, the next page on scrolling to the end; none → "暂无数据".
+    // Invited friends, 8 a page, the next page on scrolling to the end; none → "暂无数据".
     @Test
     public void invitedFriendsArePagedOrNone() {
         User u = server.user(token());

@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ShareTest extends AppTestBase {
 
-    // J18: WeChat friend (the screen paused and resumed), moments (WeChat answers WXEntryActivity), QQ.
+    // WeChat friend (the screen paused and resumed), moments (WeChat answers WXEntryActivity), QQ.
     @Test
     public void shareScreenCreditsWechatAndQqShares() {
         token();
@@ -58,7 +58,7 @@ public class ShareTest extends AppTestBase {
         assertEquals(3, user().shareCount);
     }
 
-    // J21: WeChat gives the code to WXEntryActivity, OAuth, bindweixin, 100 coins.
+    // WeChat gives the code to WXEntryActivity, OAuth, bindweixin, 100 coins.
     @Test
     public void bindWechatFromProfile() {
         token();
@@ -80,7 +80,7 @@ public class ShareTest extends AppTestBase {
         assertFalse(user().openid.isEmpty());
     }
 
-    // Rule: shares pay up to the daily limit (3), then the limit notice and no coins.
+    // Shares pay up to the daily limit (3), then the limit notice and no coins.
     @Test
     public void sharesPayUpToTheDailyLimitThenShowTheNotice() {
         token();
