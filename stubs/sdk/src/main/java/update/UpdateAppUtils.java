@@ -174,7 +174,7 @@ public class UpdateAppUtils {
 
     // From Android 7 a file reaches another app only through a content URI.
     private static void install(File apk) {
-        Uri uri = Build.VERSION.SDK_INT >= 24
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? FileProvider.getUriForFile(sContext, sContext.getPackageName() + ".updatefileprovider", apk)
                 : Uri.fromFile(apk);
         Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/vnd.android.package-archive")
