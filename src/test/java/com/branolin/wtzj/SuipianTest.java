@@ -63,8 +63,8 @@ public class SuipianTest extends AppTestBase {
         assertEquals("集满2套卡可合成《充电宝》", text(a, R.id.txtHecheng));
         for (int i = 1; i <= 9; i++) {
             View tile = rows[(i - 1) / 3].getChildAt((i - 1) % 3);
-            int name = a.getResources().getIdentifier("suipian" + i + "_" + Math.min(2, u.frags[i]), "drawable", a.getPackageName());
-            assertEquals(name, shadowOf(((ImageView) tile.findViewById(R.id.itemImg)).getDrawable()).getCreatedFromResId());
+            int drawable = a.getResources().getIdentifier("suipian" + i + "_" + Math.min(2, u.frags[i]), "drawable", a.getPackageName());
+            assertEquals(drawable, shadowOf(((ImageView) tile.findViewById(R.id.itemImg)).getDrawable()).getCreatedFromResId());
             assertEquals(u.frags[i] + "/2", text(tile, R.id.itemTxt));
         }
         assertEquals("03750", text(a, R.id.txtD1) + text(a, R.id.txtD2) + text(a, R.id.txtD3) + text(a, R.id.txtD4) + text(a, R.id.txtD5));
