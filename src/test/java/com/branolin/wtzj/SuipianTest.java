@@ -300,7 +300,7 @@ public class SuipianTest extends AppTestBase {
         assertEquals(before + 1, Arrays.stream(u.frags).sum());
     }
 
-    private void until(BooleanSupplier c) {
+        private void until(BooleanSupplier c) {
         waitFor(() -> {
             advance(100);
             return c.getAsBoolean();
