@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity {
                 homeIcon.setImageResource(R.drawable.ficon1c);
                 homeTxt.setTextColor(mContext.getResources().getColor(R.color.colorPrimary));
                 if (fragment0 == null) {
-                    fragment0 = fragment0.newInstance();
+                    fragment0 = HomeFragment.newInstance();
                     transaction.add(R.id.content, fragment0, "0");
                 } else {
                     transaction.show(fragment0);
@@ -284,7 +284,7 @@ public class MainActivity extends BaseActivity {
                 newsIcon.setImageResource(R.drawable.ficon2c);
                 newsTxt.setTextColor(mContext.getResources().getColor(R.color.colorPrimary));
                 if (fragment1 == null) {
-                    fragment1 = fragment1.newInstance();
+                    fragment1 = ChuangFragment.newInstance();
                     transaction.add(R.id.content, fragment1, "1");
                 } else {
                     transaction.show(fragment1);
@@ -294,7 +294,7 @@ public class MainActivity extends BaseActivity {
                 fuliIcon.setImageResource(R.drawable.ficon3c);
                 fuliTxt.setTextColor(mContext.getResources().getColor(R.color.colorPrimary));
                 if (fragment2 == null) {
-                    fragment2 = fragment2.newInstance();
+                    fragment2 = FuliFragment.newInstance();
                     transaction.add(R.id.content, fragment2, "2");
                 } else {
                     transaction.show(fragment2);
@@ -304,7 +304,7 @@ public class MainActivity extends BaseActivity {
                 userIcon.setImageResource(R.drawable.ficon4c);
                 userTxt.setTextColor(mContext.getResources().getColor(R.color.colorPrimary));
                 if (fragment3 == null) {
-                    fragment3 = fragment3.newInstance();
+                    fragment3 = UserFragment.newInstance();
                     transaction.add(R.id.content, fragment3, "3");
                 } else {
                     transaction.show(fragment3);
