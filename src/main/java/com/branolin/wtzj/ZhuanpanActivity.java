@@ -6,7 +6,6 @@ import android.widget.ImageView;
 
 import com.branolin.wtzj.components.PieView;
 
-import java.util.Random;
 
 public class ZhuanpanActivity extends BaseActivity {
     private PieView pieView;
@@ -35,7 +34,6 @@ public class ZhuanpanActivity extends BaseActivity {
                 // Taps are ignored while a spin is running; isRunning is cleared only by the
                 // PieView callback.
                 if (!isRunning) {
-                    Random random = new Random();
                     pieView.rotate(1);
                 }
                 isRunning = true;
