@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.branolin.wtzj.components.LoadingDialog;
 import com.branolin.wtzj.util.ACache;
 import com.branolin.wtzj.util.HttpUtils;
 import com.branolin.wtzj.util.SharedPreferencesUtils;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -34,6 +36,8 @@ import okhttp3.OkHttpClient;
 import server.Server;
 import server.User;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Runs the app under Robolectric against the replacement server, started once in-process. */
@@ -124,6 +128,19 @@ public abstract class AppTestBase {
         settle();
         advance(1000);
         settle();
+    }
+
+    /**
+     * Refuses the ad position with msg ("" fails the request with HTTP 503), taps, and checks that the
+     * spinner is closed and the reason shown.
+     */
+    protected void refusedAdPositionIsTold(Activity a, String msg, Runnable tap) {
+        Server.refuse.put("abill/getpos", msg);
+        tap.run();
+        settle();
+        assertFalse(LoadingDialog.getInstance(a).isShowing());
+        assertEquals(msg.isEmpty() ? "服务器错误：503" : msg, ShadowToast.getTextOfLatestToast());
+        Server.refuse.clear();
     }
 
     /** The next screen started from a, once the app's requests are done. */

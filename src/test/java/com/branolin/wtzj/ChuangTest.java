@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.branolin.wtzj.components.InfoDialog;
-import com.branolin.wtzj.components.LoadingDialog;
 import com.branolin.wtzj.components.ShareDialog;
 import com.branolin.wtzj.components.SigninDialog;
 
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -25,7 +23,6 @@ import server.Server;
 import server.User;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,12 +55,7 @@ public class ChuangTest extends AppTestBase {
         shown(R.id.itemBtn22);
 
         // 2: a video counts one of ten; the other nine are set on the server
-        Server.refuse.put("abill/getpos", "广告位已关闭");
-        click(R.id.chuangItem3);
-        settle();
-        assertFalse(LoadingDialog.getInstance(m).isShowing());
-        assertEquals("广告位已关闭", ShadowToast.getTextOfLatestToast());
-        Server.refuse.clear();
+        refusedAdPositionIsTold(m, "广告位已关闭", () -> click(R.id.chuangItem3));
         Server.slow.put("user/addcoin", 1500L); // the video closes before the reward's reply
         click(R.id.chuangItem3);
         settle();

@@ -8,7 +8,6 @@ import com.branolin.wtzj.components.CoinDialog;
 import com.branolin.wtzj.components.CoinDialog2;
 import com.branolin.wtzj.components.ExitDialog;
 import com.branolin.wtzj.components.InfoCoinDialog;
-import com.branolin.wtzj.components.LoadingDialog;
 import com.branolin.wtzj.util.AdsUtils;
 
 import org.junit.Test;
@@ -80,12 +79,7 @@ public class CoinDialogTest extends AppTestBase {
                 .setCoin(60).setTitle("金币奖励").setMessage("30");
         d.show();
         settle();
-        Server.refuse.put("abill/getpos", "");
-        d.findViewById(R.id.positiveBn).performClick();
-        settle();
-        assertFalse(LoadingDialog.getInstance(main).isShowing());
-        assertEquals("服务器错误：503", ShadowToast.getTextOfLatestToast());
-        Server.refuse.clear();
+        refusedAdPositionIsTold(main, "", () -> d.findViewById(R.id.positiveBn).performClick());
         Server.refuse.put("user/addcoin", "领取失败");
         d.findViewById(R.id.positiveBn).performClick();
         watchAd();
@@ -127,12 +121,10 @@ public class CoinDialogTest extends AppTestBase {
         assertTrue(dialog() instanceof CoinDialog);
         assertFalse(main.isFinishing());
         for (String refused : new String[]{"", "暂无广告"}) {
-            Server.refuse.put("abill/getpos", refused);
-            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            dialog().findViewById(R.id.positiveBn).performClick();
-            settle();
-            assertFalse(LoadingDialog.getInstance(main).isShowing());
-            assertEquals(refused.isEmpty() ? "服务器错误：503" : refused, ShadowToast.getTextOfLatestToast());
+            refusedAdPositionIsTold(main, refused, () -> {
+                main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                dialog().findViewById(R.id.positiveBn).performClick();
+            });
         }
 
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

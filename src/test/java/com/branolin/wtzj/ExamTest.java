@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 
 import com.branolin.wtzj.components.ExamTiliDialog;
 import com.branolin.wtzj.components.InfoDialog;
-import com.branolin.wtzj.components.LoadingDialog;
 import com.branolin.wtzj.util.SoundUtils;
 
 import org.junit.Test;
@@ -21,7 +20,6 @@ import server.Server;
 import server.User;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,11 +104,7 @@ public class ExamTest extends AppTestBase {
         ExamIndexActivity index = Robolectric.setupActivity(ExamIndexActivity.class);
         settle();
         index.findViewById(R.id.btn_tili).performClick();
-        Server.refuse.put("abill/getpos", "广告位已下线");
-        dialog().findViewById(R.id.positiveBn).performClick();
-        settle();
-        assertFalse(LoadingDialog.getInstance(index).isShowing());
-        assertEquals("广告位已下线", ShadowToast.getTextOfLatestToast());
+        refusedAdPositionIsTold(index, "广告位已下线", () -> dialog().findViewById(R.id.positiveBn).performClick());
     }
 
     @Test

@@ -8,7 +8,6 @@ import com.branolin.wtzj.components.CoinDialog;
 import com.branolin.wtzj.components.CommonDialog;
 import com.branolin.wtzj.components.EnergyTree;
 import com.branolin.wtzj.components.InfoDialog;
-import com.branolin.wtzj.components.LoadingDialog;
 import com.branolin.wtzj.components.SigninDialog;
 import com.branolin.wtzj.components.VerticalScrollTextView;
 import com.branolin.wtzj.ttad.TTAdReward;
@@ -118,12 +117,7 @@ public class FuliTabTest extends AppTestBase {
     public void adsShowFailuresAndPayOnlyGrantedRewards() {
         User u = server.user(token());
         MainActivity main = fuli();
-        Server.refuse.put("abill/getpos", "广告位已关闭");
-        main.findViewById(R.id.img_xiangzi).performClick();
-        settle();
-        assertFalse(LoadingDialog.getInstance(main).isShowing());
-        assertEquals("广告位已关闭", ShadowToast.getTextOfLatestToast());
-        Server.refuse.clear();
+        refusedAdPositionIsTold(main, "广告位已关闭", () -> main.findViewById(R.id.img_xiangzi).performClick());
 
         main.findViewById(R.id.img_xiangzi).performClick();
         watchAd();

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.branolin.wtzj.components.CoinDialog;
-import com.branolin.wtzj.components.LoadingDialog;
 import com.branolin.wtzj.components.ShareDialog;
 import com.branolin.wtzj.components.SigninDialog;
 import com.branolin.wtzj.util.ACache;
@@ -91,12 +90,7 @@ public class ProfileTest extends AppTestBase {
         MainActivity m = Robolectric.setupActivity(MainActivity.class);
         m.findViewById(R.id.user_layout).performClick();
         settle();
-        Server.refuse.put("abill/getpos", "广告位已关闭");
-        m.findViewById(R.id.user_item_video).performClick();
-        settle();
-        assertFalse(LoadingDialog.getInstance(m).isShowing());
-        assertEquals("广告位已关闭", ShadowToast.getTextOfLatestToast());
-        Server.refuse.clear();
+        refusedAdPositionIsTold(m, "广告位已关闭", () -> m.findViewById(R.id.user_item_video).performClick());
 
         Server.slow.put("user/addcoin", 1500L);
         m.findViewById(R.id.user_item_video).performClick();

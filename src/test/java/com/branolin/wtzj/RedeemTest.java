@@ -7,7 +7,6 @@ import android.os.Looper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.branolin.wtzj.components.CoinDialog;
-import com.branolin.wtzj.components.LoadingDialog;
 import com.branolin.wtzj.ui.Fuli.FuliFragment;
 import com.google.android.material.tabs.TabLayout;
 
@@ -24,7 +23,6 @@ import server.User;
 import static com.branolin.wtzj.HomeTabsTest.row;
 import static com.branolin.wtzj.HomeTabsTest.tabList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,12 +69,7 @@ public class RedeemTest extends AppTestBase {
         RecyclerView list = tabList(this, main, 0);
         row(list, 7).performClick();
         Dialog fuli = dialog();
-        Server.refuse.put("abill/getpos", "");
-        press();
-        settle();
-        assertFalse(LoadingDialog.getInstance(main).isShowing());
-        assertEquals("服务器错误：503", ShadowToast.getTextOfLatestToast());
-        Server.refuse.clear();
+        refusedAdPositionIsTold(main, "", () -> press());
         Server.slow.put("fuli/addcoin", 1500L);
         fuli.findViewById(R.id.positiveBn).performClick();
         settle();

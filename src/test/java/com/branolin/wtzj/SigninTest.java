@@ -3,13 +3,11 @@ package com.branolin.wtzj;
 import com.branolin.wtzj.components.CoinDialog;
 import com.branolin.wtzj.components.InfoDialog;
 import com.branolin.wtzj.components.LixianDialog;
-import com.branolin.wtzj.components.LoadingDialog;
 import com.branolin.wtzj.components.SigninDialog;
 import com.branolin.wtzj.ttad.TTAdReward;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.Server;
@@ -68,12 +66,7 @@ public class SigninTest extends AppTestBase {
     public void failedAdPositionIsToldAndALateSignInStillShowsItsResult() {
         MainActivity main = main();
         SigninDialog d = (SigninDialog) dialog();
-        Server.refuse.put("abill/getpos", "广告位已下线");
-        d.findViewById(R.id.positiveBn).performClick();
-        settle();
-        assertFalse(LoadingDialog.getInstance(main).isShowing());
-        assertEquals("广告位已下线", ShadowToast.getTextOfLatestToast());
-        Server.refuse.clear();
+        refusedAdPositionIsTold(main, "广告位已下线", () -> d.findViewById(R.id.positiveBn).performClick());
         Server.slow.put("user/signin", 1500L);
         d.findViewById(R.id.positiveBn).performClick();
         settle();
@@ -93,12 +86,7 @@ public class SigninTest extends AppTestBase {
         int coin = user().coin;
         MainActivity main = main();
         LixianDialog d = (LixianDialog) dialog();
-        Server.refuse.put("abill/getpos", "");
-        d.findViewById(R.id.positiveBn).performClick();
-        settle();
-        assertFalse(LoadingDialog.getInstance(main).isShowing());
-        assertEquals("服务器错误：503", ShadowToast.getTextOfLatestToast());
-        Server.refuse.clear();
+        refusedAdPositionIsTold(main, "", () -> d.findViewById(R.id.positiveBn).performClick());
         d.findViewById(R.id.positiveBn).performClick();
         settle();
         ReflectionHelpers.<TTAdReward>getField(d, "ttAdReward").onRewardListener.onClose();

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.branolin.wtzj.components.CommonDialog;
 import com.branolin.wtzj.components.InfoDialog;
-import com.branolin.wtzj.components.LoadingDialog;
 import com.branolin.wtzj.components.ShareDialog;
 import com.branolin.wtzj.components.SuipianBaoxiangDialog;
 import com.branolin.wtzj.components.SuipianDialog;
@@ -32,7 +31,6 @@ import server.Server;
 import server.User;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -183,12 +181,7 @@ public class SuipianTest extends AppTestBase {
         a.findViewById(R.id.imgWa).performClick();
         advance(1900);
         Dialog chest = dialog();
-        Server.refuse.put("abill/getpos", "");
-        chest.findViewById(R.id.positiveBn).performClick();
-        settle();
-        assertFalse(LoadingDialog.getInstance(a).isShowing());
-        assertEquals("服务器错误：503", ShadowToast.getTextOfLatestToast());
-        Server.refuse.clear();
+        refusedAdPositionIsTold(a, "", () -> chest.findViewById(R.id.positiveBn).performClick());
         Server.slow.put("suipian/addsuipian", 1500L);
         chest.findViewById(R.id.positiveBn).performClick();
         settle();
@@ -262,11 +255,7 @@ public class SuipianTest extends AppTestBase {
         SuipianActivity a = Robolectric.setupActivity(SuipianActivity.class);
         until(() -> text(a, R.id.txtYaoTitle).equals("邀请好友(20/20)"));
         for (int id : new int[]{R.id.btnVideo1, R.id.imgChongdian}) {
-            Server.refuse.put("abill/getpos", id == R.id.btnVideo1 ? "" : "暂无广告");
-            a.findViewById(id).performClick();
-            settle();
-            assertFalse(LoadingDialog.getInstance(a).isShowing());
-            assertEquals(id == R.id.btnVideo1 ? "服务器错误：503" : "暂无广告", ShadowToast.getTextOfLatestToast());
+            refusedAdPositionIsTold(a, id == R.id.btnVideo1 ? "" : "暂无广告", () -> a.findViewById(id).performClick());
         }
     }
 
